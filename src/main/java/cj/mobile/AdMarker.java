@@ -1,0 +1,7 @@
+package cj.mobile;
+
+/**
+ * Empty marker interface with no methods or constants.
+ */
+public interface AdMarker {
+}

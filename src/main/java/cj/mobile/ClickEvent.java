@@ -1,0 +1,7 @@
+package cj.mobile;
+
+/**
+ * Marker type; ObservableAdSlot checks it while forwarding.
+ */
+public final class ClickEvent extends Event {
+}

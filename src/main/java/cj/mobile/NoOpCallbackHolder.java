@@ -1,0 +1,7 @@
+package cj.mobile;
+
+/**
+ * Marker type with no behaviour of its own.
+ */
+public final class NoOpCallbackHolder implements CallbackMarker {
+}

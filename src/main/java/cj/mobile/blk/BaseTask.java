@@ -1,0 +1,9 @@
+package cj.mobile.blk;
+
+/**
+ * Marker base type with no members of its own beyond AdCallbacks.
+ */
+public abstract class BaseTask
+        extends AdCallbacks {
+
+}

@@ -1,0 +1,5 @@
+package cj.mobile.blk;
+
+public interface Callback {
+   void onDone();
+}

@@ -1,0 +1,18 @@
+package cj.mobile.blk;
+
+import java.util.HashMap;
+
+import org.json.JSONObject;
+
+public class ExtraJsonAppender implements ExtraRegistry.ExtraListener{
+  public ExtraJsonAppender(AdUnit adUnit) {
+  }
+  @Override
+  public void onAddExtra(Object obj) {
+    if (obj instanceof ReportData) {
+      // Always null here, so the extra holds whatever JsonUtil makes of null.
+      HashMap<String, Object> appendExtras = null;
+      ((ReportData)obj).extra = new JSONObject(JsonUtil.toJson(appendExtras)).toString();
+    }
+  }
+}

@@ -1,0 +1,7 @@
+package cj.mobile.blk;
+
+/**
+ * No operation listener.
+ */
+public class NoOpListener implements AdCallbacks.BaseCallback {
+}

@@ -1,0 +1,15 @@
+package com.meldabex.moodly.data.local
+
+import androidx.room.RoomDatabase
+
+/**
+ * Abstract Room database; Room supplies the implementation and the instances returned by each DAO
+ * accessor.
+ */
+abstract class MoodlyDatabase : RoomDatabase() {
+    abstract fun characterDao(): CharacterDao
+    abstract fun chatDao(): ChatDao
+    abstract fun messageDao(): MessageDao
+    abstract fun chatSettingsSnapshotDao(): ChatSettingsSnapshotDao
+    abstract fun messageDeliveryDao(): MessageDeliveryDao
+}

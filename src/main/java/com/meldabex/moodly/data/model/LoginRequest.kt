@@ -1,0 +1,4 @@
+package com.meldabex.moodly.data.model
+
+// 登录请求
+data class LoginRequest(val phone: String, val code: String)

@@ -1,0 +1,1 @@
+package com.meldabex.moodly.data.network

@@ -1,0 +1,7 @@
+package com.meldabex.moodly.ui.chat
+
+data class PendingRealtimeUnread(
+    val lastMessage: String,
+    val lastMessageTime: String,
+    val unreadCount: Int,
+)

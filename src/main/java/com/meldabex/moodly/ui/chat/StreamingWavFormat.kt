@@ -1,0 +1,11 @@
+package com.meldabex.moodly.ui.chat
+
+/**
+ * Format fields read from a WAV header for streamed audio.
+ */
+private data class StreamingWavFormat(
+    val audioFormat: Int,
+    val channels: Int,
+    val sampleRate: Int,
+    val bitsPerSample: Int
+)

@@ -1,0 +1,9 @@
+package com.meldabex.moodly.ui.chat
+
+/**
+ * One echo signature with its elapsed time in milliseconds.
+ */
+private data class VoiceCallAssistantEchoFrame(
+    val elapsedMs: Long,
+    val signature: VoiceCallEchoSignature
+)

@@ -1,0 +1,9 @@
+package com.meldabex.moodly.ui.chat
+
+/**
+ * Tells whether assistant audio is a regular reply or an idle followup.
+ */
+private enum class VoiceCallAssistantPlaybackSource {
+    Regular,
+    IdleFollowup
+}

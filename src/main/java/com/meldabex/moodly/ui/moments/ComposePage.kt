@@ -1,0 +1,6 @@
+package com.meldabex.moodly.ui.moments
+
+/**
+ * The screens the compose flow can show.
+ */
+private enum class ComposePage { Editor, MentionPicker, Visibility, VisibilityPicker }

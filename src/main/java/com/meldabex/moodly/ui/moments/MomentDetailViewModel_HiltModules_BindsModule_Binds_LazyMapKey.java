@@ -1,0 +1,13 @@
+package com.meldabex.moodly.ui.moments;
+
+/**
+ * Names the key class by string so the lazy key can be matched without loading the class.
+ */
+public final class MomentDetailViewModel_HiltModules_BindsModule_Binds_LazyMapKey {
+  /**
+   * Keeps a typed reference to the view model class so it stays tied to this string.
+   */
+  static MomentDetailViewModel keepFieldType;
+
+  public static String lazyClassKeyName = "com.meldabex.moodly.ui.moments.MomentDetailViewModel";
+}

@@ -1,0 +1,13 @@
+package com.meldabex.moodly.ui.moments;
+
+/**
+ * Same key string as the binds-module key class, so both entries share the key.
+ */
+public final class MomentsNotificationsViewModel_HiltModules_KeyModule_Provide_LazyMapKey {
+  /**
+   * Keeps a typed reference to the view model class so it stays tied to this string.
+   */
+  static MomentsNotificationsViewModel keepFieldType;
+
+  public static String lazyClassKeyName = "com.meldabex.moodly.ui.moments.MomentsNotificationsViewModel";
+}

@@ -1,0 +1,45 @@
+package com.meldabex.moodly.ui.profile;
+
+import androidx.lifecycle.ViewModel;
+
+import dagger.Binds;
+import dagger.Provides;
+import dagger.multibindings.IntoMap;
+import dagger.multibindings.LazyClassKey;
+
+/**
+ * Holds the two modules that register FeedbackViewModel in the class-keyed view model maps; not
+ * meant to be instantiated.
+ */
+public final class FeedbackViewModel_HiltModules {
+  private FeedbackViewModel_HiltModules() {}
+
+  @dagger.Module
+  public static final class KeyModule {
+    private KeyModule() {}
+
+    /**
+     * The boolean value carries no data; having an entry under this key is what marks the class as
+     * present.
+     */
+    @Provides
+    @IntoMap
+    @LazyClassKey(FeedbackViewModel.class)
+    public static boolean provide() {
+      return true;
+    }
+  }
+
+  @dagger.Module
+  public abstract static class BindsModule {
+    private BindsModule() {}
+
+    /**
+     * Puts FeedbackViewModel into the ViewModel map under its class key.
+     */
+    @Binds
+    @IntoMap
+    @LazyClassKey(FeedbackViewModel.class)
+    public abstract ViewModel binds(FeedbackViewModel viewModel);
+  }
+}

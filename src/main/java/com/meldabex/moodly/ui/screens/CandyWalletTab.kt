@@ -1,0 +1,10 @@
+package com.meldabex.moodly.ui.screens
+
+/**
+ * Tabs of the candy wallet screen.
+ */
+enum class CandyWalletTab {
+    Recharge,
+    VoiceCall,
+    VoiceCard
+}

@@ -1,0 +1,7 @@
+package com.meldabex.moodly.ui.screens
+
+internal data class MembershipPaymentResult(
+    val shouldConfirmOrder: Boolean,
+    val isCancelled: Boolean,
+    val memo: String,
+)

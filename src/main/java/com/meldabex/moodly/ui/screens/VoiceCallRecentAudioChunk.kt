@@ -1,0 +1,10 @@
+package com.meldabex.moodly.ui.screens
+
+/**
+ * Being a data class, equality compares the bytes array by reference, not by content.
+ */
+private data class VoiceCallRecentAudioChunk(
+    val bytes: ByteArray,
+    val timestampMillis: Long,
+    val maxAmplitude: Int,
+)
