@@ -1,0 +1,32 @@
+package com.meldabex.moodly.data.repository
+
+import androidx.test.core.app.ApplicationProvider
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class YouthModeStoreTest {
+    private val store = YouthModeStore(ApplicationProvider.getApplicationContext())
+
+    @Test
+    fun fifthWrongPasscodeLocksEvenTheRightOne() = runBlocking {
+        store.enable(" 1234 ")
+        repeat(4) { assertEquals(YouthModePasscodeResult.Failure, store.verifyPasscode("0000")) }
+        assertTrue(store.verifyPasscode("0000") is YouthModePasscodeResult.Locked)
+        assertTrue(store.disable("1234") is YouthModePasscodeResult.Locked)
+    }
+
+    @Test
+    fun rightPasscodeResetsTheCountAndDisables() = runBlocking {
+        store.enable("1234")
+        repeat(4) { store.verifyPasscode("9999") }
+        assertEquals(YouthModePasscodeResult.Success, store.verifyPasscode("1234"))
+        repeat(4) { assertEquals(YouthModePasscodeResult.Failure, store.verifyPasscode("9999")) }
+        assertEquals(YouthModePasscodeResult.Success, store.disable("1234"))
+        assertEquals(YouthModePasscodeResult.Failure, store.verifyPasscode("1234"))
+    }
+}
