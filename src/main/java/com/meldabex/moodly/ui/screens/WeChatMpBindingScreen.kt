@@ -12,6 +12,7 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
@@ -24,6 +25,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -59,6 +61,18 @@ private val FigmaWechatTextMuted = Color(0x803C302C)
 private val FigmaWechatGradientStart = Color(0xFFF39D9E)
 private val FigmaWechatGradientEnd = Color(0xFFFF5354)
 
+/**
+ * Reads the value directly, so a caller inside composition subscribes to recomposition on change.
+ */
+private fun readBindingState(state: MutableState<Boolean>): Boolean = state.value
+
+private fun writeBindingState(
+    state: MutableState<Boolean>,
+    value: Boolean,
+) {
+    state.value = value
+}
+
 // 微信公众号绑定页：按会员态与绑定状态在加载、开通会员、二维码、已绑定和错误之间切换。
 @Composable
 fun WeChatMpBindingScreen(
@@ -80,7 +94,7 @@ fun WeChatMpBindingScreen(
     // no entitlement; a null user counts as non-VIP.
     val hasVipEntitlement = isVipEntitlementActive(
         isVip = currentUser?.isVip == true,
-        expiresAt = currentUser?.vipExpireAt
+        expireAt = currentUser?.vipExpireAt
     )
     // Keyed on roleId so that opening the screen for another role drops back to the loading gate
     // until membership has been refreshed again.
@@ -91,7 +105,7 @@ fun WeChatMpBindingScreen(
         // Reset first so a rerun for a new roleId never shows the previous role's content while
         // the refresh is pending.
         hasRefreshedMembershipState = false
-        authViewModel.refreshCurrentUser(silent = true)
+        authViewModel.refreshCurrentUser(forceRefresh = true)
         // Set only after refreshCurrentUser returns, so the VIP check below reads the refreshed
         // user rather than a cached one.
         hasRefreshedMembershipState = true
@@ -310,11 +324,9 @@ private fun BoundStateContent(
         verticalArrangement = Arrangement.spacedBy(20.dp)
     ) {
         AppRoleAvatar(
-            roleName = roleName,
-            avatarUrl = roleAvatarUrl,
+            imageUrl = roleAvatarUrl,
             size = 88.dp,
-            circular = true,
-            addGlow = false
+            shape = CircleShape
         )
         Text(
             text = "当前角色已绑定微信公众号",
@@ -381,12 +393,10 @@ private fun RoleBindingHero(
         horizontalAlignment = androidx.compose.ui.Alignment.CenterHorizontally
     ) {
         AppRoleAvatar(
-            roleName = roleName,
-            avatarUrl = avatarUrl,
+            imageUrl = avatarUrl,
             modifier = Modifier,
             size = 84.dp,
-            circular = true,
-            addGlow = false
+            shape = CircleShape
         )
         Spacer(modifier = Modifier.height(24.dp))
         Text(
@@ -585,10 +595,10 @@ private fun QrCodeContentPreview() {
         qrCodeUrl = "https://example.com/wechat-mp-qr-demo.png",
         roleId = "role_demo",
         binding = WeChatMpBinding(
-            id = "binding_demo",
-            status = "pending",
+            openId = "binding_demo",
+            subscribedAt = "",
             bindCharacterId = "role_demo",
-            bindCharacterName = "苏未夜"
+            updatedAt = ""
         ),
         isPolling = true,
         isSwitchingCharacter = false,

@@ -16,7 +16,7 @@ internal class TaskCenterViewModelClosure1x1(private val viewModel: TaskCenterVi
             // Blank codes are skipped, so an earlier non-blank referral code stays in the UI state
             // instead of being cleared.
             viewModel._uiState.value = viewModel._uiState.value.copy(
-                inviteReferralCode = code,
+                inviteCode = code,
             )
         }
     }
