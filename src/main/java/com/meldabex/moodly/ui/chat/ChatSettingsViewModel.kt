@@ -258,7 +258,7 @@ class ChatSettingsViewModel @Inject constructor(
             // After that the list is asked to refresh, so it re-sorts with the new pin.
             chatSettingsStore.setPinned(chatId, nextPinned)
             _uiState.update { it.copy(isPinned = nextPinned) }
-            chatSourceStore.updateChat(chatId) { it.copy(isPinned = nextPinned) }
+            chatSourceStore.updateChat(chatId) { it.copy(is_pinned = nextPinned) }
             chatRefreshCoordinator.requestListRefresh()
         }
     }

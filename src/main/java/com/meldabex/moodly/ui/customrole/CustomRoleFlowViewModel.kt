@@ -1,10 +1,32 @@
 package com.meldabex.moodly.ui.customrole
 
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import com.meldabex.moodly.core.Resource
+import com.meldabex.moodly.data.auth.AuthTokenStore
 import com.meldabex.moodly.data.model.CreateCustomCharacterRequest
+import com.meldabex.moodly.data.model.CreateCustomCharacterResponse
 import com.meldabex.moodly.data.model.MyVoiceItem
 import com.meldabex.moodly.data.model.UpdateCustomCharacterRequest
 import com.meldabex.moodly.data.model.VoiceOption
+import com.meldabex.moodly.data.repository.CharacterRepository
+import com.meldabex.moodly.data.repository.ChatRepository
+import com.meldabex.moodly.data.repository.UserRepository
+import com.meldabex.moodly.integration.analytics.AnalyticsEvents
+import com.meldabex.moodly.integration.analytics.AnalyticsTracker
+import com.meldabex.moodly.ui.chat.ChatRefreshCoordinator
+import dagger.hilt.android.lifecycle.HiltViewModel
 import java.util.TimeZone
+import javax.inject.Inject
+import kotlinx.coroutines.async
+import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.SharedFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asSharedFlow
+import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.launch
 
 internal const val NAME_LIMIT = 20
 private const val CUSTOM_ROLE_MAX_AGE = 120
@@ -250,7 +272,7 @@ private fun MyVoiceItem.toVoiceOption(): VoiceOption? {
         name = name.trim().ifBlank { null } ?: cleanId,
         gender = gender,
         previewUrl = previewUrl,
-        summary = "cloned",
+        type = "cloned",
         sampleText = sampleText,
     )
 }
@@ -294,3 +316,258 @@ internal fun CustomRoleDraftSnapshot.applyTo(state: CustomRoleFlowUiState): Cust
         voiceId = normalizeCustomRoleVoiceId(voiceId),
         voiceFrequency = normalizeCustomRoleVoiceFrequency(voiceFrequency),
     )
+
+/**
+ * Create or edit a custom role: the profile step (gender, avatar, name, age, the four text fields,
+ * reply mode) and the voice step. A create keeps a local draft per user until it succeeds; an edit
+ * sends only what changed since the server's draft. Text is reviewed by the server before saving.
+ */
+@HiltViewModel
+class CustomRoleFlowViewModel @Inject constructor(
+    private val characterRepository: CharacterRepository,
+    private val userRepository: UserRepository,
+    private val chatRepository: ChatRepository,
+    private val chatRefreshCoordinator: ChatRefreshCoordinator,
+    private val authTokenStore: AuthTokenStore,
+    private val customRoleDraftStore: CustomRoleDraftStore,
+    private val analyticsTracker: AnalyticsTracker,
+) : ViewModel() {
+
+    private val _uiState = MutableStateFlow(CustomRoleFlowUiState())
+    val uiState: StateFlow<CustomRoleFlowUiState> = _uiState.asStateFlow()
+
+    private val _createdEvents = MutableSharedFlow<CreateCustomCharacterResponse>(extraBufferCapacity = 1)
+    val createdEvents: SharedFlow<CreateCustomCharacterResponse> = _createdEvents.asSharedFlow()
+
+    private val _updatedEvents = MutableSharedFlow<String>(extraBufferCapacity = 1)
+    val updatedEvents: SharedFlow<String> = _updatedEvents.asSharedFlow()
+
+    /**
+     * Fingerprint of the last request the server's review passed, so saving the same text again
+     * skips a second review.
+     */
+    private var approvedReviewFingerprint: String? = null
+
+    /**
+     * A null or blank roleId opens the create flow with the user's saved draft, otherwise the edit
+     * flow loads the role's editable draft. Calling it again for the same target does nothing.
+     */
+    fun prepare(roleId: String?) {
+        val editingRoleId = roleId?.trim()?.takeIf { it.isNotBlank() }
+        val userId = authTokenStore.getCurrentCachedUser()?.uid.orEmpty()
+        val key = if (editingRoleId == null) "create_$userId" else "edit_${userId}_$editingRoleId"
+        if (_uiState.value.preparedKey == key) return
+        approvedReviewFingerprint = null
+        if (editingRoleId == null) {
+            val restored = customRoleDraftStore.load(key)
+            val fresh = CustomRoleFlowUiState(mode = CustomRoleMode.Create, preparedKey = key)
+            _uiState.value = restored?.applyTo(fresh) ?: fresh
+        } else {
+            _uiState.value = CustomRoleFlowUiState(
+                mode = CustomRoleMode.Edit,
+                editingRoleId = editingRoleId,
+                preparedKey = key,
+                isLoadingDraft = true,
+            )
+            viewModelScope.launch {
+                when (val result = characterRepository.fetchEditableCharacterDraft(editingRoleId)) {
+                    is Resource.Success -> _uiState.update { state ->
+                        val merged = state.mergeEditableDraft(result.data)
+                        merged.copy(isLoadingDraft = false, editSnapshot = buildCustomRoleEditSnapshot(merged))
+                    }
+
+                    is Resource.Error -> _uiState.update {
+                        it.copy(isLoadingDraft = false, errorMessage = result.message ?: "角色信息加载失败，请稍后重试")
+                    }
+
+                    Resource.Loading -> Unit
+                }
+            }
+        }
+        loadVoiceOptions()
+    }
+
+    fun updateGender(gender: CustomRoleGender) = edit { it.copy(gender = gender) }
+
+    fun updateName(value: String) = edit { it.copy(name = value.take(NAME_LIMIT)) }
+
+    fun updateAge(age: Int?) = edit { it.copy(age = age) }
+
+    fun updateReplyMode(mode: ReplyMode) = edit { it.copy(replyMode = mode) }
+
+    fun openField(field: RoleFieldConfig) = _uiState.update { it.copy(editingField = field) }
+
+    fun closeField() = _uiState.update { it.copy(editingField = null) }
+
+    fun updateField(field: RoleFieldConfig, value: String) = edit { state ->
+        when (field) {
+            RoleFieldConfig.PERSONA -> state.copy(persona = value)
+            RoleFieldConfig.STYLE -> state.copy(style = value)
+            RoleFieldConfig.PHRASES -> state.copy(phrases = value)
+            RoleFieldConfig.RELATIONSHIP -> state.copy(relationship = value)
+        }
+    }
+
+    /**
+     * A blank id turns voice replies off.
+     */
+    fun updateVoiceId(voiceId: String?) = edit { state ->
+        val normalized = normalizeCustomRoleVoiceId(voiceId)
+        state.copy(
+            voiceId = normalized,
+            voiceFrequency = if (normalized == null) "never" else state.voiceFrequency.takeIf { it != "never" } ?: "sometimes",
+        )
+    }
+
+    fun updateVoiceFrequency(value: String) = edit { state ->
+        state.copy(voiceFrequency = if (state.voiceId == null) "never" else normalizeCustomRoleVoiceFrequency(value))
+    }
+
+    /**
+     * Uploads the picked avatar right away; the preview shows the local image until the URL
+     * arrives, and a failed upload drops it again.
+     */
+    fun selectAvatar(image: LocalImageSelection) {
+        if (_uiState.value.isUploadingAvatar) return
+        _uiState.update { it.copy(avatarLocalImage = image, isUploadingAvatar = true, errorMessage = null) }
+        viewModelScope.launch {
+            when (val result = userRepository.uploadImage(image.fileName, image.bytes, image.mimeType)) {
+                is Resource.Success -> edit {
+                    it.copy(avatarUploadedUrl = result.data, isUploadingAvatar = false)
+                }
+
+                is Resource.Error -> _uiState.update {
+                    it.copy(
+                        avatarLocalImage = null,
+                        isUploadingAvatar = false,
+                        errorMessage = result.message.toCustomRoleAvatarUploadErrorMessage(),
+                    )
+                }
+
+                Resource.Loading -> Unit
+            }
+        }
+    }
+
+    fun loadVoiceOptions() {
+        if (_uiState.value.isVoiceOptionsLoading) return
+        _uiState.update { it.copy(isVoiceOptionsLoading = true) }
+        viewModelScope.launch {
+            val system = async { chatRepository.fetchVoiceOptions() }
+            val mine = async { chatRepository.fetchChatMyVoices() }
+            val systemVoices = (system.await() as? Resource.Success)?.data.orEmpty()
+            val myVoices = (mine.await() as? Resource.Success)?.data.orEmpty().mapNotNull { it.toVoiceOption() }
+            _uiState.update {
+                it.copy(
+                    isVoiceOptionsLoading = false,
+                    voiceOptions = (systemVoices + myVoices).filter { option -> option.id.isNotBlank() }.distinctBy { option -> option.id },
+                )
+            }
+        }
+    }
+
+    /**
+     * Checks the limits, has the server review the text (unless this exact text already passed or
+     * an edit changed no text), then creates the role or sends the changed fields.
+     */
+    fun save() {
+        val state = _uiState.value
+        if (!state.canSave) return
+        val limitError = validateCustomRoleServerFieldLimits(state)
+            ?: if (shouldValidateCustomRoleTextLimits(state) && !isCustomRoleCombinedTextWithinLimit(state)) {
+                "人物设定、表达风格和关系设定合计不能超过 10000 字，请精简后再保存"
+            } else {
+                null
+            }
+        if (limitError != null) {
+            _uiState.update { it.copy(errorMessage = limitError) }
+            trackSaveFailure(state, "limit")
+            return
+        }
+        viewModelScope.launch {
+            val reviewRequest = buildReviewCustomCharacterRequest(state)
+            val fingerprint = reviewFingerprint(reviewRequest)
+            if (customRolePersonaAuditTextForSave(state).isNotBlank() && fingerprint != approvedReviewFingerprint) {
+                _uiState.update { it.copy(isReviewingRole = true, errorMessage = null, reviewToastMessage = null) }
+                when (val review = characterRepository.reviewCustomCharacter(reviewRequest)) {
+                    is Resource.Success -> approvedReviewFingerprint = fingerprint
+                    is Resource.Error -> {
+                        _uiState.update {
+                            it.copy(isReviewingRole = false, reviewToastMessage = review.message ?: "内容未通过审核，请修改后重试")
+                        }
+                        trackSaveFailure(state, "review")
+                        return@launch
+                    }
+
+                    Resource.Loading -> Unit
+                }
+            }
+            _uiState.update { it.copy(isReviewingRole = false, isCreating = true, errorMessage = null) }
+            val editingRoleId = state.editingRoleId
+            if (state.mode == CustomRoleMode.Edit && editingRoleId != null) {
+                val request = buildSparseUpdateCustomCharacterRequest(
+                    state = state,
+                    avatarUrl = state.avatarUploadedUrl,
+                    voiceId = state.voiceId,
+                    voiceFrequency = state.voiceFrequency,
+                )
+                when (val result = characterRepository.updateCustomCharacter(editingRoleId, request)) {
+                    is Resource.Success -> {
+                        _uiState.update { it.copy(isCreating = false, editSnapshot = buildCustomRoleEditSnapshot(it)) }
+                        chatRefreshCoordinator.requestRoleListRefresh()
+                        chatRefreshCoordinator.requestListRefresh()
+                        _updatedEvents.tryEmit(editingRoleId)
+                    }
+
+                    is Resource.Error -> failSave(state, result.message ?: "保存失败，请稍后重试")
+                    Resource.Loading -> Unit
+                }
+            } else {
+                val request = reviewRequest.copy(
+                    voiceId = state.voiceId,
+                    voiceFrequency = state.voiceFrequency,
+                )
+                when (val result = characterRepository.createCustomCharacter(request)) {
+                    is Resource.Success -> {
+                        state.preparedKey?.let(customRoleDraftStore::clear)
+                        _uiState.update { it.copy(isCreating = false) }
+                        chatRefreshCoordinator.requestRoleListRefresh()
+                        chatRefreshCoordinator.requestListRefresh()
+                        _createdEvents.tryEmit(result.data)
+                    }
+
+                    is Resource.Error -> failSave(state, result.message ?: "创建失败，请稍后重试")
+                    Resource.Loading -> Unit
+                }
+            }
+        }
+    }
+
+    fun consumeReviewToast() = _uiState.update { it.copy(reviewToastMessage = null) }
+
+    fun consumeError() = _uiState.update { it.copy(errorMessage = null) }
+
+    /**
+     * Applies a form change and, in the create flow, keeps the draft so it survives leaving.
+     */
+    private fun edit(transform: (CustomRoleFlowUiState) -> CustomRoleFlowUiState) {
+        _uiState.update(transform)
+        val state = _uiState.value
+        val key = state.preparedKey
+        if (state.mode == CustomRoleMode.Create && key != null) {
+            customRoleDraftStore.save(key, state)
+        }
+    }
+
+    private fun failSave(state: CustomRoleFlowUiState, message: String) {
+        _uiState.update { it.copy(isCreating = false, errorMessage = message) }
+        trackSaveFailure(state, message)
+    }
+
+    private fun trackSaveFailure(state: CustomRoleFlowUiState, reason: String) {
+        analyticsTracker.track(
+            AnalyticsEvents.CUSTOM_ROLE_SAVE_FAIL,
+            mapOf("mode" to state.mode.name.lowercase(), "reason" to reason),
+        )
+    }
+}

@@ -11,6 +11,7 @@ import com.meldabex.moodly.data.model.VipSubscriptionStatus
 import com.meldabex.moodly.data.repository.VipRepository
 import com.meldabex.moodly.integration.analytics.AnalyticsSources
 import com.meldabex.moodly.integration.analytics.AnalyticsTracker
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -18,6 +19,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class MembershipViewModel @Inject constructor(
     internal val vipRepository: VipRepository,
     internal val analyticsTracker: AnalyticsTracker,

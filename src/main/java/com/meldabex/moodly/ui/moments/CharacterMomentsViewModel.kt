@@ -45,7 +45,7 @@ class CharacterMomentsViewModel @Inject constructor(
 
             // The feed is fetched only after the profile call finishes; a profile error still lets
             // the feed load.
-            when (val feed = momentsRepository.fetchFeed(characterId = characterId)) {
+            when (val feed = momentsRepository.fetchFeed(author = characterId)) {
                 is Resource.Success -> _uiState.update {
                     it.copy(
                         isLoading = false,
@@ -79,7 +79,7 @@ class CharacterMomentsViewModel @Inject constructor(
         // it and returns.
         _uiState.update { it.copy(isLoadingMore = true) }
         viewModelScope.launch {
-            when (val result = momentsRepository.fetchFeed(beforeId = cursor, characterId = characterId)) {
+            when (val result = momentsRepository.fetchFeed(beforeId = cursor, author = characterId)) {
                 is Resource.Success -> _uiState.update {
                     // Appends to the list as it is at completion, not to the snapshot taken above,
                     // so edits made meanwhile by like or delete are kept.

@@ -1,6 +1,8 @@
 package com.meldabex.moodly.ui.moments
 
 import android.content.Context
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
 import android.net.Uri
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
@@ -8,6 +10,8 @@ import com.meldabex.moodly.core.Resource
 import com.meldabex.moodly.data.model.MomentVisibility
 import com.meldabex.moodly.data.repository.MomentsRepository
 import com.meldabex.moodly.data.repository.UserRepository
+import dagger.hilt.android.lifecycle.HiltViewModel
+import java.io.ByteArrayOutputStream
 import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -20,6 +24,7 @@ import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 
+@HiltViewModel
 class MomentComposeViewModel @Inject constructor(
     private val momentsRepository: MomentsRepository,
     private val userRepository: UserRepository,
@@ -145,7 +150,7 @@ class MomentComposeViewModel @Inject constructor(
                 content = state.content.trim(),
                 images = imageUrls,
                 visibility = visibility,
-                mentionedCharacterIds = state.mentionIds,
+                mentionCharacterIds = state.mentionIds,
             )) {
                 is Resource.Success -> {
                     _toastEvents.tryEmit("发布成功")
@@ -176,3 +181,24 @@ class MomentComposeViewModel @Inject constructor(
         }
     }
 }
+
+/**
+ * Reads the picked image and re-encodes it as JPEG, scaled down so its longer side is at most
+ * 2048 px; null when the image can't be read or decoded.
+ */
+internal fun toMomentJpegBytes(uri: Uri, context: Context): ByteArray? = runCatching {
+    val resolver = context.contentResolver
+    val bounds = BitmapFactory.Options().apply { inJustDecodeBounds = true }
+    resolver.openInputStream(uri)?.use { BitmapFactory.decodeStream(it, null, bounds) }
+    if (bounds.outWidth <= 0 || bounds.outHeight <= 0) return null
+    var sampleSize = 1
+    while (maxOf(bounds.outWidth, bounds.outHeight) / sampleSize > 2048) sampleSize *= 2
+    val options = BitmapFactory.Options().apply { inSampleSize = sampleSize }
+    val bitmap = resolver.openInputStream(uri)?.use { BitmapFactory.decodeStream(it, null, options) }
+        ?: return null
+    ByteArrayOutputStream().use { out ->
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 85, out)
+        bitmap.recycle()
+        out.toByteArray()
+    }
+}.getOrNull()

@@ -14,7 +14,7 @@ import kotlin.ranges.coerceAtLeast
 fun Moment.withLocalLike(liked: Boolean): Moment {
     if (liked == likedByMe) return this
     val updatedLikes = if (liked) {
-        likes + MomentActor(authorType = "user", displayName = "我")
+        likes + MomentActor(type = "user", name = "我")
     } else {
         // Unliking drops every user actor, not just the one added here.
         likes.filterNot { it.isUser }

@@ -14,6 +14,7 @@ import com.meldabex.moodly.data.network.PhoneApiService
 import com.meldabex.moodly.data.network.parseApiServiceError
 import com.meldabex.moodly.data.network.toUserFacingMessage
 import java.util.UUID
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
@@ -25,6 +26,7 @@ import kotlinx.coroutines.launch
 /**
  * 手机入口、手机主页与解锁流程的状态源。
  */
+@HiltViewModel
 class PhoneViewModel @Inject constructor(
     private val phoneApiService: PhoneApiService,
 ) : ViewModel() {

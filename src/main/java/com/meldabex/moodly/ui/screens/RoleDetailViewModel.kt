@@ -27,6 +27,7 @@ import kotlinx.coroutines.flow.update
 /**
  * 负责 ViewModel 相关逻辑，保持界面与数据层解耦。
  */
+@HiltViewModel
 class RoleDetailViewModel @Inject constructor(
     private val characterRepository: CharacterRepository,
     internal val chatRepository: ChatRepository,

@@ -7,6 +7,7 @@ import com.meldabex.moodly.data.repository.CharacterRepository
 import com.meldabex.moodly.data.repository.ChatRepository
 import com.meldabex.moodly.data.repository.UserRepository
 import com.meldabex.moodly.ui.chat.ChatRefreshCoordinator
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.async
 import kotlinx.coroutines.flow.MutableSharedFlow
@@ -18,6 +19,7 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class RoleListViewModel @Inject constructor(
     internal val characterRepository: CharacterRepository,
     private val chatRepository: ChatRepository,

@@ -13,11 +13,11 @@ internal class VoiceLibraryViewModelPrepareCloneSourceFromUriUploadSourceClosure
     private val uri: Uri,
     private val originalFileName: String?,
     private val normalizedMimeType: String,
-) : suspend (CoroutineScope) -> PreparedCloneUploadSource {
-    override suspend fun invoke(scope: CoroutineScope): PreparedCloneUploadSource = denoiseMediaForCloneUpload(
+) : suspend (CoroutineScope) -> PreparedCloneUploadSource? {
+    override suspend fun invoke(scope: CoroutineScope): PreparedCloneUploadSource? = denoiseMediaForCloneUpload(
         context,
         uri,
-        originalFileName,
+        originalFileName.orEmpty(),
         normalizedMimeType,
     )
 }

@@ -7,6 +7,7 @@ import com.meldabex.moodly.core.Resource
 import com.meldabex.moodly.data.auth.AuthTokenStore
 import com.meldabex.moodly.data.repository.WeChatMpRepository
 
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 
 import kotlinx.coroutines.Job
@@ -17,6 +18,7 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class WeChatMpBindingViewModel @Inject constructor(
   private val repository: WeChatMpRepository,
   private val authTokenStore: AuthTokenStore,
