@@ -221,10 +221,10 @@ private fun extractCustomRoleExplicitAge(text: String): Int? {
         ?.takeIf { it in 1..CUSTOM_ROLE_MAX_AGE }
 }
 
-private fun normalizeCustomRoleVoiceId(value: String?): String? =
+internal fun normalizeCustomRoleVoiceId(value: String?): String? =
     value?.trim()?.takeIf { it.isNotBlank() }
 
-private fun normalizeCustomRoleVoiceFrequency(value: String?): String =
+internal fun normalizeCustomRoleVoiceFrequency(value: String?): String =
     when (value?.trim()?.lowercase()) {
         "often" -> "often"
         "never", "off", "none" -> "never"

@@ -178,3 +178,27 @@ private fun MediaFormat.intOrDefault(
     key: String,
     fallback: Int
 ): Int = if (containsKey(key)) getInteger(key) else fallback
+
+/**
+ * Decoded interleaved PCM as floats in [-1, 1], with the rate and channel count it came with.
+ */
+private class DecodedPcm(
+    val samples: FloatArray,
+    val sampleRate: Int,
+    val channelCount: Int,
+)
+
+/**
+ * A growable float buffer: add appends one sample, toArray copies out what was added.
+ */
+private class FloatCollector {
+    private var data = FloatArray(16_384)
+    private var size = 0
+
+    fun add(value: Float) {
+        if (size == data.size) data = data.copyOf(data.size * 2)
+        data[size++] = value
+    }
+
+    fun toArray(): FloatArray = data.copyOf(size)
+}

@@ -11,7 +11,7 @@ import com.meldabex.moodly.data.model.VoiceCloneJobResponse
  * with nothing loaded, an empty voice list and the clone flow at its Source step. Separate loading
  * flags let list, detail, rename, delete and create run independently.
  */
-data class VoiceLibraryUiState(
+internal data class VoiceLibraryUiState(
     val isListLoading: Boolean = false,
     val isDetailLoading: Boolean = false,
     val isRenaming: Boolean = false,

@@ -10,7 +10,7 @@ import kotlinx.coroutines.CoroutineScope
  */
 internal class VoiceLibraryViewModelLoadMyVoicesActiveCloneJobResultDeferredClosure1x1(
     private val model: VoiceLibraryViewModel,
-) : suspend (CoroutineScope) -> Resource<VoiceCloneJobResponse> {
-    override suspend fun invoke(scope: CoroutineScope): Resource<VoiceCloneJobResponse> =
+) : suspend (CoroutineScope) -> Resource<VoiceCloneJobResponse?> {
+    override suspend fun invoke(scope: CoroutineScope): Resource<VoiceCloneJobResponse?> =
         model.voiceRepository.fetchActiveCloneJob()
 }
