@@ -134,32 +134,32 @@ class PhoneViewModel @Inject constructor(
         // add returns false for an id already seen, so each doorbell id is reported once per bound
         // character; blank ids are never reported.
         if (doorbellId.isNotBlank() && reportedDoorbellIds.add(doorbellId)) {
-            report(PhoneEntryEvent(event = "doorbell_impression", doorbellId = doorbellId))
+            report(PhoneEntryEvent(type = "doorbell_impression", id = doorbellId))
         }
     }
 
     fun onDoorbellClick(doorbellId: String) {
         // Unlike impressions, clicks are not deduplicated.
-        report(PhoneEntryEvent(event = "doorbell_click", doorbellId = doorbellId))
+        report(PhoneEntryEvent(type = "doorbell_click", id = doorbellId))
     }
 
     fun onDoorClick() {
-        report(PhoneEntryEvent(event = "door_click"))
+        report(PhoneEntryEvent(type = "door_click"))
     }
 
     fun onShakePlayed() {
-        report(PhoneEntryEvent(event = "shake_played"))
+        report(PhoneEntryEvent(type = "shake_played"))
         // 摇完即开门:本地立即解锁。
         val state = _entryState.value ?: return
         // If door is null the copy keeps door null and nothing is unlocked locally.
-        _entryState.value = state.copy(door = state.door?.copy(locked = false))
+        _entryState.value = state.copy(door = state.door?.copy(shake = false))
     }
 
     fun onTooltipShown() {
         // The tooltip is reported once per bound character; bind resets the flag.
         if (tooltipReported) return
         tooltipReported = true
-        report(PhoneEntryEvent(event = "door_tooltip_shown"))
+        report(PhoneEntryEvent(type = "door_tooltip_shown"))
     }
 
     // ── 手机内导航 + 解锁 ───────────────────────────────────────
@@ -198,12 +198,12 @@ class PhoneViewModel @Inject constructor(
                     response.badges?.let { badges ->
                         // 入口红点与主页角标以服务端返回的 badges 为准。
                         _entryState.value = _entryState.value?.let { cur ->
-                            cur.copy(door = cur.door?.copy(doorTotal = badges.doorTotal))
+                            cur.copy(door = cur.door?.copy(badge = badges.doorTotal))
                         }
                         // Only the matching app's self badge is updated; if home has not loaded
                         // yet it stays null.
                         _home.value = _home.value?.let { h ->
-                            h.copy(apps = h.apps.map { if (it.key == key) it.copy(self = badges.self) else it })
+                            h.copy(apps = h.apps.map { if (it.key == key) it.copy(badge = badges.self) else it })
                         }
                     }
                 }
@@ -253,7 +253,7 @@ class PhoneViewModel @Inject constructor(
                 _uiEvents.value = PhoneUnlockUiEvent.Unlocked(
                     targetType = target.targetType,
                     targetId = target.targetId,
-                    newBalance = resp.balance,
+                    balance = resp.balance,
                 )
                 // 重新拉一次当前 App key 的正文，换一份已解锁版本。
                 currentAppKey.value?.let { openApp(it) }
@@ -266,7 +266,7 @@ class PhoneViewModel @Inject constructor(
                         _unlockTarget.value = null
                         // shortBy carries the full target price, not the difference from the
                         // current balance.
-                        _uiEvents.value = PhoneUnlockUiEvent.NeedRecharge(shortBy = price.candy)
+                        _uiEvents.value = PhoneUnlockUiEvent.NeedRecharge(need = price.candy)
                     }
                     "PRICE_CHANGED" -> {
                         _uiEvents.value = PhoneUnlockUiEvent.Toast("价格变了,刷新一下再看")
@@ -307,8 +307,8 @@ class PhoneViewModel @Inject constructor(
                 phoneApiService.reportReturn(
                     PhoneReturnRequest(
                         phoneVisitId = visitId,
-                        viewedAppKeys = appKeys,
-                        unlockedTargetIds = unlocks,
+                        viewedKeys = appKeys,
+                        unlockedIds = unlocks,
                     ),
                 )
             }

@@ -27,7 +27,6 @@ import kotlinx.coroutines.flow.update
 /**
  * 负责 ViewModel 相关逻辑，保持界面与数据层解耦。
  */
-@HiltViewModel
 class RoleDetailViewModel @Inject constructor(
     private val characterRepository: CharacterRepository,
     internal val chatRepository: ChatRepository,
@@ -126,9 +125,9 @@ class RoleDetailViewModel @Inject constructor(
         viewModelScope.launch {
             _events.emit(
                 RoleListEvent.OpenWeChatBinding(
-                    characterUid = role.id,
-                    characterName = role.name,
-                    avatarUrl = role.avatarUrl
+                    roleId = role.id,
+                    roleName = role.name,
+                    roleAvatarUrl = role.avatarUrl
                 )
             )
         }
@@ -173,7 +172,7 @@ class RoleDetailViewModel @Inject constructor(
                     val event = RoleListEvent.OpenChat(result.data.id)
                     _uiState.update {
                         it.copy(
-                            role = it.role?.copy(hasChat = true),
+                            role = it.role?.copy(isChatted = true),
                             pendingAction = false
                         )
                     }
@@ -195,7 +194,7 @@ class RoleDetailViewModel @Inject constructor(
                 is Resource.Success -> _uiState.update {
                     // Builds on the relationshipChat captured before the call, so a concurrent
                     // change to that chat in state is overwritten.
-                    it.copy(relationshipChat = relationshipChat.copy(momentsBlocked = result.data))
+                    it.copy(relationshipChat = relationshipChat.copy(is_blocked = result.data))
                 }
                 is Resource.Error -> _uiState.update { it.copy(errorMessage = result.message ?: "设置朋友圈可见性失败") }
                 is Resource.Loading -> Unit
@@ -212,7 +211,7 @@ class RoleDetailViewModel @Inject constructor(
             when (val result = chatRepository.deleteChat(relationshipChat.id)) {
                 is Resource.Success -> _uiState.update {
                     it.copy(
-                        role = it.role?.copy(hasChat = false),
+                        role = it.role?.copy(isChatted = false),
                         relationshipChat = null
                     )
                 }

@@ -61,7 +61,7 @@ class RoleListViewModel @Inject constructor(
                 friends = RoleTabState(isLoading = true),
                 pendingActionRoleId = null,
                 pendingDeleteRoleId = null,
-                errorMessage = null
+                actionErrorMessage = null
             )
         }
         refreshAll(force = true)
@@ -85,10 +85,10 @@ class RoleListViewModel @Inject constructor(
             val friendRoles = cachedFriends
                 .filter { it.isOwnedCustomCharacter(currentUserId) }
                 .sortedByCreatedAtDescending()
-                .map { it.toRoleUiModel(isChatted = true, isOwnedCustomRole = true) }
+                .map { it.toRoleUiModel(forceChatted = true, isCustom = true) }
             val friendIds = friendRoles.mapTo(LinkedHashSet(), RoleUiModel::id)
             val hotRoles = (hotDeferred.await() as? Resource.Success)?.data.orEmpty().map { item ->
-                item.toRoleUiModel(isChatted = item.isChatted || friendIds.contains(item.characterUid))
+                item.toRoleUiModel(forceChatted = item.isChatted || friendIds.contains(item.characterUid))
             }
 
             // With nothing cached the loading state stays as it is, leaving the refresh to fill
@@ -136,7 +136,7 @@ class RoleListViewModel @Inject constructor(
                         isRefreshing = hasVisibleRoles,
                         errorMessage = if (it.friends.roles.isEmpty()) null else it.friends.errorMessage
                     ),
-                    errorMessage = null
+                    actionErrorMessage = null
                 )
             }
 
@@ -154,7 +154,7 @@ class RoleListViewModel @Inject constructor(
                         val nextRoles = friendsResult.data
                             .filter { it.isOwnedCustomCharacter(currentUserId) }
                             .sortedByCreatedAtDescending()
-                            .map { it.toRoleUiModel(isChatted = true, isOwnedCustomRole = true) }
+                            .map { it.toRoleUiModel(forceChatted = true, isCustom = true) }
                         RoleTabState(
                             isLoading = false,
                             isRefreshing = false,
@@ -182,7 +182,7 @@ class RoleListViewModel @Inject constructor(
                 when (val hotResult = hotDeferred.await()) {
                     is Resource.Success -> {
                         val nextHotRoles = hotResult.data.map { item ->
-                            item.toRoleUiModel(isChatted = item.isChatted || friendIds.contains(item.characterUid))
+                            item.toRoleUiModel(forceChatted = item.isChatted || friendIds.contains(item.characterUid))
                         }
                         _uiState.update {
                             it.copy(
@@ -241,7 +241,7 @@ class RoleListViewModel @Inject constructor(
         // sequence.
         if (_uiState.value.pendingActionRoleId != null) return
         viewModelScope.launch {
-            _uiState.update { it.copy(pendingActionRoleId = role.id, errorMessage = null) }
+            _uiState.update { it.copy(pendingActionRoleId = role.id, actionErrorMessage = null) }
             // An existing local chat is opened directly; a failed lookup or a missing chat falls
             // through to opening one remotely.
             when (val localChatResult = chatRepository.findChatByCharacterUid(role.id)) {
@@ -267,7 +267,7 @@ class RoleListViewModel @Inject constructor(
                     _uiState.update {
                         it.copy(
                             pendingActionRoleId = null,
-                            errorMessage = chatResult.message ?: "暂时无法打开会话，请稍后重试"
+                            actionErrorMessage = chatResult.message ?: "暂时无法打开会话，请稍后重试"
                         )
                     }
                 }
@@ -277,7 +277,7 @@ class RoleListViewModel @Inject constructor(
     }
 
     fun consumeActionError() {
-        _uiState.update { it.copy(errorMessage = null) }
+        _uiState.update { it.copy(actionErrorMessage = null) }
     }
 
     fun consumeToast() {
@@ -289,14 +289,14 @@ class RoleListViewModel @Inject constructor(
         // same code.
         val code = rawCode.trim().uppercase()
         if (code.isBlank()) {
-            _uiState.update { it.copy(errorMessage = "请输入角色码") }
+            _uiState.update { it.copy(actionErrorMessage = "请输入角色码") }
             return
         }
         // Checked after the blank test so an empty code still shows its error while a redemption
         // is running.
         if (_uiState.value.isRedeeming) return
         viewModelScope.launch {
-            _uiState.update { it.copy(isRedeeming = true, errorMessage = null, toastMessage = null) }
+            _uiState.update { it.copy(isRedeeming = true, actionErrorMessage = null, toastMessage = null) }
             characterRepository.recordRedeemClick(code)
             when (val redeemResult = characterRepository.redeemCharacter(code)) {
                 is Resource.Success -> {
@@ -329,7 +329,7 @@ class RoleListViewModel @Inject constructor(
                     _uiState.update {
                         it.copy(
                             isRedeeming = false,
-                            errorMessage = redeemResult.message ?: "兑换失败，请稍后重试"
+                            actionErrorMessage = redeemResult.message ?: "兑换失败，请稍后重试"
                         )
                     }
                 }
@@ -341,7 +341,7 @@ class RoleListViewModel @Inject constructor(
     fun deleteRole(role: RoleUiModel) {
         if (_uiState.value.pendingDeleteRoleId != null) return
         viewModelScope.launch {
-            _uiState.update { it.copy(pendingDeleteRoleId = role.id, errorMessage = null) }
+            _uiState.update { it.copy(pendingDeleteRoleId = role.id, actionErrorMessage = null) }
             // The local chat is looked up before deletion so its id is still available to remove
             // afterwards.
             val localChatResult = chatRepository.findChatByCharacterUid(role.id)
@@ -370,7 +370,7 @@ class RoleListViewModel @Inject constructor(
                     _uiState.update {
                         it.copy(
                             pendingDeleteRoleId = null,
-                            errorMessage = deleteResult.message ?: "删除角色失败，请稍后重试"
+                            actionErrorMessage = deleteResult.message ?: "删除角色失败，请稍后重试"
                         )
                     }
                 }

@@ -33,7 +33,7 @@ internal fun List<CharacterItem>.sortedByCreatedAtDescending(): List<CharacterIt
 
 fun CharacterItem.toRoleUiModel(
     forceChatted: Boolean = isChatted,
-    isCustom: Boolean = isCustomCharacter
+    isCustom: Boolean = isCustomCharacter()
 ): RoleUiModel {
     val normalizedTags = tags.filter { it.isNotBlank() }
     // Lore upbringing takes priority over the plain background; the placeholder shows only when
@@ -59,25 +59,25 @@ fun CharacterItem.toRoleUiModel(
         .trim()
         .ifBlank { "设定暂未补充。" }
     return RoleUiModel(
-        characterUid = characterUid,
+        id = characterUid,
         name = name.ifBlank { "未命名角色" },
         age = age ?: 23,
-        identity = (job ?: normalizedTags.firstOrNull()).orEmpty().ifBlank { "陪伴" },
+        job = (job ?: normalizedTags.firstOrNull()).orEmpty().ifBlank { "陪伴" },
         personality = normalizedTags.drop(1).firstOrNull().orEmpty().ifBlank { "温柔" },
-        background = description.trim(),
-        storyBackground = backgroundStory,
-        voiceStyle = voiceStyle,
-        relationshipArc = relationshipArc,
+        cardDescription = description.trim(),
+        background = backgroundStory,
+        expressionStyle = voiceStyle,
+        relationshipSetting = relationshipArc,
         genderIcon = gender.toGenderIcon(),
-        isPremium = false,
+        online = false,
         isChatted = forceChatted,
         avatarColor = roleAvatarColor(characterUid),
         avatarUrl = avatarUrl,
         tags = normalizedTags,
-        isCustomCharacter = isCustom,
-        roleDescription = roleDescription,
+        isCustom = isCustom,
+        description = roleDescription,
         creatorId = creatorId.orEmpty(),
-        creatorIsSystem = isSystem ?: 1,
+        isSystem = isSystem ?: 1,
         createdAt = createdAt
     )
 }
@@ -215,5 +215,5 @@ private fun roleAvatarColor(seed: String): Color {
 }
 
 internal fun ChatItem.toOpenChatEvent(): RoleListEvent.OpenChat {
-    return RoleListEvent.OpenChat(sessionId = id)
+    return RoleListEvent.OpenChat(chatId = id)
 }

@@ -10,6 +10,7 @@ data class WeChatMpBindingUiState(
     val qrCodeUrl: String? = null,
     val qrCodeActivationId: String? = null,
     val binding: WeChatMpBinding? = null,
+    val isLoading: Boolean = false,
     val isLoadingQr: Boolean = false,
     val isSwitchingCharacter: Boolean = false,
     val isUnbinding: Boolean = false,

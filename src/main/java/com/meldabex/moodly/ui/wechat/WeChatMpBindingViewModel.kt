@@ -79,7 +79,7 @@ class WeChatMpBindingViewModel @Inject constructor(
             isLoadingQr = false,
             qrCodeUrl = null,
             qrCodeActivationId = null,
-            cooldownSeconds = cooldownSeconds,
+            scanCooldownRemainingSeconds = cooldownSeconds,
             errorMessage = cooldownMessage(cooldownSeconds),
           )
         }
@@ -218,13 +218,13 @@ class WeChatMpBindingViewModel @Inject constructor(
       if (cooldownSeconds > 0) {
         _uiState.update {
           it.copy(
-            cooldownSeconds = cooldownSeconds,
+            scanCooldownRemainingSeconds = cooldownSeconds,
             errorMessage = cooldownMessage(cooldownSeconds),
           )
         }
         return@launch
       }
-      _uiState.update { it.copy(isSwitchingCharacter = true, cooldownSeconds = 0, errorMessage = null) }
+      _uiState.update { it.copy(isSwitchingCharacter = true, scanCooldownRemainingSeconds = 0, errorMessage = null) }
       when (val result = repository.updateBindingCharacter(characterId)) {
         is Resource.Success -> {
           // The cooldown restarts only when the server's returned binding actually shows the
@@ -286,7 +286,7 @@ class WeChatMpBindingViewModel @Inject constructor(
       it.copy(
         qrCodeUrl = null,
         qrCodeActivationId = null,
-        cooldownSeconds = 0,
+        scanCooldownRemainingSeconds = 0,
         errorMessage = null,
       )
     }
@@ -295,13 +295,13 @@ class WeChatMpBindingViewModel @Inject constructor(
   private fun startScanCooldown(characterId: String, restartCooldown: Boolean = false) {
     scanCooldownStore.recordScan(
       userId = currentUserId(),
-      targetCharacterId = characterId,
+      characterId = characterId,
       restartCooldown = restartCooldown,
     )
     // Any running countdown is cancelled and the shown seconds reset to 0, since the store now
     // holds the new cooldown.
     cooldownCountdownJob?.cancel()
-    _uiState.update { it.copy(cooldownSeconds = 0) }
+    _uiState.update { it.copy(scanCooldownRemainingSeconds = 0) }
   }
 
   private fun startCooldownCountdown(targetCharacterId: String, showCooldownMessage: Boolean) {
