@@ -283,7 +283,7 @@ class CandyViewModel @Inject constructor(
                 is Resource.Success -> {
                     _uiState.value = _uiState.value.copy(
                         isPurchasing = false,
-                        payParams = result.data.payParams,
+                        orderPayParams = result.data.payParams,
                         orderPayChannel = payChannel,
                         orderId = result.data.orderId,
                         awaitingPaymentConfirmation = true,
@@ -326,7 +326,7 @@ class CandyViewModel @Inject constructor(
                 is Resource.Success -> {
                     _uiState.value = _uiState.value.copy(
                         isPurchasing = false,
-                        voiceCardPayParams = result.data.payParams,
+                        voiceCardOrderPayParams = result.data.payParams,
                         voiceCardOrderPayChannel = payChannel,
                         voiceCardOrderId = result.data.orderId,
                         awaitingVoiceCardPaymentConfirmation = true,
@@ -367,7 +367,7 @@ class CandyViewModel @Inject constructor(
                 is Resource.Success -> {
                     _uiState.value = _uiState.value.copy(
                         isPurchasing = false,
-                        voiceCallPayParams = result.data.payParams,
+                        voiceCallOrderPayParams = result.data.payParams,
                         voiceCallOrderPayChannel = payChannel,
                         voiceCallOrderId = result.data.orderId,
                         awaitingVoiceCallPaymentConfirmation = true,
@@ -392,15 +392,15 @@ class CandyViewModel @Inject constructor(
     }
 
     fun onPayParamsConsumed() {
-        _uiState.value = _uiState.value.copy(payParams = null)
+        _uiState.value = _uiState.value.copy(orderPayParams = null)
     }
 
     fun onVoiceCardPayParamsConsumed() {
-        _uiState.value = _uiState.value.copy(voiceCardPayParams = null)
+        _uiState.value = _uiState.value.copy(voiceCardOrderPayParams = null)
     }
 
     fun onVoiceCallPayParamsConsumed() {
-        _uiState.value = _uiState.value.copy(voiceCallPayParams = null)
+        _uiState.value = _uiState.value.copy(voiceCallOrderPayParams = null)
     }
 
     fun pollOrderStatus() {

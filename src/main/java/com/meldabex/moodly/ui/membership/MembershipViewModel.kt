@@ -142,7 +142,7 @@ class MembershipViewModel @Inject constructor(
 
     fun cancelSubscription() {
         viewModelScope.launch {
-            _uiState.value = _uiState.value.copy(isCancelling = true, errorMessage = null)
+            _uiState.value = _uiState.value.copy(isCancellingSubscription = true, errorMessage = null)
             when (val result = vipRepository.cancelSubscription()) {
                 is Resource.Success -> {
                     // When the server gives no new expiry, currentVip keeps its old expiry, while
@@ -159,7 +159,7 @@ class MembershipViewModel @Inject constructor(
                         expireAt = result.data.vipStillValidUntil,
                     )
                     _uiState.value = _uiState.value.copy(
-                        isCancelling = false,
+                        isCancellingSubscription = false,
                         currentVip = cancelled,
                         subscriptionStatus = cancelledSubscription,
                         errorMessage = result.data.vipStillValidUntil?.let { "已关闭自动续费，会员仍有效至 ${it.take(10)}" } ?: "已关闭自动续费",
@@ -167,7 +167,7 @@ class MembershipViewModel @Inject constructor(
                 }
                 is Resource.Error -> {
                     analyticsTracker.track("vip_pay_fail", vipParams(selectedPlan(), MembershipPayChannel.Alipay) + ("result" to "fail") + ("fail_reason" to (result.message ?: "创建签约失败")))
-                    _uiState.value = _uiState.value.copy(isCancelling = false, errorMessage = result.message ?: "关闭自动续费失败")
+                    _uiState.value = _uiState.value.copy(isCancellingSubscription = false, errorMessage = result.message ?: "关闭自动续费失败")
                 }
                 is Resource.Loading -> Unit
             }
@@ -246,14 +246,14 @@ class MembershipViewModel @Inject constructor(
 
     private fun createNormalOrder(planId: String, payChannel: MembershipPayChannel) {
         viewModelScope.launch {
-            _uiState.value = _uiState.value.copy(isCreatingOrder = true, errorMessage = null)
+            _uiState.value = _uiState.value.copy(isPurchasing = true, errorMessage = null)
             when (val result = vipRepository.createOrder(planId, payChannel.apiValue)) {
                 is Resource.Success -> {
                     // awaitingPaymentConfirmation and orderPayChannel are recorded with the order
                     // so a later poll reports the channel the order was actually paid with, even
                     // if the selection changes meanwhile.
                     _uiState.value = _uiState.value.copy(
-                        isCreatingOrder = false,
+                        isPurchasing = false,
                         orderPayParams = result.data.payParams,
                         orderId = result.data.orderId,
                         awaitingPaymentConfirmation = true,
@@ -261,7 +261,7 @@ class MembershipViewModel @Inject constructor(
                     )
                 }
                 is Resource.Error -> {
-                    _uiState.value = _uiState.value.copy(isCreatingOrder = false, errorMessage = result.message ?: "创建订单失败")
+                    _uiState.value = _uiState.value.copy(isPurchasing = false, errorMessage = result.message ?: "创建订单失败")
                 }
                 is Resource.Loading -> Unit
             }
