@@ -1,0 +1,9 @@
+package com.meldabex.moodly.data.model
+
+import com.google.gson.annotations.SerializedName
+
+/** 会员下单返回。 */
+data class VipOrderResponse(
+    @SerializedName("order_id") val orderId: String = "",
+    @SerializedName("pay_params") val payParams: String? = null
+)
