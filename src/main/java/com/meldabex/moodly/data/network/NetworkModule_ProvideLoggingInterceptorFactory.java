@@ -1,0 +1,35 @@
+package com.meldabex.moodly.data.network;
+
+import okhttp3.logging.HttpLoggingInterceptor;
+
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
+/**
+ * Takes no dependencies: the HTTP logging interceptor, logging off.
+ */
+@SuppressWarnings({
+    "unchecked",
+    "rawtypes",
+    "KotlinInternal",
+    "KotlinInternalInJava",
+    "cast"
+})
+public final class NetworkModule_ProvideLoggingInterceptorFactory implements Factory<HttpLoggingInterceptor> {
+  @Override
+  public HttpLoggingInterceptor get() {
+    return provideLoggingInterceptor();
+  }
+
+  public static NetworkModule_ProvideLoggingInterceptorFactory create() {
+    return InstanceHolder.INSTANCE;
+  }
+
+  public static HttpLoggingInterceptor provideLoggingInterceptor() {
+    return Preconditions.checkNotNullFromProvides(NetworkModule.INSTANCE.provideLoggingInterceptor());
+  }
+
+  private static final class InstanceHolder {
+    static final NetworkModule_ProvideLoggingInterceptorFactory INSTANCE = new NetworkModule_ProvideLoggingInterceptorFactory();
+  }
+}
