@@ -42,7 +42,7 @@ object AppFeatureFlags {
     private val _weChatMpChatEnabled = MutableStateFlow(false)
     val weChatMpChatEnabledState: StateFlow<Boolean> = _weChatMpChatEnabled.asStateFlow()
 
-    private val _forceRealNameAuthConfig = MutableStateFlow(ForceRealNameAuthConfig.disabled)
+    private val _forceRealNameAuthConfig = MutableStateFlow(ForceRealNameAuthConfig.Disabled)
     val forceRealNameAuthConfig: StateFlow<ForceRealNameAuthConfig> =
         _forceRealNameAuthConfig.asStateFlow()
 
@@ -119,7 +119,7 @@ object AppFeatureFlags {
         // resets it to disabled.
         _forceRealNameAuthConfig.value =
             strategy?.forceRealNameAuthConfig(_forceRealNameAuthConfig.value)
-                ?: ForceRealNameAuthConfig.disabled
+                ?: ForceRealNameAuthConfig.Disabled
         // Stays null when there is no strategy or the strategy supplies no reminder config.
         _monthlyRealNameAuthReminderConfig.value =
             strategy?.monthlyRealNameAuthReminderConfig()

@@ -6,7 +6,7 @@ package com.meldabex.moodly.data.model
  */
 data class InnerOSCopyEvent(
     val config: InnerOSCopyConfig,
-    val message_id: String,
-    val chat_id: String,
+    val message_id: String?,
+    val chat_id: String?,
     val type: String
 )

@@ -8,10 +8,10 @@ data class MonthlyRealNameAuthReminderConfig(
     val button: String = ""
 ) {
     /**
-     * Visible is always true here, so the converted config always shows the dialog.
+     * enabled is always true here, so the converted config always shows the dialog.
      */
     fun asDialogConfig(): ForceRealNameAuthConfig = ForceRealNameAuthConfig(
-        visible = true,
+        enabled = true,
         canClose = canClose,
         title = title,
         desc = desc,

@@ -32,7 +32,7 @@ private const val FORCE_REAL_NAME_AUTH_ENABLED_KEY = "force_real_name_auth_enabl
 private const val FORCE_REAL_NAME_AUTH_CAN_CLOSE_KEY = "force_real_name_auth_can_close"
 
 // 按 key 读取 布尔 开关 , 无法 识别 时 返回 默认值 。
-private fun Map<*, *>.booleanFlag(key: String, defaultValue: Boolean): Boolean {
+internal fun Map<*, *>.booleanFlag(key: String, defaultValue: Boolean): Boolean {
     // Numbers are truncated by toInt, so 0.5 reads as false and 2 reads as true. Strings are
     // trimmed and lowercased, so " Yes " reads as true. A missing key or any other type yields
     // defaultValue.
@@ -49,7 +49,7 @@ private fun Map<*, *>.booleanFlag(key: String, defaultValue: Boolean): Boolean {
 }
 
 // 按 key 读取 布尔 开关 , 缺失 或 无法 识别 时 返回 null 。
-private fun Map<*, *>?.booleanFlagOrNull(key: String): Boolean? {
+internal fun Map<*, *>?.booleanFlagOrNull(key: String): Boolean? {
     // Unlike booleanFlag, this also accepts "enabled" and "disabled". A null map, a missing key or
     // an unrecognized value gives null, so callers can tell "unset" from false and choose their
     // own fallback.
@@ -66,7 +66,7 @@ private fun Map<*, *>?.booleanFlagOrNull(key: String): Boolean? {
 }
 
 // 按 key 读取 去除 首尾 空白 后 的 非空 字符串 。
-private fun Map<*, *>?.stringFlag(key: String): String? {
+internal fun Map<*, *>?.stringFlag(key: String): String? {
     // Non-String values are ignored rather than converted, so 1 or true gives null. A blank or
     // whitespace-only string also gives null, and "  abc " gives "abc".
     return (this?.get(key) as? String)?.trim()?.takeIf { it.isNotBlank() }

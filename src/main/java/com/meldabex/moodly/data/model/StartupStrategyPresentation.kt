@@ -14,7 +14,7 @@ data class StartupStrategyPresentation(
     val force: Boolean,
     val platform: String,
     val remark: String,
-    val ext: Map<String, Any>
+    val ext: Map<String, Any?>
 ) {
     val effectiveConfirmText: String
         get() = confirmText.ifBlank {

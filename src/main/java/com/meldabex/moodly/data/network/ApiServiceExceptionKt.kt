@@ -72,6 +72,10 @@ fun toUserFacingErrorMessage(
     return cleanMessage.takeUnless(::isTechnicalErrorText) ?: defaultMessage
 }
 
+@JvmName("toUserFacingErrorMessageOrFallback")
+fun String?.toUserFacingErrorMessage(fallback: String? = null): String? =
+    toUserFacingErrorMessage(message = this, defaultMessage = fallback)
+
 private fun parseApiServiceErrorBody(body: String): ApiServiceError? {
     val raw = body.trim()
     if (raw.isBlank()) return null

@@ -10,7 +10,7 @@ class ApiTimeoutInterceptor : Interceptor {
         val request = chain.request()
         // Timeouts are chosen per method and URL, so each call can get its own connect, read and
         // write limits.
-        val spec = ApiTimeoutPolicy.forRequest(request.method(), request.url())
+        val spec = ApiTimeoutPolicy.forRequest(request.method, request.url)
 
         // These override only this call's chain; the client's default timeouts stay unchanged for
         // other requests.

@@ -9,7 +9,7 @@ import com.meldabex.moodly.data.model.CharacterLoreBackground
  * Lore may arrive as an object or as a JSON-encoded string. A string that fails to parse, or that
  * parses to something other than an object, gives null.
  */
-private fun JsonObject.loreOrNull(): CharacterLore? {
+internal fun JsonObject.loreOrNull(): CharacterLore? {
     val loreElement = get("lore")?.takeUnless { it.isJsonNull } ?: return null
     val loreObject = when {
         loreElement.isJsonObject -> loreElement.asJsonObject
@@ -32,21 +32,12 @@ private fun JsonObject.loreOrNull(): CharacterLore? {
     return CharacterLore(background = background)
 }
 
-/**
- * The first key holding a non-null primitive wins, and numbers and booleans come back as their
- * text. If no key matches, the result is "".
- */
-private fun JsonObject.string(vararg keys: String): String =
-    keys.asSequence().mapNotNull { key ->
-        get(key)?.takeUnless { it.isJsonNull }?.takeIf { it.isJsonPrimitive }?.asString
-    }.firstOrNull().orEmpty()
-
 private fun JsonObject.nullableString(vararg keys: String): String? =
     keys.asSequence().mapNotNull { key ->
         get(key)?.takeUnless { it.isJsonNull }?.takeIf { it.isJsonPrimitive }?.asString
     }.firstOrNull()
 
-private fun JsonObject.stringList(key: String): List<String> {
+internal fun JsonObject.stringList(key: String): List<String> {
     val element = get(key)?.takeUnless { it.isJsonNull } ?: return emptyList()
     if (!element.isJsonArray) return emptyList()
     return element.asJsonArray.mapNotNull { item ->
@@ -58,7 +49,7 @@ private fun JsonObject.stringList(key: String): List<String> {
  * Accepts JSON numbers and numeric strings, so "12" gives 12 and "abc" gives null. Any failure
  * while reading gives null instead of throwing.
  */
-private fun JsonObject.intOrNull(key: String): Int? {
+internal fun JsonObject.intOrNull(key: String): Int? {
     val element = get(key)?.takeUnless { it.isJsonNull } ?: return null
     return runCatching {
         when {
@@ -67,12 +58,4 @@ private fun JsonObject.intOrNull(key: String): Int? {
             else -> null
         }
     }.getOrNull()
-}
-
-/**
- * Values that Gson can't read as a boolean, such as objects and arrays, give false.
- */
-private fun JsonObject.boolean(key: String): Boolean {
-    val element = get(key)?.takeUnless { it.isJsonNull } ?: return false
-    return runCatching { element.asBoolean }.getOrDefault(false)
 }

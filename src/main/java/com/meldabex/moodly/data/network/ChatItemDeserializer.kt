@@ -34,17 +34,18 @@ class ChatItemDeserializer : JsonDeserializer<ChatItem> {
         val createdAt = objectValue.string("created_at", "createdAt")
 
         return ChatItem(
-            chatId = chatId,
-            characterUid = characterUid,
-            characterName = characterName,
-            characterAvatar = characterAvatar,
-            lastMessage = lastMessage,
-            lastMessageTime = lastMessageTime,
-            unreadCount = unreadCount,
-            isPinned = isPinned,
-            isOnline = isOnline,
+            id = chatId,
+            character_uid = characterUid,
+            character_name = characterName,
+            character_avatar = characterAvatar,
+            last_message = lastMessage,
+            last_message_time = lastMessageTime,
+            unread_count = unreadCount,
+            is_pinned = isPinned,
+            is_blocked = objectValue.boolean("is_blocked"),
+            is_online = isOnline,
             availability = availability,
-            createdAt = createdAt
+            created_at = createdAt
         )
     }
 }

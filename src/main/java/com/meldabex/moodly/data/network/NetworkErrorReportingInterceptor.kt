@@ -70,7 +70,7 @@ class NetworkErrorReportingInterceptor : Interceptor {
             "scheme" to url.scheme
         )
         GlobalAnalytics.trackApiError(
-            endpoint = endpoint,
+            endpointKey = endpoint,
             method = method,
             httpStatus = httpStatus,
             errorType = errorType,
@@ -79,13 +79,13 @@ class NetworkErrorReportingInterceptor : Interceptor {
             retryable = retryable
         )
         GlobalClientLogReporter.logApiError(
-            endpoint = endpoint,
+            endpointKey = endpoint,
             method = method,
             httpStatus = httpStatus,
             errorType = errorType,
             errorCode = errorCode,
             durationMs = durationMs,
-            properties = properties
+            context = properties
         )
     }
 

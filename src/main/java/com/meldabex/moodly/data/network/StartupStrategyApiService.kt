@@ -17,7 +17,7 @@ interface StartupStrategyApiService {
         @Header("x-platform") platformHeader: String = "android",
         @Header("x-app-version") appVersionHeader: String,
         @Header("x-app-channel") appChannelHeader: String? = null,
-        @Query("scene") scene: String,
+        @Query("scene") scene: String?,
         @Query("platform") platform: String = "android",
         @Query("app_version") appVersion: String,
         @Query("app_channel") appChannel: String? = null

@@ -43,7 +43,7 @@ class AuthRepositoryImpl
     ) : AuthRepository {
         override suspend fun sendCode(
             phone: String,
-            turnstileToken: String
+            turnstileToken: String?
         ): Resource<String> {
             // Catching Throwable also catches coroutine cancellation, so a cancelled call returns
             // Resource.error instead of propagating the cancellation.

@@ -105,11 +105,11 @@ class CandyRepositoryImpl @Inject constructor(
     } catch (e: Throwable) { Resource.error(e, e.toUserFacingMessage()) }
 
     /**
-     * A null type is passed through unchanged to the API, so any filtering on it is decided by the
+     * The type is passed through unchanged to the API, so any filtering on it is decided by the
      * service; page is forwarded as given with no range check here.
      */
     override suspend fun getTransactions(
-        type: String?,
+        type: String,
         page: Int
     ): Resource<CandyTransactionListResponse> = try {
         val resp = api.getTransactions(type, page)

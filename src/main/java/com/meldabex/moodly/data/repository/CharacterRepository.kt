@@ -27,7 +27,7 @@ interface CharacterRepository {
     /**
      * source defaults to "profile" and may be null.
      */
-    suspend fun redeemCharacter(redeemCode: String, source: String? = "profile"): Resource<RedeemCharacterResponse>
+    suspend fun redeemCharacter(redeemCode: String, source: String = "profile"): Resource<RedeemCharacterResponse>
     suspend fun fetchCustomRoleConfig(): Resource<CustomRoleConfig>
     suspend fun createCustomCharacter(request: CreateCustomCharacterRequest): Resource<CreateCustomCharacterResponse>
     suspend fun updateCustomCharacter(uid: String, request: UpdateCustomCharacterRequest): Resource<CharacterItem>

@@ -190,13 +190,13 @@ class CharacterRepositoryImpl @Inject constructor(
     }
 
     override suspend fun redeemCharacter(redeemCode: String, source: String): Resource<RedeemCharacterResponse> {
-        // A fresh clientRequestId is generated on every call. Retrying through this method
+        // A fresh eventId is generated on every call. Retrying through this method
         // therefore sends a different id each time.
         return runCatching {
             val request = RedeemCharacterRequest(
                 redeemCode = redeemCode,
                 source = source,
-                clientRequestId = UUID.randomUUID().toString()
+                eventId = UUID.randomUUID().toString()
             )
             characterApiService.redeemCharacter(request)
         }
@@ -204,14 +204,14 @@ class CharacterRepositoryImpl @Inject constructor(
     }
 
     /**
-     * Builds a click record with a new random clientRequestId for each call. The service result is
+     * Builds a click record with a new random eventId for each call. The service result is
      * discarded and only success or error is reported.
      */
     override suspend fun recordRedeemClick(redeemCode: String): Resource<Unit> {
         return runCatching {
             val request = RedeemClickRequest(
                 redeemCode = redeemCode,
-                clientRequestId = UUID.randomUUID().toString()
+                eventId = UUID.randomUUID().toString()
             )
             characterApiService.recordRedeemClick(request)
         }

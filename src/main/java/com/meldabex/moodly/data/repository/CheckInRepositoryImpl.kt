@@ -20,18 +20,18 @@ class CheckInRepositoryImpl @Inject constructor(
         // Success needs both code 0 and non-null data; a code-0 reply with null data is reported
         // as an error.
         if (resp.code == 0 && resp.data != null) Resource.success(resp.data)
-        else Resource.error(msg = toUserFacingErrorMessage(resp.msg))
+        else Resource.error(message = toUserFacingErrorMessage(resp.msg))
     } catch (t: Throwable) {
         // Catches Throwable, which includes coroutine cancellation, so a cancelled call also comes
         // back as an error Resource.
-        Resource.error(t, toUserFacingMessage(t))
+        Resource.error(t, t.toUserFacingMessage())
     }
 
     override suspend fun doCheckIn(): Resource<CheckInDoResponse> = try {
         val resp = api.doCheckIn()
         if (resp.code == 0 && resp.data != null) Resource.success(resp.data)
-        else Resource.error(msg = toUserFacingErrorMessage(resp.msg))
+        else Resource.error(message = toUserFacingErrorMessage(resp.msg))
     } catch (t: Throwable) {
-        Resource.error(t, toUserFacingMessage(t))
+        Resource.error(t, t.toUserFacingMessage())
     }
 }

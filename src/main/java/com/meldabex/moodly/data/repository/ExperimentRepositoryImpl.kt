@@ -28,7 +28,7 @@ class ExperimentRepositoryImpl @Inject constructor(
         } catch (t: Throwable) {
             // Every throwable from the call, not just network errors, is turned into an error
             // result.
-            Resource.error(error = t, message = t.message)
+            Resource.error(throwable = t, message = t.message)
         }
     }
 
@@ -41,7 +41,7 @@ class ExperimentRepositoryImpl @Inject constructor(
                 Resource.error(message = response.msg)
             }
         } catch (t: Throwable) {
-            Resource.error(error = t, message = t.message)
+            Resource.error(throwable = t, message = t.message)
         }
     }
 }

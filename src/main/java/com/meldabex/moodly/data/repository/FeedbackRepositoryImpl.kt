@@ -47,12 +47,12 @@ class FeedbackRepositoryImpl @Inject constructor(
             if (resp.code == 0 && resp.data != null) {
                 Resource.success(resp.data)
             } else {
-                Resource.error(msg = resp.msg.toFeedbackSubmitErrorMessage())
+                Resource.error(message = resp.msg.toFeedbackSubmitErrorMessage())
             }
         } catch (t: Throwable) {
             // When the error body parses, its server code and message replace the raw exception,
             // with the original kept as cause.
-            val parsedError = parseApiServiceError(t)
+            val parsedError = t.parseApiServiceError()
             val normalizedError = if (parsedError == null) {
                 t
             } else {
@@ -60,7 +60,7 @@ class FeedbackRepositoryImpl @Inject constructor(
             }
             Resource.error(
                 normalizedError,
-                toUserFacingMessage(normalizedError, "提交失败，请稍后重试").toFeedbackSubmitErrorMessage(),
+                normalizedError.toUserFacingMessage("提交失败，请稍后重试").toFeedbackSubmitErrorMessage(),
             )
         }
     }

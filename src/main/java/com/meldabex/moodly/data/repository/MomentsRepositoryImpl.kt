@@ -33,7 +33,7 @@ class MomentsRepositoryImpl @Inject constructor(
     ): Resource<MomentFeedResponse> = request { momentsApiService.fetchFeed(pageSize, beforeId, author) }
 
     override suspend fun createMoment(
-        content: String?,
+        content: String,
         images: List<String>,
         visibility: MomentVisibility,
         mentionCharacterIds: List<String>
@@ -82,10 +82,10 @@ class MomentsRepositoryImpl @Inject constructor(
         request { momentsApiService.fetchNotifications(pageSize, beforeId) }
 
     /**
-     * A null id list is still sent in the request body; the result is the unread count the service
+     * The id list is sent in the request body, empty for all; the result is the unread count the service
      * reports after marking, not the number of ids marked.
      */
-    override suspend fun markNotificationsRead(notificationIds: List<String>?): Resource<Int> = request {
+    override suspend fun markNotificationsRead(notificationIds: List<String>): Resource<Int> = request {
         momentsApiService.markNotificationsRead(MarkNotificationsReadRequest(notificationIds)).unreadCount
     }
 

@@ -20,14 +20,14 @@ class StartupStrategyRepositoryImpl @Inject constructor(
         appChannel: String?,
     ): Resource<StartupStrategyResponse> = try {
         // The same platform, version and channel values are passed twice, once as query values and
-        // once as the sign fields, so both sets must stay in step.
+        // once as the headers, so both sets must stay in step.
         val response: ApiResponse<StartupStrategyResponse> = api.getStartupStrategy(
             platform = platform,
             appVersion = appVersion,
             appChannel = appChannel,
-            signPlatform = platform,
-            signAppVersion = appVersion,
-            signAppChannel = appChannel,
+            platformHeader = platform,
+            appVersionHeader = appVersion,
+            appChannelHeader = appChannel,
         )
         // A code of 0 is the only success; a null payload becomes a default
         // StartupStrategyResponse so callers never get a null success.
@@ -55,9 +55,9 @@ class StartupStrategyRepositoryImpl @Inject constructor(
             appVersion = appVersion,
             appChannel = appChannel,
             scene = scene,
-            signPlatform = platform,
-            signAppVersion = appVersion,
-            signAppChannel = appChannel,
+            platformHeader = platform,
+            appVersionHeader = appVersion,
+            appChannelHeader = appChannel,
         )
         if (response.code == 0) {
             // A successful reply with no data yields an empty list, so an empty result and a

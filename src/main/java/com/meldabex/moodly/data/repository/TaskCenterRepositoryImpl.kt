@@ -55,10 +55,10 @@ class TaskCenterRepositoryImpl @Inject constructor(
             // Version and channel are passed twice, as headers and as query values, and both pairs
             // must be kept in step.
             val response = api.getHome(
+                appVersionHeader = "1.2.5",
+                appChannelHeader = "yingyongbao",
                 appVersion = "1.2.5",
-                channel = "yingyongbao",
-                queryAppVersion = "1.2.5",
-                queryChannel = "yingyongbao",
+                appChannel = "yingyongbao",
             )
             if (response.code == 0 && response.data != null) {
                 Resource.success(response.data)
@@ -80,7 +80,7 @@ class TaskCenterRepositoryImpl @Inject constructor(
             val response = api.submitTask(
                 taskId = taskId,
                 appVersion = "1.2.5",
-                channel = "yingyongbao",
+                appChannel = "yingyongbao",
                 request = TaskCenterSubmitRequest(platform = platform, proofUrl = proofUrl),
             )
             if (response.code == 0 && response.data != null) {

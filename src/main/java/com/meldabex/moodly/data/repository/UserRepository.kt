@@ -17,8 +17,8 @@ interface UserRepository {
      * When forceRefresh is false, an implementation may answer from what it already holds.
      */
     suspend fun fetchProfile(forceRefresh: Boolean = false): Resource<User>
-    suspend fun fetchGuardianBinding(): Resource<GuardianBinding>
-    suspend fun upsertGuardianBinding(request: UpsertGuardianBindingRequest): Resource<GuardianBinding>
+    suspend fun fetchGuardianBinding(): Resource<GuardianBinding?>
+    suspend fun upsertGuardianBinding(request: UpsertGuardianBindingRequest): Resource<GuardianBinding?>
     suspend fun fetchInviteCodeLink(): Resource<String>
     suspend fun redeemInviteCode(code: String): Resource<InviteCodeRedeemResponse>
     suspend fun submitRealNameAuth(request: SubmitRealNameAuthRequest): Resource<User>

@@ -178,7 +178,7 @@ class UserRepositoryImpl @Inject constructor(
 
     override suspend fun upsertGuardianBinding(
         request: UpsertGuardianBindingRequest,
-    ): Resource<GuardianBinding> {
+    ): Resource<GuardianBinding?> {
         return try {
             val response = userApiService.upsertGuardianBinding(request)
             // When success is false, the server text is not shown and a fixed message is used.

@@ -15,7 +15,7 @@ interface WeChatMpRepository {
      */
     suspend fun fetchQrCode(bindCharacterId: String? = null): Resource<WeChatMpQrCode>
     suspend fun fetchQrCodeStatus(activationId: String): Resource<WeChatMpQrCodeStatus>
-    suspend fun updateBindingCharacter(characterId: String): Resource<WeChatMpBinding>
+    suspend fun updateBindingCharacter(characterId: String): Resource<WeChatMpBinding?>
     /**
      * Unbinding may also return a null binding.
      */

@@ -29,20 +29,20 @@ class WeChatMpRepositoryImpl @Inject constructor(
             if (response.code == 0) Resource.success(response.data)
             else Resource.error(message = response.msg.toUserFacingErrorMessage())
         } catch (t: Throwable) {
-            Resource.error(cause = t, message = t.toUserFacingMessage())
+            Resource.error(throwable = t, message = t.toUserFacingMessage())
         }
     }
 
     /**
-     * A null characterId is still sent in the request body; the method itself does no validation.
+     * The characterId is sent in the request body as given; the method itself does no validation.
      */
-    override suspend fun updateBindingCharacter(characterId: String?): Resource<WeChatMpBinding?> {
+    override suspend fun updateBindingCharacter(characterId: String): Resource<WeChatMpBinding?> {
         return try {
-            val response = api.updateBindingCharacter(UpdateWeChatMpBindingRequest(characterId = characterId))
+            val response = api.updateBindingCharacter(UpdateWeChatMpBindingRequest(bindCharacterId = characterId))
             if (response.code == 0) Resource.success(response.data)
             else Resource.error(message = response.msg.toUserFacingErrorMessage())
         } catch (t: Throwable) {
-            Resource.error(cause = t, message = t.toUserFacingMessage())
+            Resource.error(throwable = t, message = t.toUserFacingMessage())
         }
     }
 
@@ -52,7 +52,7 @@ class WeChatMpRepositoryImpl @Inject constructor(
             if (response.code == 0) Resource.success(response.data)
             else Resource.error(message = response.msg.toUserFacingErrorMessage())
         } catch (t: Throwable) {
-            Resource.error(cause = t, message = t.toUserFacingMessage())
+            Resource.error(throwable = t, message = t.toUserFacingMessage())
         }
     }
 
@@ -70,14 +70,14 @@ class WeChatMpRepositoryImpl @Inject constructor(
                 Resource.error(message = response.msg.toUserFacingErrorMessage(fallback = "加载二维码失败，请稍后重试"))
             }
         } catch (t: Throwable) {
-            Resource.error(cause = t, message = t.toUserFacingMessage())
+            Resource.error(throwable = t, message = t.toUserFacingMessage())
         }
     }
 
     /**
      * Same rule as fetchQrCode: code 0 with null data is reported as an error, not success.
      */
-    override suspend fun fetchQrCodeStatus(activationId: String?): Resource<WeChatMpQrCodeStatus> {
+    override suspend fun fetchQrCodeStatus(activationId: String): Resource<WeChatMpQrCodeStatus> {
         return try {
             val response = api.fetchQrCodeStatus(activationId = activationId)
             if (response.code == 0 && response.data != null) {
@@ -86,7 +86,7 @@ class WeChatMpRepositoryImpl @Inject constructor(
                 Resource.error(message = response.msg.toUserFacingErrorMessage(fallback = "查询微信绑定状态失败，请稍后重试"))
             }
         } catch (t: Throwable) {
-            Resource.error(cause = t, message = t.toUserFacingMessage())
+            Resource.error(throwable = t, message = t.toUserFacingMessage())
         }
     }
 }

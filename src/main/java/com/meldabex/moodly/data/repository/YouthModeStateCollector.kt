@@ -15,6 +15,6 @@ class YouthModeStateCollector(
     override suspend fun emit(value: Preferences) {
         // Any exception from toState or the downstream collector cancels the whole upstream
         // collection.
-        collector.emit(store.toState(value))
+        collector.emit(with(store) { value.toState() })
     }
 }

@@ -232,7 +232,7 @@ class YouthModeStore @Inject constructor(
      */
     private fun todayString(): String = LocalDate.now().toString()
 
-    private companion object {
+    internal companion object {
         const val MAX_FAILED_ATTEMPTS = 5
         const val LOCK_DURATION_MILLIS = 10 * 60 * 1000L
         val IS_ENABLED = booleanPreferencesKey("is_enabled")

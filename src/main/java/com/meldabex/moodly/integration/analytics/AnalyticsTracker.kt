@@ -67,12 +67,12 @@ class AnalyticsTracker @Inject constructor(
     private fun trackBackend(event: String, attributes: Map<String, String>) {
         val request = AnalyticsEventRequest(
             eventName = event,
-            eventId = UUID.randomUUID().toString(),
-            deviceId = DeviceIdProvider.deviceId(context),
+            clientEventId = UUID.randomUUID().toString(),
+            anonymousId = DeviceIdProvider.deviceId(context),
             platform = "android",
             appVersion = "1.2.5",
             channel = MoodlyApplication.UMENG_CHANNEL,
-            attributes = attributes
+            properties = attributes
         )
         // Backend delivery runs on the IO scope, and any failure is swallowed. SupervisorJob keeps
         // one failed send from cancelling later ones.

@@ -66,7 +66,7 @@ class AttributionReporter @Inject constructor(
             val request = AttributionEventRequest(
                 oaid = oaid,
                 event = event,
-                uid = user?.uid ?: tokenStore.currentCachedUser?.uid,
+                userId = user?.uid ?: tokenStore.currentCachedUser?.uid,
                 platform = "android",
                 appVersion = "1.2.5",
                 channel = "yingyongbao",
@@ -74,15 +74,15 @@ class AttributionReporter @Inject constructor(
                 androidId = readAndroidId(),
                 oaidSource = "umeng_oaid",
                 loginMethod = loginMethod,
-                timestamp = Instant.now().toString()
+                occurredAt = Instant.now().toString()
             )
 
             // Network or HTTP failures are swallowed; a report is never retried.
             runCatching {
                 val response = attributionApiService.reportEvent(
                     platformHeader = "android",
-                    versionHeader = "1.2.5",
-                    channelHeader = "yingyongbao",
+                    appVersionHeader = "1.2.5",
+                    appChannelHeader = "yingyongbao",
                     request = request
                 )
                 // Release both bodies so the connection is returned to the pool

@@ -53,19 +53,18 @@ class ClientLogger @Inject constructor(
         if (category.isBlank()) return
 
         val request = ClientLogEventRequest(
-            clientLogId = logId,
+            logId = logId,
             occurredAt = occurredAt,
             level = level,
             category = category,
             page = page,
-            action = actionName,
+            actionName = actionName,
             endpointKey = endpointKey,
             errorType = errorType,
             errorCode = errorCode,
             httpStatus = httpStatus,
             messageKey = messageKey,
             context = sanitizeContext(context),
-            clientTimings = emptyList(),
         )
         // Identical events share this key and are throttled together.
         val throttleKey = listOf(
