@@ -258,9 +258,12 @@ fun MoodlyNavHost(
                 )
             }
         navController.addOnDestinationChangedListener(listener)
-        onDispose {
-            navController.removeOnDestinationChangedListener(listener)
-        }
+        MoodlyNavHostMoodlyNavHostLambdaLambdaInlinedOnDisposeClosure14x13x1(navController, listener)
+    }
+
+    // A pending push deep link is followed once Home is on screen.
+    LaunchedEffect(navController) {
+        navController.currentBackStackEntryFlow.collect(MoodlyNavHostMoodlyNavHostClosure1x1x1(navController))
     }
 
     Box(
@@ -278,63 +281,43 @@ fun MoodlyNavHost(
             composable(
                 route = Screen.Splash.route
             ) {
-                SplashContent(
-                    controller = navController
-                )
+                MoodlyNavHostMoodlyNavHostClosure3x5x1x1(navController)(this, it)
             }
 
             composable(
                 route = Screen.Login.route
             ) {
-                LoginContent(
-                    controller = navController,
-                    authViewModel = authViewModel
-                )
+                MoodlyNavHostMoodlyNavHostClosure3x5x1x2(navController, authViewModel)(this, it)
             }
 
             composable(
                 route = Screen.VerificationInput.route
             ) {
-                VerificationInputContent(
-                    viewModel = authViewModel,
-                    controller = navController
-                )
+                MoodlyNavHostMoodlyNavHostClosure3x5x1x3(authViewModel, navController)(this, it)
             }
 
             composable(
                 route = Screen.VerificationReady.route
             ) {
-                VerificationReadyContent(
-                    viewModel = authViewModel,
-                    controller = navController
-                )
+                MoodlyNavHostMoodlyNavHostClosure3x5x1x4(authViewModel, navController)(this, it)
             }
 
             composable(
                 route = Screen.Home.route
             ) {
-                HomeContent(
-                    controller = navController,
-                    authViewModel = authViewModel
-                )
+                MoodlyNavHostMoodlyNavHostClosure3x5x1x5(navController, authViewModel)(this, it)
             }
 
             composable(
                 route = Screen.Profile.route
             ) {
-                ProfileContent(
-                    controller = navController,
-                    authViewModel = authViewModel
-                )
+                MoodlyNavHostProfileRoute(navController, authViewModel)(this, it)
             }
 
             composable(
                 route = Screen.PersonalInfo.route
             ) {
-                PersonalInfoContent(
-                    controller = navController,
-                    authViewModel = authViewModel
-                )
+                MoodlyNavHostMoodlyNavHostClosure3x5x1x7(navController, authViewModel)(this, it)
             }
 
             composable(
@@ -348,51 +331,37 @@ fun MoodlyNavHost(
                     }
                 )
             ) {
-                RealNameAuthFormContent(
-                    viewModel = authViewModel,
-                    controller = navController
-                )
+                MoodlyNavHostMoodlyNavHostClosure3x5x1x9(authViewModel, navController)(this, it)
             }
 
             composable(
                 route = Screen.RealNameAuthStatus.route
             ) {
-                RealNameAuthStatusContent(
-                    controller = navController,
-                    authViewModel = authViewModel
-                )
+                MoodlyNavHostMoodlyNavHostClosure3x5x1x10(navController, authViewModel)(this, it)
             }
 
             composable(
                 route = Screen.YouthMode.route
             ) {
-                YouthModeContent(
-                    controller = navController
-                )
+                MoodlyNavHostMoodlyNavHostClosure3x5x1x11(navController)(this, it)
             }
 
             composable(
                 route = Screen.AboutUs.route
             ) {
-                AboutUsContent(
-                    controller = navController
-                )
+                MoodlyNavHostMoodlyNavHostClosure3x5x1x12(navController)(this, it)
             }
 
             composable(
                 route = Screen.ProfileWeChatBinding.route
             ) {
-                ProfileWeChatBindingContent(
-                    controller = navController
-                )
+                MoodlyNavHostMoodlyNavHostClosure3x5x1x13(navController)(this, it)
             }
 
             composable(
                 route = Screen.ReportCenter.route
             ) {
-                ReportCenterContent(
-                    controller = navController
-                )
+                MoodlyNavHostMoodlyNavHostClosure3x5x1x14(navController)(this, it)
             }
 
             composable(
@@ -414,17 +383,13 @@ fun MoodlyNavHost(
                     }
                 )
             ) {
-                LegalWebViewContent(
-                    controller = navController
-                )
+                MoodlyNavHostMoodlyNavHostClosure3x5x1x19(navController)(this, it)
             }
 
             composable(
                 route = Screen.CoinBalance.route
             ) {
-                CoinBalanceContent(
-                    controller = navController
-                )
+                MoodlyNavHostMoodlyNavHostClosure3x5x1x20(navController)(this, it)
             }
 
             composable(
@@ -436,10 +401,7 @@ fun MoodlyNavHost(
                     }
                 )
             ) {
-                SubscriptionContent(
-                    controller = navController,
-                    authViewModel = authViewModel
-                )
+                MoodlyNavHostMoodlyNavHostClosure3x5x1x22(navController, authViewModel)(this, it)
             }
 
             composable(
@@ -454,10 +416,7 @@ fun MoodlyNavHost(
                     }
                 )
             ) {
-                SubscriptionTierContent(
-                    controller = navController,
-                    authViewModel = authViewModel
-                )
+                MoodlyNavHostMoodlyNavHostClosure3x5x1x25(navController, authViewModel)(this, it)
             }
 
             composable(
@@ -469,10 +428,7 @@ fun MoodlyNavHost(
                     }
                 )
             ) {
-                PostCreateSubscriptionContent(
-                    controller = navController,
-                    authViewModel = authViewModel
-                )
+                MoodlyNavHostMoodlyNavHostClosure3x5x1x27(navController, authViewModel)(this, it)
             }
 
             composable(
@@ -484,9 +440,7 @@ fun MoodlyNavHost(
                     }
                 )
             ) {
-                CandyWalletContent(
-                    controller = navController
-                )
+                MoodlyNavHostMoodlyNavHostClosure3x5x1x29(navController)(this, it)
             }
 
             composable(
@@ -498,9 +452,7 @@ fun MoodlyNavHost(
                     }
                 )
             ) {
-                CandyWalletVoiceCardContent(
-                    controller = navController
-                )
+                MoodlyNavHostMoodlyNavHostClosure3x5x1x31(navController)(this, it)
             }
 
             composable(
@@ -512,41 +464,31 @@ fun MoodlyNavHost(
                     }
                 )
             ) {
-                CandyWalletVoiceCallContent(
-                    controller = navController
-                )
+                MoodlyNavHostMoodlyNavHostClosure3x5x1x33(navController)(this, it)
             }
 
             composable(
                 route = Screen.TransactionList.route
             ) {
-                TransactionListContent(
-                    controller = navController
-                )
+                MoodlyNavHostMoodlyNavHostClosure3x5x1x34(navController)(this, it)
             }
 
             composable(
                 route = Screen.TaskCenter.route
             ) {
-                TaskCenterContent(
-                    controller = navController
-                )
+                MoodlyNavHostMoodlyNavHostClosure3x5x1x35(navController)(this, it)
             }
 
             composable(
                 route = Screen.TaskInviteCode.route
             ) {
-                TaskInviteCodeContent(
-                    controller = navController
-                )
+                MoodlyNavHostMoodlyNavHostClosure3x5x1x36(navController)(this, it)
             }
 
             composable(
                 route = Screen.CheckIn.route
             ) {
-                CheckInContent(
-                    controller = navController
-                )
+                MoodlyNavHostMoodlyNavHostClosure3x5x1x37(navController)(this, it)
             }
 
             composable(
@@ -557,10 +499,7 @@ fun MoodlyNavHost(
                     }
                 )
             ) {
-                ChatDetailContent(
-                    controller = navController,
-                    authViewModel = authViewModel
-                )
+                MoodlyNavHostMoodlyNavHostClosure3x5x1x39(navController, authViewModel)(this, it)
             }
 
             composable(
@@ -589,9 +528,7 @@ fun MoodlyNavHost(
                     }
                 )
             ) {
-                VoiceCallMockContent(
-                    controller = navController
-                )
+                MoodlyNavHostMoodlyNavHostClosure3x5x1x45(navController)(this, it)
             }
 
             composable(
@@ -602,18 +539,13 @@ fun MoodlyNavHost(
                     }
                 )
             ) {
-                ChatSettingsContent(
-                    authViewModel = authViewModel,
-                    controller = navController
-                )
+                MoodlyNavHostMoodlyNavHostClosure3x5x1x47(authViewModel, navController)(this, it)
             }
 
             composable(
                 route = Screen.MyVoices.route
             ) {
-                MyVoicesContent(
-                    controller = navController
-                )
+                MoodlyNavHostMoodlyNavHostClosure3x5x1x48(navController)(this, it)
             }
 
             composable(
@@ -624,17 +556,13 @@ fun MoodlyNavHost(
                     }
                 )
             ) {
-                VoiceDetailContent(
-                    controller = navController
-                )
+                MoodlyNavHostMoodlyNavHostClosure3x5x1x50(navController)(this, it)
             }
 
             composable(
                 route = Screen.Roles.route
             ) {
-                RolesContent(
-                    controller = navController
-                )
+                MoodlyNavHostMoodlyNavHostClosure3x5x1x51(navController)(this, it)
             }
 
             composable(
@@ -645,26 +573,19 @@ fun MoodlyNavHost(
                     }
                 )
             ) {
-                CharacterShareContent(
-                    controller = navController
-                )
+                MoodlyNavHostMoodlyNavHostClosure3x5x1x53(navController)(this, it)
             }
 
             composable(
                 route = Screen.CustomRoleFlow.route
             ) {
-                CustomRoleFlowContent(
-                    authViewModel = authViewModel,
-                    controller = navController
-                )
+                MoodlyNavHostMoodlyNavHostClosure3x5x1x54(authViewModel, navController)(this, it)
             }
 
             composable(
                 route = Screen.MomentCompose.route
             ) {
-                MomentComposeContent(
-                    controller = navController
-                )
+                MoodlyNavHostMoodlyNavHostClosure3x5x1x55(navController)(this, it)
             }
 
             composable(
@@ -675,17 +596,13 @@ fun MoodlyNavHost(
                     }
                 )
             ) {
-                MomentDetailContent(
-                    controller = navController
-                )
+                MoodlyNavHostMoodlyNavHostClosure3x5x1x57(navController)(this, it)
             }
 
             composable(
                 route = Screen.MomentsNotifications.route
             ) {
-                MomentsNotificationsContent(
-                    controller = navController
-                )
+                MoodlyNavHostMoodlyNavHostClosure3x5x1x58(navController)(this, it)
             }
 
             composable(
@@ -696,9 +613,7 @@ fun MoodlyNavHost(
                     }
                 )
             ) {
-                CharacterMomentsContent(
-                    controller = navController
-                )
+                MoodlyNavHostMomentsRoute(navController)(this, it)
             }
 
             composable(
@@ -709,10 +624,7 @@ fun MoodlyNavHost(
                     }
                 )
             ) {
-                EditCustomRoleContent(
-                    authViewModel = authViewModel,
-                    controller = navController
-                )
+                MoodlyNavHostMoodlyNavHostClosure3x5x1x62(authViewModel, navController)(this, it)
             }
 
             composable(
@@ -727,9 +639,7 @@ fun MoodlyNavHost(
                     }
                 )
             ) {
-                RoleDetailContent(
-                    controller = navController
-                )
+                MoodlyNavHostMoodlyNavHostClosure3x5x1x65(navController)(this, it)
             }
 
             composable(
@@ -746,10 +656,7 @@ fun MoodlyNavHost(
                     }
                 )
             ) {
-                WeChatMpBindingContent(
-                    controller = navController,
-                    authViewModel = authViewModel
-                )
+                MoodlyNavHostMoodlyNavHostClosure3x5x1x69(navController, authViewModel)(this, it)
             }
 
             composable(
@@ -766,9 +673,7 @@ fun MoodlyNavHost(
                     }
                 )
             ) {
-                WeChatAccessMembershipContent(
-                    controller = navController
-                )
+                MoodlyNavHostMoodlyNavHostClosure3x5x1x73(navController)(this, it)
             }
         }
 
