@@ -113,7 +113,7 @@ class ChatMediaArchiveStore @Inject constructor(
         }
     }
 
-    private suspend fun archive(
+    internal suspend fun archive(
         chatId: String,
         source: String,
         expectedGlobalGeneration: Long,

@@ -51,7 +51,7 @@ fun Message.toEntity(chatId: String): MessageEntity {
         content = content,
         createdAt = created_at,
         contentType = content_type,
-        mediaUrl = mediaUrlForDisplay(this),
+        mediaUrl = mediaUrlForDisplay(),
         interactionId = interaction_id,
         extraJson = extraMap.takeIf { it.isNotEmpty() }?.let { messageExtraGson.toJson(it) },
         isRead = is_read,
@@ -116,7 +116,7 @@ fun MessageEntity.toModel(): Message {
         audioMimeType = extra.stringValue("mime_type", "audio_mime_type"),
         asrText = extra.stringValue("asr_text"),
         interaction_id = interactionId,
-        extra = extra,
+        extra = extra.filterValues { it != null } as Map<String, Any>,
         is_read = isRead,
         is_proactive = isProactive
     )
