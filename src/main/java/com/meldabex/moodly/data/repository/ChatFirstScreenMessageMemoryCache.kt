@@ -35,7 +35,7 @@ object ChatFirstScreenMessageMemoryCache {
             // Keeps the newest 20 items, so 35 items become items 16 to 35, and the first kept id
             // becomes the cursor for loading older messages.
             val firstScreenItems: List<Message> = page.items.takeLast(20)
-            page.copy(items = firstScreenItems, hasMore = true, nextCursor = firstScreenItems.firstOrNull()?.id)
+            page.copy(items = firstScreenItems, hasMore = true, oldestFetchedMessageId = firstScreenItems.firstOrNull()?.id)
         }
         snapshots[normalizedChatId] = firstScreenPage
     }

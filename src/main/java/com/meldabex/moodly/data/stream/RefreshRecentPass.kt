@@ -45,7 +45,7 @@ suspend fun ReliableMessageDelivery.refreshRecentPass(
         val replyGate = incoming.extra["reply_output_gate"] as? Map<*, *>
         if (incoming.id in (page.removed_ids ?: emptyList())) return@forEach
         val suppressed = isSuppressed(accountId, chatId, incoming)
-        val hiddenVoiceCallTurn = isVoiceCallTurnMessage(incoming)
+        val hiddenVoiceCallTurn = incoming.isVoiceCallTurnMessage()
         val gateStatus = replyGate?.get("status")
         // These are neither stored nor counted as accepted.
         if (suppressed || hiddenVoiceCallTurn || gateStatus == "held" || gateStatus == "discarded") {
