@@ -3,7 +3,7 @@ package com.meldabex.moodly.config
 object AppEnvironment {
 
     val apiBaseUrl: String
-        get() = "https://api.service.example".trimEnd('/')
+        get() = System.getProperty("moodly.apiBaseUrl", "https://api.service.example").trimEnd('/')
 
     val apiBaseUrlWithTrailingSlash: String
         get() = "$apiBaseUrl/"
