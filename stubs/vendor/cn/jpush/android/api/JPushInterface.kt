@@ -1,8 +1,11 @@
 // Stand-in for the JPush SDK (not served by any registry here). No push service is reached: init()
-// gives this install a registration id, kept in the app's preferences, which getRegistrationID() returns.
+// gives this install a registration id, kept in the app's preferences, which getRegistrationID() returns, and
+// hands it to the app's JPushMessageReceiver as the registration broadcast.
 package cn.jpush.android.api
 
 import android.content.Context
+import android.content.Intent
+import cn.jpush.android.service.JPushMessageReceiver
 import java.util.UUID
 
 object JPushInterface {
@@ -20,6 +23,11 @@ object JPushInterface {
         if (prefs.getString("registration_id", null) == null) {
             prefs.edit().putString("registration_id", UUID.randomUUID().toString().replace("-", "").take(19)).apply()
         }
+        context.sendBroadcast(
+            Intent(JPushMessageReceiver.ACTION_REGISTRATION)
+                .setPackage(context.packageName)
+                .putExtra(JPushMessageReceiver.EXTRA_REGISTRATION_ID, getRegistrationID(context)),
+        )
     }
 
     @JvmStatic
