@@ -30,14 +30,14 @@ internal class MessageRepositoryImplSendMessageClosure2(
     override suspend fun invoke(scope: CoroutineScope): Resource<SendMessageResult> {
         return runCatching {
             val request = SendMessageRequest(
-                content = content,
-                contentType = contentType,
-                mediaUrl = mediaUrl,
-                mediaIds = mediaIds,
-                extra = extra,
-                clientMessageId = clientMessageId,
-                turnReady = turnReady,
-                replyOutputGate = replyOutputGate,
+                content = content.orEmpty(),
+                content_type = contentType,
+                media_url = mediaUrl,
+                media_ids = mediaIds,
+                extra = extra.orEmpty(),
+                client_message_id = requireNotNull(clientMessageId),
+                turn_ready = turnReady,
+                reply_output_gate = replyOutputGate,
             )
             // A configured reliableDelivery takes precedence. Only without it is the direct API
             // call wrapped in the ambiguous-turn retry.
@@ -86,7 +86,7 @@ internal class MessageRepositoryImplSendMessageClosure2(
             SendMessageResult(
                 userMessage = userMessage,
                 assistantMessages = assistantMessages,
-                decision = response.decision?.action.orEmpty(),
+                action = response.decision?.action.orEmpty(),
                 state = response.state,
                 turnStatus = response.turnStatus,
                 membershipGuide = response.membershipGuide,
