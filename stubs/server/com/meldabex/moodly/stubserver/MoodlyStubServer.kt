@@ -50,6 +50,8 @@ class MoodlyStubServer : Closeable {
     internal val files = mutableMapOf<String, Pair<String, ByteArray>>() // name -> (mime, bytes)
     internal val orders = linkedMapOf<String, Order>()
     internal val sockets = mutableMapOf<String, MutableList<WebSocket>>() // uid -> open sockets
+    internal val chats = linkedMapOf<String, Chat>()
+    internal val characters = linkedMapOf<String, Obj>()
     /** `GET v1/app/startup-strategy` data; its `ext.android_feature_flags` map is what [setFeatureFlag] sets. */
     val startupStrategy: Obj = obj(
         "enabled" to false, "type" to "close",
@@ -156,7 +158,8 @@ class MoodlyStubServer : Closeable {
         val bearer = request.getHeader("Authorization")?.removePrefix("Bearer ")?.trim()
         if (path == "v1/ws") return synchronized(this) { realtimeUpgrade(accessTokens[bearer]?.let { accounts[it] }) }
         val method = request.method!!
-        val (route, params) = routes.firstNotNullOfOrNull { r -> r.match(method, path)?.let { r to it } }
+        // A literal segment beats a {placeholder}: "moments/notifications" is not moment "notifications".
+        val (route, params) = routes.mapNotNull { r -> r.match(method, path)?.let { r to it } }.minByOrNull { it.second.size }
             ?: return json(404, obj("error" to obj("code" to "NOT_FOUND", "message" to "no route $method /$path")))
         return synchronized(this) {
             val user = accessTokens[bearer]?.let { accounts[it] }?.takeUnless { it.deleted }
@@ -204,9 +207,6 @@ class MoodlyStubServer : Closeable {
     internal fun env(method: String, pattern: String, public: Boolean = false, handle: Call.() -> Any?) {
         routes += Route(method, pattern, enveloped = true, public = public, handle = handle)
     }
-
-    internal val chats = linkedMapOf<String, Chat>()
-    internal val characters = linkedMapOf<String, Obj>()
 }
 
 /** One request as a route sees it. */

@@ -42,9 +42,9 @@ class Account(val uid: String, var phone: String) {
 
     val isVip get() = vipExpire?.isAfter(Instant.now()) == true
 
-    fun credit(server: MoodlyStubServer, amount: Int, label: String, type: String = if (amount >= 0) "income" else "expense") {
+    fun credit(server: MoodlyStubServer, amount: Int, label: String) {
         candy += amount
-        transactions.add(0, obj("tx_id" to server.nextId("tx"), "type" to type, "amount" to amount, "label" to label, "balance" to candy, "created_at" to server.now()))
+        transactions.add(0, obj("tx_id" to server.nextId("tx"), "type" to if (amount >= 0) "income" else "expense", "amount" to amount, "label" to label, "balance" to candy, "created_at" to server.now()))
     }
 
     fun spend(server: MoodlyStubServer, amount: Int, label: String) {
@@ -63,7 +63,7 @@ class Account(val uid: String, var phone: String) {
 
     fun vipJson(): Obj = obj(
         "start_at" to vipStart?.toString(), "expire_at" to vipExpire?.toString(), "plan_id" to vipPlanId, "tier" to vipTier,
-        "auto_renew" to autoRenew, "agreement_status" to agreementStatus,
+        "auto_renew" to autoRenew, "agreement_status" to agreementStatus, "subscription_id" to "sub_$uid".takeIf { agreementStatus != "none" },
         "next_deduct_at" to vipExpire?.takeIf { autoRenew }?.toString(), "is_vip" to isVip,
     )
 }
@@ -110,7 +110,7 @@ class Order(val id: String, val uid: String, val kind: String, val itemId: Strin
         paidAt = server.now()
         val a = server.accounts.getValue(uid)
         when (kind) {
-            "candy" -> a.credit(server, amount, "充值糖果", "recharge")
+            "candy" -> a.credit(server, amount, "充值糖果")
             "voice_card" -> a.voiceCards += amount
             "voice_call_card" -> a.callSeconds += amount
             "vip" -> {
@@ -118,6 +118,7 @@ class Order(val id: String, val uid: String, val kind: String, val itemId: Strin
                 if (!a.isVip) a.vipStart = Instant.now()
                 a.vipExpire = from.plus(amount.toLong(), ChronoUnit.DAYS)
                 a.vipPlanId = itemId; a.vipTier = if (itemId.startsWith("svip")) "svip" else "vip"
+                if (a.agreementStatus == "pending") { a.agreementStatus = "active"; a.autoRenew = true }
             }
         }
         server.log("order $id ($kind $itemId) marked paid by the test")

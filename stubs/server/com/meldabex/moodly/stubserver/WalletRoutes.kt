@@ -62,16 +62,16 @@ internal fun MoodlyStubServer.walletRoutes() {
     }
     env("GET", "v1/candy/transactions") {
         val type = query("type") ?: "all"
-        val list = me.transactions.filter { type == "all" || it["type"] == type || (type == "expense") == ((it["amount"] as Int) < 0) && type in listOf("income", "expense") }
+        val list = me.transactions.filter { type == "all" || it["type"] == type }
         val page = query("page")?.toIntOrNull() ?: 1; val size = query("page_size")?.toIntOrNull() ?: 20
-        obj("list" to list.drop((page - 1) * size).take(size), "page" to page, "page_size" to size, "total" to list.size)
+        obj("balance" to me.candy, "list" to list.drop((page - 1) * size).take(size), "page" to page, "page_size" to size, "total" to list.size)
     }
 
     env("GET", "v1/vip/plans") {
         obj("plans" to plans.mapIndexed { i, (id, tier, label, days, price) ->
             obj("plan_id" to id, "tier" to tier, "label" to label, "unit" to "${days}天", "duration_days" to days, "price" to price,
                 "original_price" to (price as Double) * 1.5, "is_recommended" to (i == 0), "display_order" to i)
-        }, "benefits" to listOf("无限畅聊", "语音免费播放", "每月赠送语音卡").mapIndexed { i, t -> obj("id" to "b$i", "title" to t) },
+        }, "benefits" to listOf("无限畅聊", "语音免费播放", "每月赠送语音卡").map { obj("title" to it, "description" to "会员专享") },
             "membership_center" to obj("title" to "会员中心", "default_tier" to "vip", "tiers" to listOf(
                 obj("tier" to "vip", "tab_title" to "会员", "purchase_button_text" to "立即开通"),
                 obj("tier" to "svip", "tab_title" to "超级会员", "purchase_button_text" to "立即开通"))),
@@ -90,7 +90,6 @@ internal fun MoodlyStubServer.walletRoutes() {
     }
     env("GET", "v1/vip/orders/{order_id}") {
         val o = myOrder("vip")
-        if (o.paidAt != null && me.agreementStatus == "pending") { me.agreementStatus = "signed"; me.autoRenew = true }
         obj("order_id" to o.id, "pay_status" to o.status, "status" to o.status, "is_vip" to me.isVip, "expire_at" to me.vipExpire?.toString(), "plan_id" to o.itemId,
             "tier" to if (o.itemId.startsWith("svip")) "svip" else "vip")
     }
