@@ -90,6 +90,10 @@ class MoodlyStubServer : Closeable {
     /** The account registered with [phone]. */
     @Synchronized fun account(phone: String): Account? = accounts.values.firstOrNull { it.phone == phone && !it.deleted }
 
+    /** Signs [phone] in without the SMS step (registering it if new); returns (token, refresh token). */
+    @Synchronized fun signIn(phone: String): Pair<String, String> =
+        issueTokens((account(phone) ?: Account(nextId("u"), phone).also { accounts[it.uid] = it }).uid)
+
     /** Makes every access token of [phone]'s account invalid (the next call gets 401, refresh still works). */
     @Synchronized fun expireAccessTokens(phone: String) {
         val uid = account(phone)?.uid ?: return
