@@ -3,7 +3,7 @@ package com.meldabex.moodly.ui.chat
 /**
  * One echo signature with its elapsed time in milliseconds.
  */
-private data class VoiceCallAssistantEchoFrame(
+internal data class VoiceCallAssistantEchoFrame(
     val elapsedMs: Long,
     val signature: VoiceCallEchoSignature
 )

@@ -3,7 +3,7 @@ package com.meldabex.moodly.ui.chat
 /**
  * Tells whether assistant audio is a regular reply or an idle followup.
  */
-private enum class VoiceCallAssistantPlaybackSource {
+internal enum class VoiceCallAssistantPlaybackSource {
     Regular,
     IdleFollowup
 }

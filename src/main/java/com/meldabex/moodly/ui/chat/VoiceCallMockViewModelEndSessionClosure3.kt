@@ -17,7 +17,7 @@ internal class VoiceCallMockViewModelEndSessionClosure3(
         // Fallback summary built before the request: both duration and charge use the local
         // elapsed count, and no candy or payment source is known yet.
         val summary = VoiceCallEndedSummary(
-            callId = "${sessionId}_${System.currentTimeMillis()}",
+            eventId = "${sessionId}_${System.currentTimeMillis()}",
             durationSeconds = fallbackElapsedSeconds,
             chargedSeconds = fallbackElapsedSeconds,
             balanceSeconds = viewModel._uiState.value.session?.balanceSeconds ?: 0,

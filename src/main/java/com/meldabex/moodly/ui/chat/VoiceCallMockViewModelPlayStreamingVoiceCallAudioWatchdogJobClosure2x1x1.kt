@@ -34,12 +34,8 @@ internal class VoiceCallMockViewModelPlayStreamingVoiceCallAudioWatchdogJobClosu
             viewModel.stopActiveStreamPlayback()
             viewModel._uiState.update { state ->
                 state.copy(
-                    isResponding = false,
-                    isAssistantSpeaking = false,
-                    isPlayingAudio = false,
-                    bargeInArmed = false,
-                    userTurnCommitted = false,
-                    currentStreamingText = "",
+                    isAssistantPreparing = false,
+                    isAssistantPlaying = false,
                     userCaptureNonce = state.userCaptureNonce + 1,
                 )
             }

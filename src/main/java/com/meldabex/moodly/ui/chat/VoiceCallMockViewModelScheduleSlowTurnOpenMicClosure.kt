@@ -41,11 +41,8 @@ internal class VoiceCallMockViewModelScheduleSlowTurnOpenMicClosure(
                 // Clears any timeout flags and partial text left by the previous capture, so the
                 // new capture starts fresh.
                 it.copy(
-                    isRecording = false,
-                    isUserSpeechTimedOut = false,
-                    isNoTranscriptTimeout = false,
+                    isUserRecording = false,
                     userCaptureNonce = it.userCaptureNonce + 1,
-                    partialTranscript = ""
                 )
             }
             // Arms a follow-up retry for this turn in case the response still does not arrive.

@@ -67,12 +67,9 @@ internal class VoiceCallMockViewModelSubmitUserRecordingClosure4(
             // turn.
             model._uiState.update { state ->
                 state.copy(
-                    processing = false,
-                    userSpeaking = false,
-                    userBargeInPending = false,
-                    waitingFirstSegmentAudio = false,
+                    isUserTurnSubmitting = false,
+                    isUserSpeechDetected = false,
                     userCaptureNonce = state.userCaptureNonce + 1,
-                    processingStatusText = "",
                 )
             }
             // The idle timer restarts only on the encode failure, not when the session has ended.
@@ -102,11 +99,8 @@ internal class VoiceCallMockViewModelSubmitUserRecordingClosure4(
             // timer, since the call is over.
             model._uiState.update {
                 it.copy(
-                    processing = false,
-                    userSpeaking = false,
-                    userBargeInPending = false,
-                    waitingFirstSegmentAudio = false,
-                    processingStatusText = "",
+                    isUserTurnSubmitting = false,
+                    isUserSpeechDetected = false,
                 )
             }
             return
@@ -116,20 +110,20 @@ internal class VoiceCallMockViewModelSubmitUserRecordingClosure4(
         model.executePendingVoiceCallTurnRequest(
             PendingVoiceCallTurnRequest(
                 sessionId = sessionId,
-                audioBase64 = audioBase64,
-                audioMime = mimeType,
-                audioDurationSeconds = durationSeconds,
+                audioB64 = audioBase64,
+                mimeType = mimeType,
+                durationSeconds = durationSeconds,
                 clientMessageId = clientMessageId,
                 wasBargeIn = effectiveWasBargeIn,
                 interruption = interruption,
                 userTurnGeneration = userTurnGeneration,
                 bargeInStrongShort = bargeInStrongShort,
-                recordingMs = localSpeechMs,
-                segmentFrames = localSpeechFrames,
-                vadSpeechFrames = localVadSpeechFrames,
-                maxAmplitude = localMaxAmplitude,
-                rmsAmplitude = localRmsAmplitude,
-                activeRatio = localActiveRatio,
+                localSpeechMs = localSpeechMs,
+                localSpeechFrames = localSpeechFrames,
+                localVadSpeechFrames = localVadSpeechFrames,
+                localMaxAmplitude = localMaxAmplitude,
+                localRmsAmplitude = localRmsAmplitude,
+                localActiveRatio = localActiveRatio,
             ),
         )
     }
