@@ -3,7 +3,7 @@ package com.meldabex.moodly.ui.chat
 /**
  * Format fields read from a WAV header for streamed audio.
  */
-private data class StreamingWavFormat(
+internal data class StreamingWavFormat(
     val audioFormat: Int,
     val channels: Int,
     val sampleRate: Int,
