@@ -17,7 +17,7 @@ class HomeScreenChatListLambdaLambdaInlinedItemsIndexedDefaultClosure78x77x3(
   val onDeleteChat: (ChatItem) -> Unit,
   val revealedChatIdDelegate: MutableState<String?>,
   val onChatLongPressed: (ChatItem) -> Unit
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
   @Composable
   override fun invoke(
     scope: LazyItemScope,

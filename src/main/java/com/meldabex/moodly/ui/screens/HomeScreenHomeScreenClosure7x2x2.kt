@@ -9,7 +9,7 @@ import com.meldabex.moodly.data.model.ChatItem
 /** Label of the button that hides or shows the chat's posts. */
 internal class HomeScreenHomeScreenClosure7x2x2(
   val chat: ChatItem
-) : @Composable RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit {
   @Composable
   override fun invoke(
     scope: RowScope
