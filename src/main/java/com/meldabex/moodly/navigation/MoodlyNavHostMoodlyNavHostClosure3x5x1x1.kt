@@ -13,14 +13,14 @@ internal class MoodlyNavHostMoodlyNavHostClosure3x5x1x1(private val navControlle
     override fun invoke(scope: AnimatedContentScope, it: NavBackStackEntry) {
         // Agreement links are pushed on top of splash without popping it, so Back returns here.
         SplashScreen(
-            onNavigate = { isLoggedIn ->
+            onFinished = { isLoggedIn ->
                 navController.navigate(if (isLoggedIn) Screen.Home.route else Screen.Login.route) {
                     // Splash is removed inclusively, so Back from Home or Login leaves the app
                     // instead of returning to the splash.
                     popUpTo(Screen.Splash.route) { inclusive = true }
                 }
             },
-            onOpenAgreementWebView = { title, url ->
+            onOpenAgreement = { title, url ->
                 navController.navigate(Screen.LegalWebView.createRoute(title, url))
             },
         )

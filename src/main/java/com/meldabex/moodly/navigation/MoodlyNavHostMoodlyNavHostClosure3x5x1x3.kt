@@ -36,19 +36,19 @@ internal class MoodlyNavHostMoodlyNavHostClosure3x5x1x3(
             hiltViewModel<AuthViewModel>(parentEntry)
         }
         VerificationScreen(
-            onFanPackerBack = {
+            onBack = {
                 navController.popBackStack(Screen.Login.route, inclusive = false)
                 Unit
             },
-            onOnboarding = { navController.navigate(Screen.VerificationReady.route) },
-            onMoodlyHome = {
+            onCancel = { navController.navigate(Screen.VerificationReady.route) },
+            onLoginSuccess = {
                 navController.navigate(Screen.Home.route) {
                     // Removing Login and everything above it means Back from Home cannot return to
                     // login or verification.
                     popUpTo(Screen.Login.route) { inclusive = true }
                 }
             },
-            sharedAuthViewModel = authViewModel,
+            authViewModel = authViewModel,
         )
     }
 }

@@ -15,7 +15,7 @@ import com.meldabex.moodly.ui.screens.VerificationScreen
 internal class MoodlyNavHostMoodlyNavHostClosure3x5x1x4(
     private val sharedAuthViewModel: AuthViewModel?,
     private val navController: NavHostController
-) : @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
+) : @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit {
     @Composable
     override fun invoke(
         scope: AnimatedContentScope,
@@ -37,10 +37,9 @@ internal class MoodlyNavHostMoodlyNavHostClosure3x5x1x4(
             onBack = {
                 navController.popBackStack(Screen.Login.route, false)
             },
-            onVerificationSuccess = {
+            onLoginSuccess = {
                 navController.navigate(Screen.Home.route) { popUpTo(Screen.Login.route) { inclusive = true } }
             },
-            isLoginFlow = true,
             authViewModel = authViewModel
         )
     }

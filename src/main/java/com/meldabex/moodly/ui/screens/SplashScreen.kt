@@ -20,6 +20,7 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Button
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.ModalBottomSheet
@@ -246,7 +247,7 @@ private fun PrivacyConsentDialog(
                 onOpenPrivacyPolicy,
                 onAgree,
                 onDisagree
-            )
+            )()
         }
     }
 }
@@ -279,11 +280,12 @@ private fun StartupStrategyDialog(
                 presentation,
                 onConfirm,
                 onDismiss
-            )
+            )()
         }
     }
 }
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 private fun StartupMigrationSheet(
     presentation: StartupStrategyPresentation,
@@ -377,14 +379,14 @@ private fun StartupMigrationSheet(
                         onClick = onClose,
                         modifier = Modifier.weight(1f)
                     ) {
-                        SplashScreenStartupMigrationSheetClosure2x1x4x1(presentation)
+                        SplashScreenStartupMigrationSheetClosure2x1x4x1(presentation)(this)
                     }
                 }
                 Button(
                     onClick = onConfirm,
                     modifier = Modifier.weight(1f),
                     colors = ButtonDefaults.buttonColors(containerColor = AppTheme.colors.primary),
-                    content = { SplashScreenStartupMigrationSheetClosure2x1x4x2(presentation) }
+                    content = { SplashScreenStartupMigrationSheetClosure2x1x4x2(presentation)(this) }
                 )
             }
         }
@@ -413,7 +415,7 @@ private fun continueToNextStep(
  * Both outcomes record the login state first. PresentStrategy then waits for the user to act on
  * the presentation, while Proceed shows the cold splash and goes straight on.
  */
-private fun resolveStartupFlow(
+internal fun resolveStartupFlow(
     scope: CoroutineScope,
     model: SplashViewModel,
     activity: Activity?,

@@ -13,9 +13,9 @@ import kotlinx.coroutines.CoroutineScope
 internal class SplashScreenSplashScreenClosure4x1x1(
     private val viewModel: SplashViewModel,
     private val coroutineScope: CoroutineScope,
-    private val activity: Activity,
+    private val activity: Activity?,
     private val pendingDestination: MutableState<Boolean?>,
-    private val onFinished: (Boolean?) -> Unit,
+    private val onFinished: (Boolean) -> Unit,
     private val startupPresentation: MutableState<StartupStrategyPresentation?>,
 ) : suspend (CoroutineScope) -> Unit {
     // Records the privacy consent, then continues with the normal startup flow.
@@ -24,12 +24,12 @@ internal class SplashScreenSplashScreenClosure4x1x1(
         // that checks consent sees it as accepted.
         viewModel.acceptPrivacy()
         resolveStartupFlow(
-            coroutineScope = coroutineScope,
-            viewModel = viewModel,
+            scope = coroutineScope,
+            model = viewModel,
             activity = activity,
-            pendingDestination = pendingDestination,
             onFinished = onFinished,
-            startupPresentation = startupPresentation,
+            onPendingIsLoggedIn = { pendingDestination.value = it },
+            onPresentationReady = { startupPresentation.value = it },
         )
     }
 }

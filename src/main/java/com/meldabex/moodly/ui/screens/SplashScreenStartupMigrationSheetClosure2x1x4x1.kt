@@ -11,7 +11,7 @@ import com.meldabex.moodly.data.model.StartupStrategyPresentation
  */
 internal class SplashScreenStartupMigrationSheetClosure2x1x4x1(
     private val presentation: StartupStrategyPresentation,
-) : @Composable RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit {
     @Composable
     override fun invoke(rowScope: RowScope) {
         Text(text = presentation.effectiveCancelText)

@@ -11,7 +11,7 @@ import com.meldabex.moodly.data.model.StartupStrategyPresentation
  */
 internal class SplashScreenStartupStrategyDialogClosure2x1x1x4(
     private val presentation: StartupStrategyPresentation,
-) : @Composable RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit {
     @Composable
     override fun invoke(rowScope: RowScope) {
         Text(
