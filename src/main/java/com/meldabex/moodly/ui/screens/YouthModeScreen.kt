@@ -66,7 +66,7 @@ private val YouthModeIconBackground = Color(0xFFFFF1F2)
 @Composable
 fun YouthModeScreen(
     onBack: () -> Unit,
-    onModeEnabled: () -> Unit = {},
+    onConfirmAndEnable: () -> Unit = {},
     modifier: Modifier = Modifier,
     viewModel: YouthModeViewModel = hiltViewModel(),
 ) {
@@ -85,7 +85,7 @@ fun YouthModeScreen(
             flowName.value = YouthModeFlow.Management.name
             passcode.value = ""
             firstPasscode.value = ""
-            onModeEnabled()
+            onConfirmAndEnable()
         }
     }
     // The authorization is a one-shot flag. It is consumed right after switching to

@@ -10,7 +10,9 @@ import com.meldabex.moodly.data.repository.UserRepository
 import com.meldabex.moodly.data.repository.YouthModePasscodeResult
 import com.meldabex.moodly.data.repository.YouthModeStore
 import com.meldabex.moodly.ui.chat.ChatRefreshCoordinator
+import java.time.LocalDate
 import java.util.Locale
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -18,6 +20,7 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class YouthModeViewModel @Inject constructor(
     private val youthModeStore: YouthModeStore,
     private val chatRepository: ChatRepository,
@@ -35,10 +38,10 @@ class YouthModeViewModel @Inject constructor(
             youthModeStore.state.collect { state ->
                 _uiState.update {
                     it.copy(
-                        enabled = state.enabled,
+                        isEnabled = state.isEnabled,
                         hasPasscode = state.hasPasscode,
-                        shouldShowDailyPopup = state.shouldShowDailyPopup,
-                        todayForegroundSeconds = state.todayForegroundSeconds
+                        shouldShowDailyPopup = state.isEnabled && state.lastPopupDate != LocalDate.now().toString(),
+                        todayForegroundSeconds = state.dailyUsageSeconds
                     )
                 }
             }
@@ -47,7 +50,7 @@ class YouthModeViewModel @Inject constructor(
             // A failed fetch is ignored and the binding stays at its default; there is no retry.
             when (val result = userRepository.fetchGuardianBinding()) {
                 is Resource.Success -> {
-                    _uiState.update { it.copy(guardianBinding = result.data) }
+                    _uiState.update { it.copy(guardian = result.data) }
                 }
                 else -> Unit
             }
@@ -79,13 +82,13 @@ class YouthModeViewModel @Inject constructor(
             // The server mode is switched on first; if that fails nothing local changes. If it
             // succeeds but the guardian save fails, the server already reports minor mode while
             // the local store stays disabled and no passcode is stored.
-            val modeResult = userRepository.updateMinorMode(enabled = true)
+            val modeResult = userRepository.updateMinorMode(isMinor = true)
             if (modeResult !is Resource.Success) {
                 _uiState.update { it.copy(isSaving = false, toastMessage = "青少年模式开启失败，请稍后重试") }
                 return@launch
             }
             when (val saveGuardianResult = userRepository.upsertGuardianBinding(
-                UpsertGuardianBindingRequest(guardianEmail = normalizedEmail)
+                UpsertGuardianBindingRequest(email = normalizedEmail)
             )) {
                 is Resource.Success -> {
                     // The passcode is persisted locally only once both server calls have
@@ -95,7 +98,7 @@ class YouthModeViewModel @Inject constructor(
                     _uiState.update {
                         it.copy(
                             isSaving = false,
-                            guardianBinding = saveGuardianResult.data?.copy(email = normalizedEmail),
+                            guardian = saveGuardianResult.data?.copy(email = normalizedEmail),
                             toastMessage = "青少年模式已开启。"
                         )
                     }
@@ -121,13 +124,13 @@ class YouthModeViewModel @Inject constructor(
         viewModelScope.launch {
             _uiState.update { it.copy(isSaving = true, toastMessage = null) }
             when (val result = userRepository.upsertGuardianBinding(
-                UpsertGuardianBindingRequest(guardianEmail = normalizedEmail)
+                UpsertGuardianBindingRequest(email = normalizedEmail)
             )) {
                 is Resource.Success -> {
                     _uiState.update {
                         it.copy(
                             isSaving = false,
-                            guardianBinding = result.data?.copy(email = normalizedEmail),
+                            guardian = result.data?.copy(email = normalizedEmail),
                             toastMessage = "监护人联系方式已保存"
                         )
                     }
@@ -210,7 +213,7 @@ class YouthModeViewModel @Inject constructor(
                 // The server-side mode is turned off before the local store is cleared; if the
                 // server call fails the function returns early, so the local passcode and enabled
                 // flag stay intact and the user can retry.
-                val modeResult = userRepository.updateMinorMode(enabled = false)
+                val modeResult = userRepository.updateMinorMode(isMinor = false)
                 if (modeResult !is Resource.Success) {
                     _uiState.update {
                         it.copy(
