@@ -6,6 +6,7 @@ import com.meldabex.moodly.core.Resource
 import com.meldabex.moodly.data.model.FeedbackSubmitRequest
 import com.meldabex.moodly.data.repository.FeedbackImageAttachment
 import com.meldabex.moodly.data.repository.FeedbackRepository
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -13,6 +14,7 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class FeedbackViewModel @Inject constructor(
     private val feedbackRepository: FeedbackRepository
 ) : ViewModel() {

@@ -6,7 +6,7 @@ import com.meldabex.moodly.data.repository.FeedbackImageAttachment
  * Data class equality compares bytes by array reference, so two selections with identical content
  * are not equal.
  */
-private data class FeedbackImageSelection(
+internal data class FeedbackImageSelection(
     val bytes: ByteArray,
     val mimeType: String,
     val fileName: String,

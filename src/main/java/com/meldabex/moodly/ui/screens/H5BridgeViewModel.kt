@@ -6,8 +6,10 @@ import com.meldabex.moodly.core.Resource
 import com.meldabex.moodly.data.auth.AuthTokenStore
 import com.meldabex.moodly.data.repository.UserRepository
 
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 
+@HiltViewModel
 class H5BridgeViewModel @Inject constructor(
     private val userRepository: UserRepository,
     private val tokenStore: AuthTokenStore,

@@ -19,7 +19,7 @@ import androidx.compose.ui.unit.sp
 /**
  * Shows the feedback types as selectable chips, two per row.
  */
-private class ReportCenterFeedbackContent(
+internal class ReportCenterFeedbackContent(
     private val feedbackTypes: List<String>,
     private val selectedType: MutableState<String>
 ) : @Composable () -> Unit {
