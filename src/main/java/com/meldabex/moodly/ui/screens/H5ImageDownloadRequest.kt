@@ -4,7 +4,7 @@ package com.meldabex.moodly.ui.screens
  * A null fileName leaves naming to whoever saves the image; callbackId ties the result to the
  * request.
  */
-private data class H5ImageDownloadRequest(
+internal data class H5ImageDownloadRequest(
     val url: String,
     val fileName: String?,
     val callbackId: String,

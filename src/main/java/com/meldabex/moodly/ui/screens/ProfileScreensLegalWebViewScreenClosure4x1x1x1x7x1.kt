@@ -24,7 +24,7 @@ internal class ProfileScreensLegalWebViewScreenClosure4x1x1x1x7x1(
       },
       onFailure = {
         webViewRef.value?.let { webView ->
-          webView.replyMoodlyBridge(callbackId, code = 1005, message = "image_save_failed")
+          webView.replyMoodlyBridge(callbackId, code = 1005, msg = "image_save_failed")
         }
       },
     )
