@@ -16,7 +16,7 @@ import androidx.compose.ui.unit.sp
  * Renders as a composable lambda, so a caller can hand an instance straight to any slot that takes
  * a composable lambda.
  */
-private class PersonalInfoCopyButton(
+internal class PersonalInfoCopyButton(
     private val context: Context,
     private val userId: String
 ) : @Composable () -> Unit {

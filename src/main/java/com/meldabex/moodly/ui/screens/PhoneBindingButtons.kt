@@ -9,13 +9,13 @@ import com.meldabex.moodly.ui.components.FigmaDialogOutlineButton
 /**
  * Supplies the content of a RowScope slot, so both buttons can share the row through weight.
  */
-private class PhoneBindingButtons(
+internal class PhoneBindingButtons(
     private val isLoading: Boolean,
     private val onDismiss: () -> Unit,
     private val phone: String,
     private val code: String,
     private val onConfirm: () -> Unit
-) : @Composable RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit {
     @Composable
     override fun invoke(row: RowScope) {
         FigmaDialogOutlineButton(
