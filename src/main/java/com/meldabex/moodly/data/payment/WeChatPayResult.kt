@@ -4,7 +4,7 @@ package com.meldabex.moodly.data.payment
  * Outcome of a WeChat payment attempt, passed through WeChatPayResultBus.
  */
 data class WeChatPayResult(
-    val resultStatus: String,
+    val resultCode: String,
     val isSuccess: Boolean,
     val shouldConfirmOrder: Boolean,
     val isCancelled: Boolean,

@@ -5,7 +5,7 @@ import androidx.compose.ui.graphics.Color
 /**
  * Six colors bundled so a membership screen can swap its whole palette at once.
  */
-private data class FigmaMembershipTheme(
+internal data class FigmaMembershipTheme(
     val header: Color,
     val accent: Color,
     val softAccent: Color,

@@ -222,7 +222,7 @@ private fun TransactionFilterTabs(
 }
 
 @Composable
-private fun TransactionRow(transaction: CandyTransaction) {
+internal fun TransactionRow(transaction: CandyTransaction) {
     // Only positive amounts get the highlight colour. Zero and negative amounts use the normal
     // text colour.
     val txColor = if (transaction.amount > 0) Color(0xFFFF9A9A) else Color(0xFF3C302C)
