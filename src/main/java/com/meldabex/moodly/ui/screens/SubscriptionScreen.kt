@@ -175,6 +175,8 @@ fun SubscriptionScreen(
     val cardTheme = newMembershipTheme(selectedTab)
     val tabPlans = state.plans.filter { it.tierTab() == selectedTab }
     val selectedPlanId = state.selectedPlanId.orEmpty()
+    // Only a plan of the shown tier can be bought from this tab.
+    val selectedTabPlan = tabPlans.find { it.planId == selectedPlanId }
     val isBusy = state.isPurchasing || state.isSigning || state.awaitingPaymentConfirmation
 
     Column(
@@ -304,7 +306,7 @@ fun SubscriptionScreen(
         }
         Button(
             onClick = { membershipViewModel.purchase() },
-            enabled = !isYouth && !isBusy && state.selectedPlanId != null,
+            enabled = !isYouth && !isBusy && selectedTabPlan != null,
             modifier = Modifier.fillMaxWidth(),
         ) {
             Text(if (isBusy) "处理中..." else "立即开通")
