@@ -12,6 +12,7 @@ import com.meldabex.moodly.data.repository.YouthModeStore
 import com.meldabex.moodly.ui.chat.ChatRefreshCoordinator
 import java.time.LocalDate
 import java.util.Locale
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -19,6 +20,7 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class YouthModeViewModel @Inject constructor(
     private val youthModeStore: YouthModeStore,
     private val chatRepository: ChatRepository,
