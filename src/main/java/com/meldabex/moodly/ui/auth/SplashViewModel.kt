@@ -172,7 +172,7 @@ class SplashViewModel @Inject constructor(
     ): AppActivityConfig? {
         return when (
             val result = startupStrategyRepository.fetchActiveActivityConfigs(
-                position = "profile_entry",
+                scene = "profile_entry",
                 platform = "android",
                 appVersion = appVersion,
                 appChannel = appChannel,

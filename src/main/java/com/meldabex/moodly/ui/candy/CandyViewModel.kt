@@ -822,13 +822,12 @@ class CandyViewModel @Inject constructor(
     }
 
     /**
-     * false sorts before true, so active packages come first, and among them the lowest
-     * displayOrder wins. For example, inactive order 0 and active order 3 picks the active one.
-     * Returns null for an empty list.
+     * The lowest positive sort wins (unsorted packages last), ties go to fewer minutes. Returns
+     * null for an empty list.
      */
     private fun preferredVoiceCallPackage(packages: List<VoiceCallCardPackage>): VoiceCallCardPackage? =
         packages.minWithOrNull(
-            compareBy<VoiceCallCardPackage> { it.status != "active" }.thenBy { it.displayOrder },
+            CandyViewModelPreferredVoiceCallPackageInlinedThenByClosure(CandyViewModelPreferredVoiceCallPackageInlinedCompareByClosure()),
         )
 
     private fun packagePosition(pkg: CandyPackage): Int {

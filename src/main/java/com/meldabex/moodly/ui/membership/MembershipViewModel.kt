@@ -372,7 +372,7 @@ class MembershipViewModel @Inject constructor(
         return true
     }
 
-    private fun vipParams(
+    internal fun vipParams(
         plan: VipPlan?,
         payChannel: MembershipPayChannel = _uiState.value.selectedPayChannel,
     ): Map<String, Any?> {

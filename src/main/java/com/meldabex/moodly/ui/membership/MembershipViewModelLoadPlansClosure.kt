@@ -21,7 +21,7 @@ internal class MembershipViewModelLoadPlansClosure(
         // without a loading state during the network call; any earlier error is cleared.
         viewModel._uiState.value = viewModel._uiState.value.copy(
             isLoading = viewModel._uiState.value.plans.isEmpty(),
-            error = null
+            errorMessage = null
         )
         // Fresh plans replace whatever the cache showed, then the subscription status is
         // refreshed.
@@ -41,7 +41,7 @@ internal class MembershipViewModelLoadPlansClosure(
                 )
                 viewModel._uiState.value = viewModel._uiState.value.copy(
                     isLoading = false,
-                    error = if (viewModel._uiState.value.plans.isEmpty()) result.message ?: "加载失败" else null
+                    errorMessage = if (viewModel._uiState.value.plans.isEmpty()) result.message ?: "加载失败" else null
                 )
             }
 

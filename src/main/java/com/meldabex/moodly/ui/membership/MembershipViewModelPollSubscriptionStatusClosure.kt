@@ -17,7 +17,7 @@ internal class MembershipViewModelPollSubscriptionStatusClosure(
             when (val result = viewModel.vipRepository.getSubscriptionStatus()) {
                 is Resource.Success -> {
                     // Stops as soon as a status is applied; errors just wait for the next attempt.
-                    if (viewModel.applySubscriptionStatus(result.data, viewModel.selectedPlan(), showFailure = showTimeoutError)) {
+                    if (viewModel.applySubscriptionStatus(result.data, viewModel.selectedPlan(), markSuccess = showTimeoutError)) {
                         return
                     }
                 }
@@ -29,7 +29,7 @@ internal class MembershipViewModelPollSubscriptionStatusClosure(
         // The timeout message is shown only when the caller asked for failures to be reported.
         if (showTimeoutError) {
             viewModel._uiState.value = viewModel._uiState.value.copy(
-                error = "签约状态确认超时，请稍后刷新查看"
+                errorMessage = "签约状态确认超时，请稍后刷新查看"
             )
         }
     }

@@ -70,9 +70,9 @@ class ProfileViewModel @Inject constructor(
     private suspend fun refreshProfileActivityEntry() {
         val result = startupStrategyRepository.fetchActiveActivityConfigs(
             scene = "profile_entry",
-            client = "android",
+            platform = "android",
             appVersion = "1.2.5",
-            channel = "yingyongbao",
+            appChannel = "yingyongbao",
         )
         if (result is Resource.Success) {
             // Only the first active config is applied. An empty list passes null, and any

@@ -14,10 +14,10 @@ internal class TaskCenterViewModelLoadProfileActivityTaskClosure1x1(
         // Unlike the task_center loader, this asks for the profile_activity line; platform,
         // version and context are fixed literals here.
         return viewModel.startupStrategyRepository.fetchActiveActivityConfigs(
-            bizLine = "profile_activity",
+            scene = "profile_activity",
             platform = "android",
-            currentVersion = "1.2.5",
-            context = "yingyongbao",
+            appVersion = "1.2.5",
+            appChannel = "yingyongbao",
         )
     }
 }

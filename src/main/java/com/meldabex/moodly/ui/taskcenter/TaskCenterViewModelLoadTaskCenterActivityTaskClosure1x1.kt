@@ -12,10 +12,10 @@ internal class TaskCenterViewModelLoadTaskCenterActivityTaskClosure1x1(
         // The platform, version and context values here must stay in step with the
         // profile_activity loader, which passes the same literals.
         return viewModel.startupStrategyRepository.fetchActiveActivityConfigs(
-            bizLine = "task_center",
+            scene = "task_center",
             platform = "android",
-            currentVersion = "1.2.5",
-            context = "yingyongbao",
+            appVersion = "1.2.5",
+            appChannel = "yingyongbao",
         )
     }
 }
