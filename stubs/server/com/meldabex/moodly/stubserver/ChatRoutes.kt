@@ -24,8 +24,7 @@ internal fun MoodlyStubServer.chatRoutes() {
         if (chat.blocked || userTexts.isEmpty()) return emptyList()
         val ch = character(chat)
         val text = characterReply(ch, userTexts.joinToString(" "), variant)
-        val extra = obj("reply_to_client_message" to userTexts.last().take(40))
-        val reply = chat.add(this, "character", text, extra = extra, store = false)
+        val reply = chat.add(this, "character", text, store = false)
         val voiceFrequency = chat.settings["voice_frequency"]
         if (voiceFrequency == "always" || (voiceFrequency == "sometimes" && text.length % 3 == 0)) {
             val wav = speak(text)

@@ -129,6 +129,11 @@ class MoodlyStubServer : Closeable {
         return message
     }
 
+    /** Closes the sockets of [phone]'s account from the server side, as a network drop would. */
+    @Synchronized fun dropSockets(phone: String) {
+        account(phone)?.let { sockets.remove(it.uid) }?.forEach { it.close(1001, "going away") }
+    }
+
     /** Number of sockets [phone]'s account has open. */
     @Synchronized fun openSockets(phone: String): Int = account(phone)?.let { sockets[it.uid]?.size } ?: 0
 

@@ -51,7 +51,7 @@ class GlobalWebSocketManagerTest {
     private suspend fun sockets(n: Int) = withTimeout(10_000) { while (server.openSockets("13800000009") != n) delay(20) }
 
     @Test
-    fun serverEventsArriveAsAppEventsAndMessagesAreStored() = runBlocking {
+    fun serverEventsArriveAsAppEventsMessagesAreStoredAndADropReconnects() = runBlocking {
         val (token, refresh) = server.signIn("13800000009")
         tokens.saveAuth(token, refresh)
         manager.connectIfNeeded()
@@ -68,6 +68,8 @@ class GlobalWebSocketManagerTest {
         assertEquals("chat_1" to "在吗", proactive.chatId to proactive.message.content)
         assertEquals(listOf("chat_1" to "m9"), persisted)
 
+        server.dropSockets("13800000009")
+        sockets(1)   // reconnected while in the foreground
         manager.disconnect()
         sockets(0)
     }
