@@ -442,7 +442,7 @@ class ChatDetailViewModel @Inject constructor(
             durableMessagesJob = viewModelScope.launch {
                 messageRepository.observeDurableMessages(chatId)
                     // Stream errors are dropped; the timeline keeps its current state.
-                    .catch { }
+                    .catch(ChatDetailViewModelLoadMessagesClosure1x1())
                     .collect(ChatDetailViewModelLoadMessagesClosure1x2(this@ChatDetailViewModel, chatId))
             }
         }
