@@ -47,7 +47,7 @@ class HomeScreenChatListLambdaLambdaInlinedItemsIndexedDefaultClosure78x77x3(
           onRevealToggle = onRevealToggle,
           onRevealClear = onRevealClear,
           onDelete = onDelete,
-          content = ChatRowContentLambda(chat, highlightedChatId, onChatOpened, onChatSelected, onChatLongPressed, revealedChatIdDelegate)
+          content = { ChatRowContentLambda(chat, highlightedChatId, onChatOpened, onChatSelected, onChatLongPressed, revealedChatIdDelegate)() }
       )
     }
   }

@@ -83,7 +83,7 @@ internal class SplashScreenStartupStrategyDialogClosure2x1(
                 onClick = onConfirm,
                 modifier = Modifier.fillMaxWidth(),
                 colors = ButtonDefaults.buttonColors(containerColor = AppTheme.colors.primary),
-                content = SplashScreenStartupStrategyDialogClosure2x1x1x4(presentation),
+                content = { SplashScreenStartupStrategyDialogClosure2x1x1x4(presentation)(this) },
             )
             // The dismiss button is rendered only when closing is allowed, so a non-closable
             // strategy leaves confirming as the only action.
