@@ -137,7 +137,7 @@ class SplashViewModel @Inject constructor(
                 // when the startup strategy fails.
                 refreshProfileActivityEntryInBackground()
                 val action = StartupStrategyEvaluator.evaluate(
-                    response = response,
+                    strategy = response,
                     currentVersion = "1.2.5",
                 )
                 Log.d("SplashViewModel", "startup strategy resolved: $action")
@@ -172,7 +172,7 @@ class SplashViewModel @Inject constructor(
     ): AppActivityConfig? {
         return when (
             val result = startupStrategyRepository.fetchActiveActivityConfigs(
-                position = "profile_entry",
+                scene = "profile_entry",
                 platform = "android",
                 appVersion = appVersion,
                 appChannel = appChannel,
