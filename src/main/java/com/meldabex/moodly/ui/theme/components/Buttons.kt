@@ -29,7 +29,7 @@ import androidx.compose.ui.unit.sp
 
 import com.meldabex.moodly.ui.theme.AppCardBackground
 import com.meldabex.moodly.ui.theme.AppTheme
-import com.meldabex.moodly.ui.theme.appColorTextPrimary
+import com.meldabex.moodly.ui.theme.AppColorTextPrimary
 
 @Composable
 fun SimpleGhostButton(
@@ -39,7 +39,7 @@ fun SimpleGhostButton(
     isLoading: Boolean = false,
     isEnabled: Boolean = true,
     isFilled: Boolean = false,
-    textColor: Color = appColorTextPrimary
+    textColor: Color = AppColorTextPrimary
 ) {
     // The pressed flag is kept as a MutableState object, not a delegate, so the onPress closure
     // can write it directly. The delegated isPressed below is only for reading.
@@ -177,7 +177,7 @@ fun AppButton(
             // This is drawn first so the progress indicator or text sits on top of it. The 14f
             // radius must stay equal to buttonShape's 14dp, or the backdrop corners will not match
             // the clip.
-            AppCardBackground(cornerRadiusDp = 14f)
+            AppCardBackground(cornerRadius = 14f)
         }
         
         if (isLoading) {
