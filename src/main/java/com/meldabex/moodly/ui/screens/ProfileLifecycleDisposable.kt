@@ -7,7 +7,7 @@ import androidx.lifecycle.LifecycleOwner
 /**
  * Pairs an observer with its owner so leaving the composition detaches it.
  */
-private class ProfileLifecycleDisposable(
+internal class ProfileLifecycleDisposable(
     private val lifecycleOwner: LifecycleOwner,
     private val observer: LifecycleEventObserver
 ) : DisposableEffectResult {

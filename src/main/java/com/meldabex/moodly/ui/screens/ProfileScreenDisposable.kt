@@ -6,7 +6,7 @@ import androidx.compose.runtime.DisposableEffectResult
 /**
  * Only logs disposal; it releases nothing.
  */
-private class ProfileScreenDisposable : DisposableEffectResult {
+internal class ProfileScreenDisposable : DisposableEffectResult {
     override fun dispose() {
         Log.d("MoodlyProfile", "ProfileScreen dispose")
     }
