@@ -151,7 +151,7 @@ fun ProfileScreen(
 
             ProfileCard {
                 Column {
-                    if (AppFeatureFlags.paymentEnabled && !youthState.isEnabled) {
+                    if (AppFeatureFlags.paymentEnabled && !youthState.enabled) {
                         ProfileEntryRow(
                             label = "会员中心",
                             value = if (user.isVip) "已开通" + (user.vipExpireAt?.let { " · 到期 $it" } ?: "") else "开通会员",
@@ -161,7 +161,7 @@ fun ProfileScreen(
                             },
                         )
                     }
-                    if (AppFeatureFlags.shouldShowCandyWalletEntry(youthState.isEnabled)) {
+                    if (AppFeatureFlags.shouldShowCandyWalletEntry(youthState.enabled)) {
                         ProfileEntryRow(
                             label = "我的糖果",
                             value = "余额 ${user.molyBalance}",
@@ -214,7 +214,7 @@ fun ProfileScreen(
                     }
                     ProfileEntryRow(
                         label = "青少年模式",
-                        value = if (youthState.isEnabled) "已开启" else "未开启",
+                        value = if (youthState.enabled) "已开启" else "未开启",
                         onClick = onYouthMode,
                     )
                     ProfileEntryRow(label = "反馈与举报", onClick = onReportCenter)

@@ -80,8 +80,8 @@ fun YouthModeScreen(
     // This runs when isEnabled changes, and also on first composition if the mode is already on.
     // The flow jumps to Management and both passcode buffers are wiped, so no typed digits outlive
     // enabling.
-    LaunchedEffect(uiState.isEnabled) {
-        if (uiState.isEnabled) {
+    LaunchedEffect(uiState.enabled) {
+        if (uiState.enabled) {
             flowName.value = YouthModeFlow.Management.name
             passcode.value = ""
             firstPasscode.value = ""
@@ -95,7 +95,7 @@ fun YouthModeScreen(
         if (uiState.guardianEditAuthorized) {
             // The field is prefilled with the stored email, or with empty text when no guardian
             // exists.
-            guardianEmail.value = uiState.guardian?.email ?: ""
+            guardianEmail.value = uiState.guardianBinding?.email ?: ""
             passcode.value = ""
             flowName.value = YouthModeFlow.GuardianContact.name
             viewModel.consumeGuardianEditAuthorization()
@@ -131,7 +131,7 @@ fun YouthModeScreen(
     // recreation. If the saved name no longer parses, the screen falls back to Management when the
     // mode is on and to SetPasscode when it is off.
     val flow = runCatching { YouthModeFlow.valueOf(flowName.value) }
-        .getOrDefault(if (uiState.isEnabled) YouthModeFlow.Management else YouthModeFlow.SetPasscode)
+        .getOrDefault(if (uiState.enabled) YouthModeFlow.Management else YouthModeFlow.SetPasscode)
 
     Box(
         modifier = modifier
@@ -209,11 +209,11 @@ fun YouthModeScreen(
                 YouthModeFlow.GuardianContact -> GuardianContactContent(
                     email = guardianEmail.value,
                     isSaving = uiState.isSaving,
-                    isEditing = uiState.isEnabled,
+                    isEditing = uiState.enabled,
                     onEmailChange = { guardianEmail.value = it },
                     onSubmit = {
                         // 已开启且未重新设置密码时，仅保存监护人邮箱
-                        if (firstPasscode.value.isEmpty() && uiState.isEnabled) {
+                        if (firstPasscode.value.isEmpty() && uiState.enabled) {
                             viewModel.saveGuardian(guardianEmail.value)
                         } else {
                             viewModel.enable(firstPasscode.value, guardianEmail.value)
@@ -221,7 +221,7 @@ fun YouthModeScreen(
                     },
                 )
                 YouthModeFlow.Management -> YouthModeManagementContent(
-                    guardianEmail = uiState.guardian?.email,
+                    guardianEmail = uiState.guardianBinding?.email,
                     onGuardianClick = {
                         passcode.value = ""
                         viewModel.beginGuardianEdit()

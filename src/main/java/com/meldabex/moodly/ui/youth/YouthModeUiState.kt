@@ -7,11 +7,11 @@ import com.meldabex.moodly.data.model.GuardianBinding
  * contact, the one-edit authorization, the saving flag and a one-shot toast.
  */
 data class YouthModeUiState(
-    val isEnabled: Boolean = false,
+    val enabled: Boolean = false,
     val hasPasscode: Boolean = false,
     val shouldShowDailyPopup: Boolean = false,
     val todayForegroundSeconds: Int = 0,
-    val guardian: GuardianBinding? = null,
+    val guardianBinding: GuardianBinding? = null,
     val guardianEditAuthorized: Boolean = false,
     val isSaving: Boolean = false,
     val toastMessage: String? = null,

@@ -38,7 +38,7 @@ class YouthModeViewModel @Inject constructor(
             youthModeStore.state.collect { state ->
                 _uiState.update {
                     it.copy(
-                        isEnabled = state.isEnabled,
+                        enabled = state.isEnabled,
                         hasPasscode = state.hasPasscode,
                         shouldShowDailyPopup = state.isEnabled && state.lastPopupDate != LocalDate.now().toString(),
                         todayForegroundSeconds = state.dailyUsageSeconds
@@ -50,7 +50,7 @@ class YouthModeViewModel @Inject constructor(
             // A failed fetch is ignored and the binding stays at its default; there is no retry.
             when (val result = userRepository.fetchGuardianBinding()) {
                 is Resource.Success -> {
-                    _uiState.update { it.copy(guardian = result.data) }
+                    _uiState.update { it.copy(guardianBinding = result.data) }
                 }
                 else -> Unit
             }
@@ -98,7 +98,7 @@ class YouthModeViewModel @Inject constructor(
                     _uiState.update {
                         it.copy(
                             isSaving = false,
-                            guardian = saveGuardianResult.data?.copy(email = normalizedEmail),
+                            guardianBinding = saveGuardianResult.data?.copy(email = normalizedEmail),
                             toastMessage = "青少年模式已开启。"
                         )
                     }
@@ -130,7 +130,7 @@ class YouthModeViewModel @Inject constructor(
                     _uiState.update {
                         it.copy(
                             isSaving = false,
-                            guardian = result.data?.copy(email = normalizedEmail),
+                            guardianBinding = result.data?.copy(email = normalizedEmail),
                             toastMessage = "监护人联系方式已保存"
                         )
                     }
