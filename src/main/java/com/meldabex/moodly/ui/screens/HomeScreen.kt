@@ -79,7 +79,7 @@ fun HomeScreen(
                 modifier = Modifier.padding(horizontal = 16.dp),
             )
         }
-        if (youthModeState.isEnabled) {
+        if (youthModeState.enabled) {
             Text(
                 text = "青少年模式 · 推荐角色",
                 style = MaterialTheme.typography.titleSmall,
