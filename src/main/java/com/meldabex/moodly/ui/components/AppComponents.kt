@@ -3,6 +3,7 @@ package com.meldabex.moodly.ui.components
 import android.graphics.Paint
 import android.graphics.RectF
 import androidx.compose.foundation.BorderStroke
+import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
@@ -53,6 +54,7 @@ import coil.request.ImageRequest
 import com.meldabex.moodly.integration.analytics.GlobalAnalytics
 import com.meldabex.moodly.ui.theme.AppTheme
 
+@OptIn(ExperimentalFoundationApi::class)
 fun Modifier.noRippleClickable(
     enabled: Boolean = true,
     buttonName: String? = null,
@@ -191,7 +193,7 @@ fun AppButton(
             text = text,
             variant = variant,
             typography = typography,
-        )
+        )(this)
     }
 }
 

@@ -12,7 +12,7 @@ internal class AppComponentsAppButtonClosure3(
     private val text: String,
     private val variant: AppButtonVariant,
     private val typography: AppTypography,
-) : @Composable RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit {
     @Composable
     override fun invoke(scope: RowScope) {
         // Only Primary overrides the body style, with 17sp medium text on a 24sp line height.
