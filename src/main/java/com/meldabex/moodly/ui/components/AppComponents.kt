@@ -232,7 +232,7 @@ fun AppTextField(
                 typography = typography,
                 colors = colors,
                 placeholder = placeholder,
-            )
+            )()
         },
         shape = RoundedCornerShape(radius.md),
         colors = OutlinedTextFieldDefaults.colors(
@@ -357,7 +357,7 @@ fun AppTopBar(
                 color = colors.textPrimary,
             )
         },
-        navigationIcon = { AppComponentsAppTopBarClosure2(navigationIcon) },
+        navigationIcon = { AppComponentsAppTopBarClosure2(navigationIcon)() },
         actions = actions,
         colors = TopAppBarDefaults.topAppBarColors(
             containerColor = colors.background,
@@ -562,7 +562,7 @@ fun AppIconButton(
             // Content color is forced to textPrimary so icons that read LocalContentColor pick up
             // the theme.
             CompositionLocalProvider(LocalContentColor provides colors.textPrimary) {
-                AppComponentsAppIconButtonClosure2x1x1(icon)
+                AppComponentsAppIconButtonClosure2x1x1(icon)()
             }
         }
     }
