@@ -3,6 +3,7 @@ package com.meldabex.moodly.ui.components
 import android.graphics.Paint
 import android.graphics.RectF
 import androidx.compose.foundation.BorderStroke
+import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
@@ -53,6 +54,7 @@ import coil.request.ImageRequest
 import com.meldabex.moodly.integration.analytics.GlobalAnalytics
 import com.meldabex.moodly.ui.theme.AppTheme
 
+@OptIn(ExperimentalFoundationApi::class)
 fun Modifier.noRippleClickable(
     enabled: Boolean = true,
     buttonName: String? = null,
@@ -191,7 +193,7 @@ fun AppButton(
             text = text,
             variant = variant,
             typography = typography,
-        )
+        )(this)
     }
 }
 
@@ -230,7 +232,7 @@ fun AppTextField(
                 typography = typography,
                 colors = colors,
                 placeholder = placeholder,
-            )
+            )()
         },
         shape = RoundedCornerShape(radius.md),
         colors = OutlinedTextFieldDefaults.colors(
@@ -355,7 +357,7 @@ fun AppTopBar(
                 color = colors.textPrimary,
             )
         },
-        navigationIcon = { AppComponentsAppTopBarClosure2(navigationIcon) },
+        navigationIcon = { AppComponentsAppTopBarClosure2(navigationIcon)() },
         actions = actions,
         colors = TopAppBarDefaults.topAppBarColors(
             containerColor = colors.background,
@@ -560,7 +562,7 @@ fun AppIconButton(
             // Content color is forced to textPrimary so icons that read LocalContentColor pick up
             // the theme.
             CompositionLocalProvider(LocalContentColor provides colors.textPrimary) {
-                AppComponentsAppIconButtonClosure2x1x1(icon)
+                AppComponentsAppIconButtonClosure2x1x1(icon)()
             }
         }
     }
