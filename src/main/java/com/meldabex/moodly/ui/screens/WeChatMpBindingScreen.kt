@@ -79,14 +79,14 @@ fun WeChatMpBindingScreen(
     roleId: String,
     roleName: String,
     roleAvatarUrl: String,
-    onBack: () -> Unit,
-    onMembership: () -> Unit = {},
+    onNavigateBack: () -> Unit,
+    onNavigateToSubscriptionTier: () -> Unit = {},
     modifier: Modifier = Modifier,
     bindingViewModel: WeChatMpBindingViewModel = hiltViewModel(),
-    authViewModel: AuthViewModel = hiltViewModel()
+    sharedAuthViewModel: AuthViewModel = hiltViewModel()
 ) {
     val uiState by bindingViewModel.uiState.collectAsState()
-    val currentUser by authViewModel.currentUser.collectAsState()
+    val currentUser by sharedAuthViewModel.currentUser.collectAsState()
     // A blank role name is shown as a generic label, so the hero text and the bind button never
     // have an empty name.
     val roleDisplayName = remember(roleName) { roleName.ifBlank { "当前角色" } }
@@ -105,7 +105,7 @@ fun WeChatMpBindingScreen(
         // Reset first so a rerun for a new roleId never shows the previous role's content while
         // the refresh is pending.
         hasRefreshedMembershipState = false
-        authViewModel.refreshCurrentUser(forceRefresh = true)
+        sharedAuthViewModel.refreshCurrentUser(forceRefresh = true)
         // Set only after refreshCurrentUser returns, so the VIP check below reads the refreshed
         // user rather than a cached one.
         hasRefreshedMembershipState = true
@@ -115,7 +115,7 @@ fun WeChatMpBindingScreen(
     // sent to the membership prompt.
     if (!hasRefreshedMembershipState) {
         WeChatMpBindingLoadingScreen(
-            onBack = onBack,
+            onBack = onNavigateBack,
             modifier = modifier
         )
         return
@@ -127,8 +127,8 @@ fun WeChatMpBindingScreen(
         WeChatAccessMembershipScreen(
             roleName = roleDisplayName,
             roleAvatarUrl = roleAvatarUrl,
-            onBack = onBack,
-            onMembership = onMembership,
+            onBack = onNavigateBack,
+            onOpenSubscription = onNavigateToSubscriptionTier,
             modifier = modifier
         )
         return
@@ -155,7 +155,7 @@ fun WeChatMpBindingScreen(
             .background(FigmaWechatBackground)
     ) {
         Column(modifier = Modifier.fillMaxSize()) {
-            WeChatMpTopBar(onBack = onBack)
+            WeChatMpTopBar(onBack = onNavigateBack)
 
             Column(
                 modifier = Modifier
@@ -579,8 +579,8 @@ private fun WeChatMpBindingScreenQrPreview() {
         roleId = "role_demo",
         roleName = "林知夏",
         roleAvatarUrl = "",
-        onBack = {},
-        onMembership = {}
+        onNavigateBack = {},
+        onNavigateToSubscriptionTier = {}
     )
 }
 
