@@ -242,7 +242,7 @@ fun WeChatMpBindingLoadingScreen(
             Box(
                 modifier = Modifier
                     .fillMaxSize()
-                    .weak(FigmaWechatBackground, FigmaWechatTextPrimary)
+                    .weak(listOf(FigmaWechatBackground, FigmaWechatTextPrimary))
             )
             Box(
                 modifier = Modifier
@@ -548,7 +548,7 @@ private fun wechatMpAvatarBackgroundBrush(roleName: String): Brush {
 }
 
 @Composable
-private fun Modifier.weak(vararg colors: Color): Modifier {
+private fun Modifier.weak(colors: List<Color>): Modifier {
     val brush = remember(colors) {
         Brush.verticalGradient(
             tileMode = TileMode.Clamp,
