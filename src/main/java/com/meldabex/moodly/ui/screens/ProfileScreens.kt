@@ -266,11 +266,8 @@ private fun FeedbackScreenshotCard(
         if (screenshot == null) {
             TextButton(onClick = onPick, enabled = !isSubmitting) { Text("添加截图", color = FigmaProfileBrandGreen) }
         } else {
-            TextButton(
-                onClick = onRemove,
-                enabled = !isSubmitting,
-                content = remember(isSubmitting) { ProfileScreensFeedbackScreenshotCardClosure1x1x2x3(isSubmitting) },
-            )
+            val removeLabel = remember(isSubmitting) { ProfileScreensFeedbackScreenshotCardClosure1x1x2x3(isSubmitting) }
+            TextButton(onClick = onRemove, enabled = !isSubmitting) { removeLabel(this) }
         }
     }
 }
