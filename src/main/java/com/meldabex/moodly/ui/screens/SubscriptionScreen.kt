@@ -106,7 +106,7 @@ fun SubscriptionScreen(
     }
     // Memo of the last payment that the SDK did not confirm; shown until the next payment starts.
     var paymentMessage by remember { mutableStateOf<String?>(null) }
-    val isYouth = youthState.enabled
+    val isYouth = youthState.isEnabled
 
     LaunchedEffect(source) {
         membershipViewModel.trackPageShow(source)
