@@ -212,8 +212,9 @@ fun SubscriptionScreen(
             OutlinedButton(
                 onClick = { membershipViewModel.cancelSubscription() },
                 enabled = !state.isCancellingSubscription,
-                content = SubscriptionScreenSubscriptionStatusCardClosure2x1x2(state.isCancellingSubscription),
-            )
+            ) {
+                SubscriptionScreenSubscriptionStatusCardClosure2x1x2(state.isCancellingSubscription)(this)
+            }
         }
 
         // Tier tabs.
@@ -234,6 +235,12 @@ fun SubscriptionScreen(
         } else if (tabPlans.isEmpty()) {
             Text("暂无可购买的${selectedTab.title}方案", color = Color.Gray)
         } else {
+            val planCard = SubscriptionScreenNewMembershipPlanCardsLambdaLambdaInlinedItemsDefaultClosure148x147x4(
+                tabPlans,
+                selectedPlanId,
+                cardTheme,
+                1f,
+            ) { plan -> membershipViewModel.selectPlan(plan.planId) }
             LazyRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                 items(
                     count = tabPlans.size,
@@ -242,13 +249,7 @@ fun SubscriptionScreen(
                         SubscriptionScreenNewMembershipPlanCardsLambdaLambdaInlinedItemsDefaultClosure148x147x1,
                         tabPlans,
                     ),
-                    itemContent = SubscriptionScreenNewMembershipPlanCardsLambdaLambdaInlinedItemsDefaultClosure148x147x4(
-                        tabPlans,
-                        selectedPlanId,
-                        cardTheme,
-                        1f,
-                    ) { plan -> membershipViewModel.selectPlan(plan.planId) },
-                )
+                ) { index -> planCard(this, index) }
             }
         }
 

@@ -18,7 +18,7 @@ internal class SubscriptionScreenNewMembershipPlanCardsLambdaLambdaInlinedItemsD
     private val theme: NewMembershipTheme,
     private val scale: Float,
     private val onSelect: (VipPlan) -> Unit
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         val plan = items[index]

@@ -9,7 +9,7 @@ import androidx.compose.runtime.Composable
  */
 internal class SubscriptionScreenSubscriptionStatusCardClosure2x1x2(
     private val isCancelling: Boolean
-) : @Composable RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit {
     @Composable
     override fun invoke(scope: RowScope) {
         Text(if (isCancelling) "关闭中..." else "关闭自动续费")

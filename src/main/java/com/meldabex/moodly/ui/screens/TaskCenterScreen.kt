@@ -239,8 +239,9 @@ fun TaskInviteCodeScreen(
             onClick = { viewModel.submitInviteCode(code) },
             enabled = !uiState.value.isSubmittingInviteCode,
             modifier = Modifier.fillMaxWidth(),
-            content = TaskCenterScreenTaskInviteCodeScreenClosure2x1x2x3(uiState),
-        )
+        ) {
+            TaskCenterScreenTaskInviteCodeScreenClosure2x1x2x3(uiState)(this)
+        }
         uiState.value.errorMessage?.let { message ->
             Row(verticalAlignment = Alignment.CenterVertically) {
                 Text(message, modifier = Modifier.weight(1f))

@@ -16,7 +16,7 @@ import com.meldabex.moodly.ui.taskcenter.TaskCenterUiState
  */
 internal class TaskCenterScreenTaskInviteCodeScreenClosure2x1x2x3(
     private val uiState: State<TaskCenterUiState>
-) : @Composable RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit {
     @Composable
     override fun invoke(scope: RowScope) {
         // The label shows progress text while the invite code is being submitted, so a repeat tap

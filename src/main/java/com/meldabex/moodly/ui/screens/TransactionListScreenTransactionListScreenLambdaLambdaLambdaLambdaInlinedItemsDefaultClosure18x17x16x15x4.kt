@@ -11,7 +11,7 @@ import com.meldabex.moodly.data.model.CandyTransaction
  */
 internal class TransactionListScreenTransactionListScreenLambdaLambdaLambdaLambdaInlinedItemsDefaultClosure18x17x16x15x4(
     private val items: List<CandyTransaction>
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         val transaction = items[index]
