@@ -124,7 +124,7 @@ fun WeChatAccessMembershipScreen(
         ) {
             AppBackButton(
                 onClick = onBack,
-                iconTint = WeChatAccessTitle,
+                tint = WeChatAccessTitle,
             )
             Spacer(modifier = Modifier.weight(1f))
             // Keeps a fixed 44dp slot at the end of the bar after the flexible spacer.
@@ -265,9 +265,9 @@ private fun WeChatAccessPrimaryButton(
         modifier = modifier
             .figmaSoftShadow(
                 cornerRadius = 999.dp,
-                y = 18.dp,
-                blur = 18.dp,
-                color = WeChatAccessPrimaryEnd.copy(alpha = 0.28f),
+                offsetY = 18.dp,
+                shadowRadius = 18.dp,
+                shadowColor = WeChatAccessPrimaryEnd.copy(alpha = 0.28f),
             )
             .clip(RoundedCornerShape(999.dp))
             .background(
@@ -312,9 +312,9 @@ private fun WeChatAccessListCard(
         modifier = modifier
             .figmaSoftShadow(
                 cornerRadius = 20.dp,
-                y = 14.dp,
-                blur = 13.dp,
-                color = Color(0x1A3C1E1E),
+                offsetY = 14.dp,
+                shadowRadius = 13.dp,
+                shadowColor = Color(0x1A3C1E1E),
             )
             .clip(RoundedCornerShape(20.dp))
             .background(Color.White)
@@ -486,9 +486,9 @@ private fun WeChatAccessChatCard(
         modifier = modifier
             .figmaSoftShadow(
                 cornerRadius = 20.dp,
-                y = 14.dp,
-                blur = 13.dp,
-                color = Color(0x1A3C1E1E),
+                offsetY = 14.dp,
+                shadowRadius = 13.dp,
+                shadowColor = Color(0x1A3C1E1E),
             )
             .clip(RoundedCornerShape(20.dp))
             .background(Color(0xFFEDEDED))
