@@ -137,7 +137,7 @@ class SplashViewModel @Inject constructor(
                 // when the startup strategy fails.
                 refreshProfileActivityEntryInBackground()
                 val action = StartupStrategyEvaluator.evaluate(
-                    response = response,
+                    strategy = response,
                     currentVersion = "1.2.5",
                 )
                 Log.d("SplashViewModel", "startup strategy resolved: $action")
