@@ -53,7 +53,7 @@ class ProfileViewModel @Inject constructor(
         // can both pass this check.
         if (_uiState.value.isLoading) return
         viewModelScope.launch {
-            _uiState.update { it.copy(isLoading = true, errorMessage = null) }
+            _uiState.update { it.copy(isLoading = true, error = null) }
             when (val result = userRepository.fetchProfile(forceRefresh = forceRefresh)) {
                 is Resource.Success -> {
                     _uiState.update { it.copy(isLoading = false, user = result.data) }
@@ -61,7 +61,7 @@ class ProfileViewModel @Inject constructor(
                     // failed profile load leaves the current feature flag as it was.
                     refreshProfileActivityEntry()
                 }
-                is Resource.Error -> _uiState.update { it.copy(isLoading = false, errorMessage = result.message ?: "个人资料加载失败") }
+                is Resource.Error -> _uiState.update { it.copy(isLoading = false, error = result.message ?: "个人资料加载失败") }
                 is Resource.Loading -> Unit
             }
         }
@@ -86,21 +86,21 @@ class ProfileViewModel @Inject constructor(
         viewModelScope.launch {
             // Clears the previous toast, so a stale message is not shown during the save. Failures
             // are reported through savedMessage, not error.
-            _uiState.update { it.copy(isSaving = true, errorMessage = null, toastMessage = null) }
+            _uiState.update { it.copy(isSaving = true, error = null, savedMessage = null) }
             when (val result = userRepository.updateProfile(request)) {
                 is Resource.Success -> {
                     _uiState.update {
                         it.copy(
                             isSaving = false,
                             user = result.data,
-                            toastMessage = "保存成功",
+                            savedMessage = "保存成功",
                         )
                     }
                     // onSuccess runs after the state holds the new user, so the callback sees the
                     // updated profile.
                     onSuccess(result.data)
                 }
-                is Resource.Error -> _uiState.update { it.copy(isSaving = false, toastMessage = result.message ?: "保存失败") }
+                is Resource.Error -> _uiState.update { it.copy(isSaving = false, savedMessage = result.message ?: "保存失败") }
                 is Resource.Loading -> Unit
             }
         }
@@ -109,7 +109,7 @@ class ProfileViewModel @Inject constructor(
     fun uploadAvatar(fileName: String, bytes: ByteArray, mimeType: String, onSuccess: (User) -> Unit = {}) {
         if (_uiState.value.isSaving) return
         viewModelScope.launch {
-            _uiState.update { it.copy(isSaving = true, errorMessage = null, toastMessage = null) }
+            _uiState.update { it.copy(isSaving = true, error = null, savedMessage = null) }
             when (val uploadResult = userRepository.uploadImage(fileName, bytes, mimeType)) {
                 is Resource.Success -> {
                     // The uploaded URL is written to the profile as a second request. If that
@@ -125,19 +125,19 @@ class ProfileViewModel @Inject constructor(
                                 it.copy(
                                     isSaving = false,
                                     user = profileResult.data,
-                                    toastMessage = "头像已更新",
+                                    savedMessage = "头像已更新",
                                 )
                             }
                             onSuccess(profileResult.data)
                         }
                         is Resource.Error -> _uiState.update {
-                            it.copy(isSaving = false, toastMessage = profileResult.message ?: "头像保存失败，请稍后重试")
+                            it.copy(isSaving = false, savedMessage = profileResult.message ?: "头像保存失败，请稍后重试")
                         }
                         is Resource.Loading -> Unit
                     }
                 }
                 is Resource.Error -> _uiState.update {
-                    it.copy(isSaving = false, toastMessage = uploadResult.message ?: "头像上传失败，请稍后重试")
+                    it.copy(isSaving = false, savedMessage = uploadResult.message ?: "头像上传失败，请稍后重试")
                 }
                 is Resource.Loading -> Unit
             }
@@ -147,15 +147,15 @@ class ProfileViewModel @Inject constructor(
     fun sendPhoneBindingCode(phone: String) {
         if (_uiState.value.isSaving) return
         viewModelScope.launch {
-            _uiState.update { it.copy(isSaving = true, errorMessage = null, toastMessage = null) }
+            _uiState.update { it.copy(isSaving = true, error = null, savedMessage = null) }
             when (val result = authRepository.sendPhoneBindingCode(phone)) {
                 is Resource.Success -> _uiState.update {
                     // A blank server message falls back to the default text. Any non-blank text
                     // from the server is shown as it is.
-                    it.copy(isSaving = false, toastMessage = result.data.ifBlank { "验证码已发送" })
+                    it.copy(isSaving = false, savedMessage = result.data.ifBlank { "验证码已发送" })
                 }
                 is Resource.Error -> _uiState.update {
-                    it.copy(isSaving = false, toastMessage = result.message ?: "验证码发送失败，请稍后重试")
+                    it.copy(isSaving = false, savedMessage = result.message ?: "验证码发送失败，请稍后重试")
                 }
                 is Resource.Loading -> Unit
             }
@@ -165,7 +165,7 @@ class ProfileViewModel @Inject constructor(
     fun bindPhone(phone: String, code: String, onSuccess: (User) -> Unit = {}) {
         if (_uiState.value.isSaving) return
         viewModelScope.launch {
-            _uiState.update { it.copy(isSaving = true, errorMessage = null, toastMessage = null) }
+            _uiState.update { it.copy(isSaving = true, error = null, savedMessage = null) }
             when (val result = authRepository.bindPhone(phone, code)) {
                 is Resource.Success -> when (val profileResult = userRepository.fetchProfile()) {
                     is Resource.Success -> {
@@ -173,19 +173,19 @@ class ProfileViewModel @Inject constructor(
                             it.copy(
                                 isSaving = false,
                                 user = profileResult.data,
-                                toastMessage = "手机号绑定成功",
+                                savedMessage = "手机号绑定成功",
                             )
                         }
                         onSuccess(profileResult.data)
                     }
                     // The binding itself succeeded; only the profile refresh failed.
                     is Resource.Error -> _uiState.update {
-                        it.copy(isSaving = false, toastMessage = "手机号绑定成功")
+                        it.copy(isSaving = false, savedMessage = "手机号绑定成功")
                     }
                     is Resource.Loading -> Unit
                 }
                 is Resource.Error -> _uiState.update {
-                    it.copy(isSaving = false, toastMessage = result.message ?: "手机号绑定失败，请稍后重试")
+                    it.copy(isSaving = false, savedMessage = result.message ?: "手机号绑定失败，请稍后重试")
                 }
                 is Resource.Loading -> Unit
             }
@@ -195,20 +195,20 @@ class ProfileViewModel @Inject constructor(
     fun submitRealNameAuth(realName: String, idCardNumber: String, onSuccess: (User) -> Unit = {}) {
         if (_uiState.value.isSaving) return
         viewModelScope.launch {
-            _uiState.update { it.copy(isSaving = true, errorMessage = null, toastMessage = null) }
+            _uiState.update { it.copy(isSaving = true, error = null, savedMessage = null) }
             when (val result = userRepository.submitRealNameAuth(SubmitRealNameAuthRequest(realName, idCardNumber))) {
                 is Resource.Success -> {
                     _uiState.update {
                         it.copy(
                             isSaving = false,
                             user = result.data,
-                            toastMessage = "实名认证信息已提交",
+                            savedMessage = "实名认证信息已提交",
                         )
                     }
                     onSuccess(result.data)
                 }
                 is Resource.Error -> _uiState.update {
-                    it.copy(isSaving = false, toastMessage = result.message ?: "提交失败，请稍后重试")
+                    it.copy(isSaving = false, savedMessage = result.message ?: "提交失败，请稍后重试")
                 }
                 is Resource.Loading -> Unit
             }
@@ -218,7 +218,7 @@ class ProfileViewModel @Inject constructor(
     fun openInviteCode(onSuccess: (String) -> Unit) {
         if (_uiState.value.isLoadingInviteCode) return
         viewModelScope.launch {
-            _uiState.update { it.copy(isLoadingInviteCode = true, toastMessage = null) }
+            _uiState.update { it.copy(isLoadingInviteCode = true, savedMessage = null) }
             when (val result = userRepository.fetchInviteCodeLink()) {
                 is Resource.Success -> {
                     // The link is trimmed first, so a link that is only whitespace counts as empty
@@ -228,13 +228,13 @@ class ProfileViewModel @Inject constructor(
                     // the guard.
                     _uiState.update { it.copy(isLoadingInviteCode = false) }
                     if (inviteLink.isBlank()) {
-                        _uiState.update { it.copy(toastMessage = "邀请码链接为空") }
+                        _uiState.update { it.copy(savedMessage = "邀请码链接为空") }
                     } else {
                         onSuccess(inviteLink)
                     }
                 }
                 is Resource.Error -> _uiState.update {
-                    it.copy(isLoadingInviteCode = false, toastMessage = result.message ?: "邀请码加载失败，请稍后重试")
+                    it.copy(isLoadingInviteCode = false, savedMessage = result.message ?: "邀请码加载失败，请稍后重试")
                 }
                 is Resource.Loading -> Unit
             }
@@ -246,7 +246,7 @@ class ProfileViewModel @Inject constructor(
      * collected again.
      */
     fun clearToast() {
-        _uiState.update { it.copy(toastMessage = null) }
+        _uiState.update { it.copy(savedMessage = null) }
     }
 
     fun trackMembershipEntranceClick() {
@@ -316,11 +316,10 @@ class ProfileViewModel @Inject constructor(
             level = "warn",
             category = "activity",
             page = "profile",
-            action = "activity_entry",
-            message = reason,
+            actionName = "activity_entry",
+            messageKey = reason,
             errorCode = errorCode ?: reason,
             httpStatus = httpStatus,
-            errorMessage = reason,
             context = activityEntryLogContext(entry),
         )
     }
