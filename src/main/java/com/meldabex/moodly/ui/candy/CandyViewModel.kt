@@ -283,7 +283,7 @@ class CandyViewModel @Inject constructor(
                 is Resource.Success -> {
                     _uiState.value = _uiState.value.copy(
                         isPurchasing = false,
-                        payParams = result.data.payParams,
+                        orderPayParams = result.data.payParams,
                         orderPayChannel = payChannel,
                         orderId = result.data.orderId,
                         awaitingPaymentConfirmation = true,
@@ -326,7 +326,7 @@ class CandyViewModel @Inject constructor(
                 is Resource.Success -> {
                     _uiState.value = _uiState.value.copy(
                         isPurchasing = false,
-                        voiceCardPayParams = result.data.payParams,
+                        voiceCardOrderPayParams = result.data.payParams,
                         voiceCardOrderPayChannel = payChannel,
                         voiceCardOrderId = result.data.orderId,
                         awaitingVoiceCardPaymentConfirmation = true,
@@ -367,7 +367,7 @@ class CandyViewModel @Inject constructor(
                 is Resource.Success -> {
                     _uiState.value = _uiState.value.copy(
                         isPurchasing = false,
-                        voiceCallPayParams = result.data.payParams,
+                        voiceCallOrderPayParams = result.data.payParams,
                         voiceCallOrderPayChannel = payChannel,
                         voiceCallOrderId = result.data.orderId,
                         awaitingVoiceCallPaymentConfirmation = true,
@@ -392,15 +392,15 @@ class CandyViewModel @Inject constructor(
     }
 
     fun onPayParamsConsumed() {
-        _uiState.value = _uiState.value.copy(payParams = null)
+        _uiState.value = _uiState.value.copy(orderPayParams = null)
     }
 
     fun onVoiceCardPayParamsConsumed() {
-        _uiState.value = _uiState.value.copy(voiceCardPayParams = null)
+        _uiState.value = _uiState.value.copy(voiceCardOrderPayParams = null)
     }
 
     fun onVoiceCallPayParamsConsumed() {
-        _uiState.value = _uiState.value.copy(voiceCallPayParams = null)
+        _uiState.value = _uiState.value.copy(voiceCallOrderPayParams = null)
     }
 
     fun pollOrderStatus() {
@@ -822,13 +822,12 @@ class CandyViewModel @Inject constructor(
     }
 
     /**
-     * false sorts before true, so active packages come first, and among them the lowest
-     * displayOrder wins. For example, inactive order 0 and active order 3 picks the active one.
-     * Returns null for an empty list.
+     * The lowest positive sort wins (unsorted packages last), ties go to fewer minutes. Returns
+     * null for an empty list.
      */
     private fun preferredVoiceCallPackage(packages: List<VoiceCallCardPackage>): VoiceCallCardPackage? =
         packages.minWithOrNull(
-            compareBy<VoiceCallCardPackage> { it.status != "active" }.thenBy { it.displayOrder },
+            CandyViewModelPreferredVoiceCallPackageInlinedThenByClosure(CandyViewModelPreferredVoiceCallPackageInlinedCompareByClosure()),
         )
 
     private fun packagePosition(pkg: CandyPackage): Int {
