@@ -91,8 +91,8 @@ class SplashViewModel @Inject constructor(
         // Runs in viewModelScope rather than this call's scope, so when the 800 ms budget expires
         // only the await is cancelled; the fetch keeps going and can still set coldSplashAdConfig
         // and the feature flags later.
-        val strategyAction = viewModelScope.async { fetchStartupStrategyAction() }
-            .let { deferred -> withTimeoutOrNull(STARTUP_STRATEGY_FOREGROUND_BUDGET_MS) { deferred.await() } }
+        val strategyAction = viewModelScope.async(block = SplashViewModelResolveColdStartOutcomeStrategyRequestClosure(this))
+            .let { deferred -> withTimeoutOrNull(STARTUP_STRATEGY_FOREGROUND_BUDGET_MS, SplashViewModelResolveColdStartOutcomeStrategyActionClosure(deferred)) }
             ?: run {
                 Log.w("SplashViewModel", "startup strategy exceeded ${STARTUP_STRATEGY_FOREGROUND_BUDGET_MS}ms; proceeding asynchronously")
                 StartupStrategyAction.Skip
