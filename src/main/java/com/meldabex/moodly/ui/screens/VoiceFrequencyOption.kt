@@ -1,6 +1,6 @@
 package com.meldabex.moodly.ui.screens
 
-private enum class VoiceFrequencyOption(val apiValue: String, val title: String, val segmentTitle: String, val subtitle: String) {
+internal enum class VoiceFrequencyOption(val apiValue: String, val title: String, val segmentTitle: String, val subtitle: String) {
     Never("never", "从不", "从不", ""),
     Sometimes("sometimes", "偶尔", "偶尔", ""),
     Often("often", "经常", "经常", ""),
