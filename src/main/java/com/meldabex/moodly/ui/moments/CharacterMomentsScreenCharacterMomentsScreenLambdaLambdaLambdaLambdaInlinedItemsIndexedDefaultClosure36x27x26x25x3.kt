@@ -9,6 +9,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import com.meldabex.moodly.data.model.Moment
+import com.meldabex.moodly.data.model.MomentActor
 import com.meldabex.moodly.ui.moments.components.MomentCard
 import com.meldabex.moodly.ui.moments.components.MomentDivider
 
@@ -17,10 +18,10 @@ class CharacterMomentsScreenCharacterMomentsScreenLambdaLambdaLambdaLambdaInline
     private val items: List<Moment>,
     private val viewModel: CharacterMomentsViewModel,
     private val onOpenMomentDetail: (Moment) -> Unit,
-    private val viewerImagesDelegate: MutableState<List<String>>,
+    private val viewerImagesDelegate: MutableState<List<String>?>,
     private val viewerIndexDelegate: MutableState<Int>,
     private val momentForActionsDelegate: MutableState<Moment?>
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(
         scope: LazyItemScope,
@@ -40,13 +41,11 @@ class CharacterMomentsScreenCharacterMomentsScreenLambdaLambdaLambdaLambdaInline
 
                         // Remembered with no keys because this handler captures nothing from the
                         // item and can be reused for every moment.
-                        val onCommentClick = remember {
-                            CharacterMomentsScreenCharacterMomentsScreenClosure3x1x3x1x3x1x1
-                        }
+                        val onCommentClick = remember { { _: MomentActor -> } }
                         // Keyed on moment so that a recycled slot showing a different moment gets
                         // a new handler instead of one bound to the old moment.
                         val onImageClick = remember(moment) {
-                            CharacterMomentsScreenCharacterMomentsScreenClosure3x1x3x1x3x2x1(
+                            ImageViewerOpener(
                                 moment,
                                 viewerImagesDelegate,
                                 viewerIndexDelegate
@@ -55,24 +54,24 @@ class CharacterMomentsScreenCharacterMomentsScreenLambdaLambdaLambdaLambdaInline
                         // Rebuilt when either the view model or the moment changes, so a like
                         // always goes to the current pair.
                         val onLikeClick = remember(viewModel, moment) {
-                            CharacterMomentsScreenCharacterMomentsScreenClosure3x1x3x1x3x3x1(viewModel, moment)
+                            { viewModel.toggleLike(moment) }
                         }
                         // Also keyed on onOpenMomentDetail, so a new navigation callback from the
                         // caller replaces the cached handler.
                         val onCardClick = remember(moment, onOpenMomentDetail) {
-                            CharacterMomentsScreenCharacterMomentsScreenClosure3x1x3x1x3x4x1(moment, onOpenMomentDetail)
+                            { onOpenMomentDetail(moment) }
                         }
                         val onMoreClick = remember(moment) {
-                            CharacterMomentsScreenCharacterMomentsScreenClosure3x1x3x1x3x5x1(moment, momentForActionsDelegate)
+                            MomentForActionsSetter(moment, momentForActionsDelegate)
                         }
 
                         MomentCard(
                             moment = moment,
-                            onCommentClick = onCommentClick,
+                            onAuthorClick = onCommentClick,
                             onImageClick = onImageClick,
-                            onLikeClick = onLikeClick,
-                            onCardClick = onCardClick,
-                            onMoreClick = onMoreClick
+                            onToggleLike = onLikeClick,
+                            onComment = onCardClick,
+                            onShare = onMoreClick
                         )
     }
 }

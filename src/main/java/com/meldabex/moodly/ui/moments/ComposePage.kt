@@ -3,4 +3,4 @@ package com.meldabex.moodly.ui.moments
 /**
  * The screens the compose flow can show.
  */
-private enum class ComposePage { Editor, MentionPicker, Visibility, VisibilityPicker }
+internal enum class ComposePage { Editor, MentionPicker, Visibility, VisibilityPicker }

@@ -10,7 +10,7 @@ import com.meldabex.moodly.data.model.Moment
  */
 internal class ImageViewerOpener(
     private val moment: Moment,
-    private val viewerImagesDelegate: MutableState<List<String>>,
+    private val viewerImagesDelegate: MutableState<List<String>?>,
     private val viewerIndexDelegate: MutableState<Int>,
 ) : (Int) -> Unit {
     override fun invoke(index: Int) {

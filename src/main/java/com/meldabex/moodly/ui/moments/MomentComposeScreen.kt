@@ -64,7 +64,7 @@ import com.meldabex.moodly.ui.moments.components.momentTextPrimary
 
 @Composable
 fun MomentComposeScreen(
-    onBack: () -> Unit,
+    onNavigateBack: () -> Unit,
     onPublished: () -> Unit,
     viewModel: MomentComposeViewModel = hiltViewModel(),
 ) {
@@ -95,7 +95,7 @@ fun MomentComposeScreen(
         when (page) {
             ComposePage.MentionPicker, ComposePage.Visibility -> page = ComposePage.Editor
             ComposePage.VisibilityPicker -> page = ComposePage.Visibility
-            ComposePage.Editor -> onBack()
+            ComposePage.Editor -> onNavigateBack()
         }
     }
 
@@ -103,7 +103,7 @@ fun MomentComposeScreen(
         when (page) {
             ComposePage.Editor -> ComposeEditorPage(
                 state = state,
-                onBack = onBack,
+                onBack = onNavigateBack,
                 onContentChange = viewModel::updateContent,
                 onAddImages = viewModel::addImages,
                 onRemoveImage = viewModel::removeImage,
@@ -445,7 +445,7 @@ fun CompanionPickerPage(
 }
 
 @Composable
-private fun CompanionPickerRow(
+internal fun CompanionPickerRow(
     companion: MomentCompanion,
     isSelected: Boolean,
     onClick: () -> Unit,

@@ -12,7 +12,7 @@ import com.meldabex.moodly.ui.moments.components.momentTextPrimary
 
 // Section header in the companion list, showing the group's initial letter.
 internal class MomentComposeScreenCompanionPickerPageClosure1x1x3x1x1x1(private val initial: String) :
-    @Composable LazyItemScope.() -> Unit {
+    @Composable (LazyItemScope) -> Unit {
     /**
      * The scope receiver is unused; the header depends only on the initial captured at
      * construction.

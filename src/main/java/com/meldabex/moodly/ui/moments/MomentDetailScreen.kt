@@ -56,6 +56,7 @@ import com.meldabex.moodly.data.model.MomentComment
 import com.meldabex.moodly.ui.moments.components.MomentActionSheet
 import com.meldabex.moodly.ui.moments.components.MomentAiBadge
 import com.meldabex.moodly.ui.moments.components.MomentAvatar
+import com.meldabex.moodly.ui.moments.components.MomentCard
 import com.meldabex.moodly.ui.moments.components.MomentImageViewer
 import com.meldabex.moodly.ui.moments.components.MomentSheetAction
 import com.meldabex.moodly.ui.moments.components.MomentsPageTopBar
@@ -67,7 +68,7 @@ import com.meldabex.moodly.ui.moments.components.momentTextPrimary
 @Composable
 fun MomentDetailScreen(
     momentId: String,
-    onBack: () -> Unit,
+    onNavigateBack: () -> Unit,
     onOpenCharacterMoments: (String) -> Unit,
     viewModel: MomentDetailViewModel = hiltViewModel(),
 ) {
@@ -85,7 +86,7 @@ fun MomentDetailScreen(
     }
     // Any close event leaves the screen through the same path as the back button.
     LaunchedEffect(Unit) {
-        viewModel.closedEvents.collect { onBack() }
+        viewModel.closedEvents.collect { onNavigateBack() }
     }
     // Polling runs only while the screen is resumed. Adding the observer to an already resumed
     // lifecycle replays ON_RESUME, so polling also starts on first composition. The effect is
@@ -111,7 +112,7 @@ fun MomentDetailScreen(
                 .statusBarsPadding()
                 .imePadding(),
         ) {
-            MomentsPageTopBar(title = "详情", onBack = onBack)
+            MomentsPageTopBar(title = "详情", onBack = onNavigateBack)
             val moment = state.moment
             when {
                 // The spinner shows only before any moment exists. Later reloads keep the loaded
@@ -135,17 +136,16 @@ fun MomentDetailScreen(
                         // Keys in this list share one namespace. The fixed key "moment" must never
                         // equal a commentId, and commentIds must be unique, or LazyColumn throws.
                         item(key = "moment") {
-                            // The comments are already listed below, so the card's comment and
-                            // long-press callbacks do nothing here.
+                            // The comments are already listed below, so the card's comment callback
+                            // does nothing here.
                             MomentCard(
                                 moment = moment,
-                                onOpenComments = {},
-                                onOpenActions = { showMomentSheet = true },
-                                onOpenAuthor = onOpenCharacterMoments,
-                                onReply = { viewModel.setReplyTo(it) },
-                                onLongPressComment = {},
-                                onPreviewImage = { imageIndex = it },
-                                compactBottom = true,
+                                onAuthorClick = { it.characterId?.let(onOpenCharacterMoments) },
+                                onImageClick = { imageIndex = it },
+                                onToggleLike = viewModel::toggleLike,
+                                onComment = {},
+                                onShare = { showMomentSheet = true },
+                                showDelete = true,
                             )
                         }
                         // The comment is looked up by index at click time. If the user wrote the
@@ -160,7 +160,7 @@ fun MomentDetailScreen(
                                     else viewModel.setReplyTo(moment.comments[index])
                                 },
                                 onAvatarClick = {
-                                    if (moment.comments[index].actor.isCharacter) onOpenCharacterMoments(moment.comments[index].actor.id)
+                                    if (moment.comments[index].actor.isCharacter) moment.comments[index].actor.characterId?.let(onOpenCharacterMoments)
                                 },
                             )
                         }
@@ -202,13 +202,13 @@ fun MomentDetailScreen(
         // Images are read from the current state. If the moment disappears, the viewer gets an
         // empty list.
         imageIndex?.let { index ->
-            MomentImageViewer(images = state.moment?.images.orEmpty(), startIndex = index, onDismiss = { imageIndex = null })
+            MomentImageViewer(images = state.moment?.images.orEmpty(), initialIndex = index, onDismiss = { imageIndex = null })
         }
     }
 }
 
 @Composable
-private fun MomentCommentRow(comment: MomentComment, onClick: () -> Unit, onAvatarClick: () -> Unit) {
+internal fun MomentCommentRow(comment: MomentComment, onClick: () -> Unit, onAvatarClick: () -> Unit) {
     // The remembered interaction source with indication set to null makes the whole row tappable
     // without a ripple.
     Row(

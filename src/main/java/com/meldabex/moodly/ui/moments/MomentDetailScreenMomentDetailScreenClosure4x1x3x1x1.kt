@@ -35,7 +35,7 @@ internal class MomentDetailScreenMomentDetailScreenClosure4x1x3x1x1(
     private val viewModel: MomentDetailViewModel,
     private val viewerIndexState: MutableState<Int>,
     private val showMomentActionsState: MutableState<Boolean>,
-) : @Composable (LazyItemScope.() -> Unit) {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(item: LazyItemScope): Unit {
         Column(

@@ -21,7 +21,7 @@ internal class MomentDetailScreenMomentDetailScreenClosure4x1x3x1x3(
     private val viewModel: MomentDetailViewModel,
     private val onOpenCharacterMoments: (String) -> Unit,
     private val commentForActionsState: MutableState<MomentComment?>,
-) : @Composable (LazyItemScope.(Int) -> Unit) {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(
         items: LazyItemScope,
@@ -32,7 +32,7 @@ internal class MomentDetailScreenMomentDetailScreenClosure4x1x3x1x3(
             Spacer(modifier = Modifier.height(16.dp))
             MomentCommentRow(
                 comment = comment,
-                onAuthorClick = {
+                onClick = {
                     // Character comments start a reply; other comments open the actions menu.
                     if (comment.actor.isCharacter) {
                         viewModel.setReplyTo(comment)
@@ -40,7 +40,7 @@ internal class MomentDetailScreenMomentDetailScreenClosure4x1x3x1x3(
                         commentForActionsState.value = comment
                     }
                 },
-                onParentClick = {
+                onAvatarClick = {
                     comment.actor.characterId?.let(onOpenCharacterMoments)
                 },
             )

@@ -18,6 +18,8 @@ import androidx.compose.foundation.layout.statusBarsPadding
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.foundation.shape.CircleShape
+import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.material3.pulltorefresh.PullToRefreshBox
 import androidx.compose.runtime.Composable
@@ -36,6 +38,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.platform.LocalLifecycleOwner
 import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.lifecycle.Lifecycle
@@ -45,12 +48,13 @@ import com.meldabex.moodly.data.model.Moment
 import com.meldabex.moodly.ui.moments.components.MomentActionSheet
 import com.meldabex.moodly.ui.moments.components.MomentImageViewer
 import com.meldabex.moodly.ui.moments.components.MomentSheetAction
-import com.meldabex.moodly.ui.moments.components.MomentSoftFill
-import com.meldabex.moodly.ui.moments.components.MomentTextPrimary
+import com.meldabex.moodly.ui.moments.components.momentSoftFill
+import com.meldabex.moodly.ui.moments.components.momentTextPrimary
 import com.meldabex.moodly.ui.moments.components.MomentUnreadDot
 import com.meldabex.moodly.ui.moments.components.MomentsEmptyState
 import com.meldabex.moodly.ui.moments.components.MomentsGradientButton
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun MomentsFeedScreen(
     onOpenCompose: () -> Unit,
@@ -131,7 +135,8 @@ fun MomentsFeedScreen(
                 isRefreshing = state.isRefreshing,
                 onRefresh = viewModel::refresh,
                 modifier = Modifier.weight(1f),
-                content = MomentsFeedScreenMomentsFeedScreenClosure5x1x3(
+            ) {
+                MomentsFeedScreenMomentsFeedScreenClosure5x1x3(
                     onOpenCompose,
                     listState,
                     uiState,
@@ -141,14 +146,14 @@ fun MomentsFeedScreen(
                     viewerUrlsState,
                     viewerIndexState,
                     actionMomentState,
-                ),
-            )
+                )(this)
+            }
         }
 
         actionMoment?.let { moment ->
             MomentActionSheet(
                 actions = listOf(
-                    MomentSheetAction("删除", destructive = true) {
+                    MomentSheetAction("删除", isDestructive = true) {
                         // The sheet is cleared before the delete call, so it closes however the
                         // list changes afterwards.
                         actionMoment = null
@@ -180,7 +185,7 @@ private fun MomentsFeedHeader(
     ) {
         Text(
             "朋友圈",
-            color = MomentTextPrimary,
+            color = momentTextPrimary,
             fontSize = 24.sp,
             fontWeight = FontWeight.Bold,
             lineHeight = 29.sp,
@@ -211,7 +216,7 @@ private fun MomentsHeaderIconButton(
     Box(
         modifier = Modifier
             .size(30.dp)
-            .background(MomentSoftFill, CircleShape)
+            .background(momentSoftFill, CircleShape)
             .border(1.dp, Color.White, CircleShape)
             .clickable(
                 interactionSource = source,
@@ -223,18 +228,18 @@ private fun MomentsHeaderIconButton(
 }
 
 @Composable
-private fun MomentsFeedEmpty(isError: Boolean, onCompose: () -> Unit) {
-    // The isError flag picks the "not open yet" wording. Otherwise the screen shows the ordinary
-    // empty feed with a prompt to post.
-    val text = if (isError) "朋友圈暂未开放" else "还没有动态"
-    val sub = if (isError) "敬请期待" else "发一条朋友圈，和你的伙伴分享此刻吧"
+internal fun MomentsFeedEmpty(featureUnavailable: Boolean, onOpenCompose: () -> Unit) {
+    // The featureUnavailable flag picks the "not open yet" wording. Otherwise the screen shows the
+    // ordinary empty feed with a prompt to post.
+    val text = if (featureUnavailable) "朋友圈暂未开放" else "还没有动态"
+    val sub = if (featureUnavailable) "敬请期待" else "发一条朋友圈，和你的伙伴分享此刻吧"
     Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
         MomentsEmptyState(
             artRes = R.drawable.ic_moments_empty,
             title = text,
             subtitle = sub,
             modifier = Modifier.padding(bottom = 80.dp),
-            action = if (isError) {
+            action = if (featureUnavailable) {
                 // In the error state there is no compose button, because posting is not offered.
                 null
             } else {
@@ -243,7 +248,7 @@ private fun MomentsFeedEmpty(isError: Boolean, onCompose: () -> Unit) {
                     MomentsGradientButton(
                         text = "发布动态",
                         enabled = true,
-                        onClick = onCompose,
+                        onClick = onOpenCompose,
                         modifier = Modifier.width(140.dp),
                         height = 40.dp,
                     )
@@ -251,4 +256,14 @@ private fun MomentsFeedEmpty(isError: Boolean, onCompose: () -> Unit) {
             },
         )
     }
+}
+
+@Composable
+private fun MomentsNotificationIcon(modifier: Modifier = Modifier) {
+    Icon(painterResource(R.drawable.ic_moment_bell), contentDescription = "通知", modifier = modifier, tint = Color.Unspecified)
+}
+
+@Composable
+private fun MomentsComposeIcon(modifier: Modifier = Modifier) {
+    Icon(painterResource(R.drawable.ic_moment_plus), contentDescription = "发布", modifier = modifier, tint = Color.Unspecified)
 }

@@ -34,7 +34,7 @@ internal class MomentsFeedScreenMomentsFeedScreenClosure5x1x3(
     private val viewerImages: MutableState<List<String>?>,
     private val viewerIndex: MutableState<Int>,
     private val momentForActions: MutableState<Moment?>,
-) : @Composable BoxScope.() -> Unit {
+) : @Composable (BoxScope) -> Unit {
 
     @Composable
     override fun invoke(p1: BoxScope) {
@@ -75,7 +75,7 @@ internal class MomentsFeedScreenMomentsFeedScreenClosure5x1x3(
                 // snapshot.
                 val moments = uiState.value.moments
                 // Items are keyed by moment id so list state survives reloads
-                val keyOf: (Int, Moment) -> Any = { _, moment -> moment.momentId }
+                val keyOf: (Int, Any?) -> Any = { _, moment -> (moment as Moment).momentId }
                 items(
                     count = moments.size,
                     key = MomentsFeedScreenMomentsFeedScreenInvokeLambdaLambdaInlinedItemsIndexedDefaultClosure5x1x3x9x8x1(
@@ -85,7 +85,8 @@ internal class MomentsFeedScreenMomentsFeedScreenClosure5x1x3(
                     contentType = MomentsFeedScreenMomentsFeedScreenInvokeLambdaLambdaInlinedItemsIndexedDefaultClosure5x1x3x9x8x2(
                         moments,
                     ),
-                    itemContent = MomentsFeedScreenMomentsFeedScreenInvokeLambdaLambdaInlinedItemsIndexedDefaultClosure5x1x3x9x8x3(
+                ) { index ->
+                    MomentsFeedScreenMomentsFeedScreenInvokeLambdaLambdaInlinedItemsIndexedDefaultClosure5x1x3x9x8x3(
                         moments,
                         onOpenCharacterMoments,
                         viewModel,
@@ -93,8 +94,8 @@ internal class MomentsFeedScreenMomentsFeedScreenClosure5x1x3(
                         viewerImages,
                         viewerIndex,
                         momentForActions,
-                    ),
-                )
+                    )(this, index)
+                }
 
                 // The footer spinner goes after the keyed items, so it never shifts their indices.
                 if (uiState.value.isLoadingMore) {

@@ -21,10 +21,10 @@ class MomentsFeedScreenMomentsFeedScreenInvokeLambdaLambdaInlinedItemsIndexedDef
     private val onOpenCharacterMoments: (String) -> Unit,
     private val viewModel: MomentsFeedViewModel,
     private val onOpenMomentDetail: (String) -> Unit,
-    private val viewerImagesDelegate: MutableState<List<String>>,
+    private val viewerImagesDelegate: MutableState<List<String>?>,
     private val viewerIndexDelegate: MutableState<Int>,
     private val momentForActionsDelegate: MutableState<Moment?>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(
         itemsScope: LazyItemScope,

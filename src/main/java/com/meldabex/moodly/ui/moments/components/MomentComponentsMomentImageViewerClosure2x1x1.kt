@@ -17,7 +17,7 @@ import coil.compose.AsyncImage
 internal class MomentComponentsMomentImageViewerClosure2x1x1(
     private val onDismiss: () -> Unit,
     private val images: List<String>,
-) : @Composable PagerScope.(Int) -> Unit {
+) : @Composable (PagerScope, Int) -> Unit {
 
     @Composable
     override fun invoke(pagerScope: PagerScope, page: Int) {
