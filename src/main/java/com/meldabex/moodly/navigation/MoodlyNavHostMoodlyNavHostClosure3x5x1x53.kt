@@ -10,7 +10,7 @@ import com.meldabex.moodly.ui.screens.CharacterShareScreen
 
 internal class MoodlyNavHostMoodlyNavHostClosure3x5x1x53(
     private val navController: NavHostController,
-) : @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
+) : @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit {
 
     @Composable
     override fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {

@@ -10,7 +10,7 @@ import com.meldabex.moodly.ui.moments.MomentComposeScreen
 /* ---------- Moment Compose ---------- */
 internal class MoodlyNavHostMoodlyNavHostClosure3x5x1x55(
     private val navController: NavHostController
-) : @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
+) : @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit {
     /**
      * Screen for writing a moment; both exits just leave it.
      */

@@ -11,7 +11,7 @@ import com.meldabex.moodly.ui.moments.MomentDetailScreen
 /* ---------- Moment Detail ---------- */
 internal class MoodlyNavHostMoodlyNavHostClosure3x5x1x57(
     private val navController: NavHostController
-) : @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
+) : @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit {
     /**
      * Shows one moment chosen by the "momentId" route argument.
      */

@@ -10,7 +10,7 @@ import com.meldabex.moodly.ui.moments.MomentsNotificationsScreen
 /* ---------- Moments Notifications ---------- */
 internal class MoodlyNavHostMoodlyNavHostClosure3x5x1x58(
     private val navController: NavHostController
-) : @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
+) : @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit {
     /**
      * Lists moment notifications and opens a tapped one.
      */
