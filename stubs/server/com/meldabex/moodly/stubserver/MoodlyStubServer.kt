@@ -156,7 +156,10 @@ class MoodlyStubServer : Closeable {
     }
 
     internal fun issueTokens(uid: String): Pair<String, String> {
-        val token = nextId("at") + "_" + java.util.UUID.randomUUID()
+        // Shaped like a JWT (header.payload.signature): the app reads the uid from the payload.
+        val b64 = java.util.Base64.getUrlEncoder().withoutPadding()
+        val payload = gson.toJson(obj("uid" to uid, "jti" to nextId("at")))
+        val token = "e30." + b64.encodeToString(payload.toByteArray()) + "." + java.util.UUID.randomUUID()
         val refresh = nextId("rt") + "_" + java.util.UUID.randomUUID()
         accessTokens[token] = uid; refreshTokens[refresh] = uid
         return token to refresh

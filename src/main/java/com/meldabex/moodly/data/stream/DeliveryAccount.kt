@@ -7,5 +7,5 @@ interface DeliveryAccount {
     /**
      * Id of the account that messages are currently delivered to.
      */
-    fun currentId(): String
+    fun currentId(): String?
 }

@@ -21,10 +21,10 @@ fun CharacterCard(
     modifier: Modifier = Modifier
 ) {
     // Fixed 160dp width keeps cards in a row the same size whatever the name or description
-    // length; 22.dp is passed positionally as the card's second parameter.
+    // length; 22 is passed positionally as the card's second parameter, its corner radius.
     AppCard(
         modifier.width(160.dp),
-        22.dp
+        22f
     ) {
         Column(
             verticalArrangement = Arrangement.spacedBy(12.dp),
@@ -32,9 +32,9 @@ fun CharacterCard(
         ) {
             // 加载失败或没有地址时显示默认头像
             RemoteAvatar(
-                imageUrl = avatarUrl,
+                url = avatarUrl,
                 size = 80.dp,
-                16.dp
+                cornerRadius = 16.dp
             ) {
                 // The fallback is a shared lambda, so recompositions reuse one instance; its
                 // avatar size, 80.dp, must stay equal to the size passed here.

@@ -6,13 +6,11 @@ import androidx.compose.ui.unit.dp
 @Suppress("ktlint:standard:function-naming")
 internal object ComposableSingletonsCharacters {
     /**
-     * Stored once as a singleton value; the default avatar is rendered at 80dp with
-     * accessibilityDescription set to false.
+     * Stored once as a singleton value; the default avatar is rendered at 80dp.
      */
     internal val lambda1: @Composable () -> Unit = {
         DefaultAvatar(
-            size = 80.dp,
-            accessibilityDescription = false
+            size = 80.dp
         )
     }
 }
