@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.FlowCollector
  * Every emitted Unit triggers a full reload; the value carries nothing, so duplicate emissions
  * each cause another reload.
  */
-internal class RoleListViewModelObserveRoleListRefreshRequestsClosure1x1<T>(
+internal class RoleListViewModelObserveRoleListRefreshRequestsClosure1x1(
     private val viewModel: RoleListViewModel,
 ) : FlowCollector<Unit> {
     override suspend fun emit(value: Unit) {
