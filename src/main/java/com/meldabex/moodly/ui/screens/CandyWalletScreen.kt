@@ -93,7 +93,7 @@ fun CandyWalletScreen(
     var selectedTab by remember(initialTab) { mutableStateOf(initialTab) }
     // Memo of the last payment the SDK did not confirm; shown until the next payment starts.
     var paymentMessage by remember { mutableStateOf<String?>(null) }
-    val isYouth = youthState.isEnabled
+    val isYouth = youthState.enabled
     val tabs = if (AppFeatureFlags.voiceFeatureEnabled) {
         CandyWalletTab.values().toList()
     } else {

@@ -106,7 +106,7 @@ fun SubscriptionScreen(
     }
     // Memo of the last payment that the SDK did not confirm; shown until the next payment starts.
     var paymentMessage by remember { mutableStateOf<String?>(null) }
-    val isYouth = youthState.isEnabled
+    val isYouth = youthState.enabled
 
     LaunchedEffect(source) {
         membershipViewModel.trackPageShow(source)
