@@ -6,7 +6,7 @@ import com.meldabex.moodly.ui.chat.VoiceCallEchoSignature
  * All defaults are zero, false or null, so a default-constructed frame stands for no audio
  * measured. The webRtc fields only carry meaning when webRtcVadAvailable is true.
  */
-private data class VoiceCallAudioFrame(
+internal data class VoiceCallAudioFrame(
     val sampleCount: Int = 0,
     val maxAmplitude: Int = 0,
     val rmsAmplitude: Double = 0.0,

@@ -3,7 +3,7 @@ package com.meldabex.moodly.ui.screens
 /**
  * Being a data class, equality compares the bytes array by reference, not by content.
  */
-private data class VoiceCallRecentAudioChunk(
+internal data class VoiceCallRecentAudioChunk(
     val bytes: ByteArray,
     val timestampMillis: Long,
     val maxAmplitude: Int,

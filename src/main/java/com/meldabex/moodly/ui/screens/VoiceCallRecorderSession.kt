@@ -8,7 +8,7 @@ import java.io.RandomAccessFile
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private class VoiceCallRecorderSession(
+internal class VoiceCallRecorderSession(
     private val recorder: AudioRecord,
     private val file: File,
     private val wavFile: RandomAccessFile,

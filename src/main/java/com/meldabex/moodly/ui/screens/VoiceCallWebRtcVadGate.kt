@@ -6,7 +6,7 @@ import com.konovalov.vad.webrtc.config.FrameSize
 import com.konovalov.vad.webrtc.config.Mode
 import com.konovalov.vad.webrtc.config.SampleRate
 
-private class VoiceCallWebRtcVadGate {
+internal class VoiceCallWebRtcVadGate {
     /**
      * A construction failure leaves vad null, so every analyze call reports unavailable instead of
      * throwing.
