@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composable
 /** PendingCloneTaskDialog 中 TextButton 的文字内容。 */
 internal class VoiceTonePickerScreenPendingCloneTaskDialogClosure1x1x1 internal constructor(
   private val isPreviewReady: Boolean,
-) : @Composable RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit {
   @Composable
   public override operator fun invoke(rowScope: RowScope) {
     // The label follows isPreviewReady: a ready preview offers viewing and saving, otherwise only

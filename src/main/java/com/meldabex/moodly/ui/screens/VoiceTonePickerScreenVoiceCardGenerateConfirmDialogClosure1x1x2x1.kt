@@ -11,7 +11,7 @@ import com.meldabex.moodly.ui.theme.AppTheme
 /** VoiceCardGenerateConfirmDialog 中主按钮的文字内容。 */
 internal class VoiceTonePickerScreenVoiceCardGenerateConfirmDialogClosure1x1x2x1 internal constructor(
   private val primaryTitle: String,
-) : @Composable RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit {
   @Composable
   public override operator fun invoke(rowScope: RowScope) {
     // White text at 15sp medium, with 21sp line height, overrides the body style. It is kept

@@ -11,7 +11,7 @@ import com.meldabex.moodly.ui.theme.AppTheme
 /** VoiceCardSaveConfirmDialog 中主按钮的文字内容。 */
 internal class VoiceTonePickerScreenVoiceCardSaveConfirmDialogClosure1x1x2x1 internal constructor(
   private val primaryTitle: String,
-) : @Composable RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit {
   @Composable
   public override operator fun invoke(rowScope: RowScope) {
     // Same text styling as the generate dialog's primary button. Change both together, or the two
