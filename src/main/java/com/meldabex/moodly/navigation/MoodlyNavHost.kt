@@ -56,7 +56,7 @@ private const val VoiceCallEndedEventIdKey = "voice_call_ended_event_id"
 private const val YouthModeReminderCompletedKey =
     "youth_mode_reminder_completed"
 
-private fun NavHostController.navigateToCandyWalletOrSubscription(
+internal fun NavHostController.navigateToCandyWalletOrSubscription(
     source: String
 ) {
     // When the candy entry is off, every wallet request is sent to the subscription page, so
@@ -69,7 +69,7 @@ private fun NavHostController.navigateToCandyWalletOrSubscription(
     navigate(route)
 }
 
-private fun NavHostController.navigateToVoiceCardWalletOrSubscription(
+internal fun NavHostController.navigateToVoiceCardWalletOrSubscription(
     source: String
 ) {
     val route = if (AppFeatureFlags.candyEntryEnabled) {
@@ -80,7 +80,7 @@ private fun NavHostController.navigateToVoiceCardWalletOrSubscription(
     navigate(route)
 }
 
-private fun NavHostController.navigateToVoiceCallWalletOrSubscription(
+internal fun NavHostController.navigateToVoiceCallWalletOrSubscription(
     source: String
 ) {
     // Branch order matters: the candy flag is checked first, so the voice call flag has no effect
@@ -101,7 +101,7 @@ private fun NavHostController.navigateToVoiceCallWalletOrSubscription(
     navigate(route)
 }
 
-private fun NavHostController.navigateToVoiceCallWalletOrSubscriptionFromCall(
+internal fun NavHostController.navigateToVoiceCallWalletOrSubscriptionFromCall(
     source: String,
     isVipActive: Boolean
 ) {
@@ -126,7 +126,7 @@ private fun NavHostController.navigateToVoiceCallWalletOrSubscriptionFromCall(
     }
 }
 
-private fun NavHostController.redirectCandyRouteToSubscription(
+internal fun NavHostController.redirectCandyRouteToSubscription(
     source: String,
     sourceRoute: String
 ) {
@@ -144,7 +144,7 @@ private fun NavHostController.redirectCandyRouteToSubscription(
  * Returns false for any route it does not know, so the caller can handle that route itself. The
  * source falls back to "h5_bridge" when it is absent or blank.
  */
-private fun NavHostController.openH5NativeRoute(
+internal fun NavHostController.openH5NativeRoute(
     route: String,
     params: Map<String, Any>
 ): Boolean {
@@ -193,6 +193,22 @@ private fun NavHostController.openH5NativeRoute(
         else -> false
     }
 }
+
+// The route closures call the helpers above as plain functions, taking the controller first.
+internal fun navigateToCandyWalletOrSubscription(navController: NavHostController, source: String) =
+    navController.navigateToCandyWalletOrSubscription(source)
+
+internal fun navigateToVoiceCardWalletOrSubscription(navController: NavHostController, source: String) =
+    navController.navigateToVoiceCardWalletOrSubscription(source)
+
+internal fun navigateToVoiceCallWalletOrSubscriptionFromCall(navController: NavHostController, source: String, isVipActive: Boolean) =
+    navController.navigateToVoiceCallWalletOrSubscriptionFromCall(source, isVipActive)
+
+internal fun redirectCandyRouteToSubscription(navController: NavHostController, source: String, sourceRoute: String) =
+    navController.redirectCandyRouteToSubscription(source, sourceRoute)
+
+internal fun openH5NativeRoute(navController: NavHostController, route: String, params: Map<String, Any?>): Boolean =
+    navController.openH5NativeRoute(route, params.filterValues { it != null }.mapValues { it.value!! })
 
 @Composable
 fun MoodlyNavHost(

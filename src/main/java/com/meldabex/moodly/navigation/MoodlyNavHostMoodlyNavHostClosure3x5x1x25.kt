@@ -16,7 +16,7 @@ import com.meldabex.moodly.ui.screens.SubscriptionScreen
 internal class MoodlyNavHostMoodlyNavHostClosure3x5x1x25(
     private val navController: NavHostController,
     private val sharedAuthViewModel: AuthViewModel?,
-) : @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
+) : @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit {
     @Composable
     override fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
         val navController = navController

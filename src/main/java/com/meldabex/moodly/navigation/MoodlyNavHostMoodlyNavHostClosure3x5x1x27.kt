@@ -13,7 +13,7 @@ import com.meldabex.moodly.ui.screens.SubscriptionScreen
 internal class MoodlyNavHostMoodlyNavHostClosure3x5x1x27(
     private val navController: NavHostController,
     private val sharedAuthViewModel: AuthViewModel?,
-) : @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
+) : @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit {
     @Composable
     override fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
         // A missing chatId becomes an empty string, and a blank id selects the role list instead

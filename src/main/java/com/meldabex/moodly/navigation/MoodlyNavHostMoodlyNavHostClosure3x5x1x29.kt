@@ -14,7 +14,7 @@ import com.meldabex.moodly.ui.screens.CandyWalletScreen
 /** 糖果钱包路由：开关关闭时自动重定向到订阅页。 */
 internal class MoodlyNavHostMoodlyNavHostClosure3x5x1x29(
     private val navController: NavHostController,
-) : @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
+) : @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit {
     @Composable
     override fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
         // Without a source argument the value defaults to "mine", matching the subscription route.

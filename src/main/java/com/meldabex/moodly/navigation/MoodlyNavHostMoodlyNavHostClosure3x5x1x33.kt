@@ -16,7 +16,7 @@ import com.meldabex.moodly.ui.screens.CandyWalletTab
 
 internal class MoodlyNavHostMoodlyNavHostClosure3x5x1x33(
     private val navController: NavHostController
-) : @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
+) : @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit {
     @Composable
     override fun invoke(
         scope: AnimatedContentScope,

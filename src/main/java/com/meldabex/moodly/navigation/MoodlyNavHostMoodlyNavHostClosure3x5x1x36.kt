@@ -12,7 +12,7 @@ import com.meldabex.moodly.ui.screens.TaskInviteCodeScreen
  */
 internal class MoodlyNavHostMoodlyNavHostClosure3x5x1x36(
     private val navController: NavHostController
-) : @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
+) : @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit {
     @Composable
     override fun invoke(
         scope: AnimatedContentScope,

@@ -13,7 +13,7 @@ import com.meldabex.moodly.ui.screens.CheckInScreen
 
 internal class MoodlyNavHostMoodlyNavHostClosure3x5x1x37(
     private val navController: NavHostController
-) : @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
+) : @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit {
     @Composable
     override fun invoke(
         scope: AnimatedContentScope,

@@ -18,7 +18,7 @@ import com.meldabex.moodly.ui.screens.ChatDetailScreen
 internal class MoodlyNavHostMoodlyNavHostClosure3x5x1x39(
     private val navController: NavHostController,
     private val sharedAuthViewModel: AuthViewModel?
-) : @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
+) : @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit {
     @Composable
     override fun invoke(
         scope: AnimatedContentScope,

@@ -16,7 +16,7 @@ import com.meldabex.moodly.ui.screens.ChatSettingsScreen
 internal class MoodlyNavHostMoodlyNavHostClosure3x5x1x47(
     private val sharedAuthViewModel: AuthViewModel?,
     private val navController: NavHostController,
-) : @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
+) : @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit {
     @Composable
     override fun invoke(
         composableScope: AnimatedContentScope,

@@ -13,7 +13,7 @@ import com.meldabex.moodly.ui.screens.MyVoicesScreen
  */
 internal class MoodlyNavHostMoodlyNavHostClosure3x5x1x48(
     private val navController: NavHostController,
-) : @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
+) : @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit {
     @Composable
     override fun invoke(
         composableScope: AnimatedContentScope,

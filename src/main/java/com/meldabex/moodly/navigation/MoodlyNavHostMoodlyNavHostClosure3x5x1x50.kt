@@ -15,7 +15,7 @@ import com.meldabex.moodly.ui.screens.VoiceDetailScreen
  */
 internal class MoodlyNavHostMoodlyNavHostClosure3x5x1x50(
     private val navController: NavHostController,
-) : @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
+) : @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit {
 
     @Composable
     override fun invoke(

@@ -15,7 +15,7 @@ import com.meldabex.moodly.ui.screens.CustomRoleFlowScreen
 internal class MoodlyNavHostMoodlyNavHostClosure3x5x1x54(
     private val sharedAuthViewModel: AuthViewModel?,
     private val navController: NavHostController
-) : @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
+) : @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit {
     @Composable
     override fun invoke(
         scope: AnimatedContentScope,

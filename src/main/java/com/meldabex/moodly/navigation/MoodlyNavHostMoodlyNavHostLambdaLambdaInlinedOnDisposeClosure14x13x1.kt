@@ -17,7 +17,7 @@ class MoodlyNavHostMoodlyNavHostLambdaLambdaInlinedOnDisposeClosure14x13x1(
     override fun dispose() {
         navController.removeOnDestinationChangedListener(listener)
         GlobalAnalytics.trackPageHide(
-            reason = "nav_host_dispose",
+            exitType = "nav_host_dispose",
         )
     }
 }

@@ -10,8 +10,17 @@ object GlobalAnalytics {
     private var currentRouteKey: String? = null
     private var pageStartedAtMs: Long = 0L
 
+    /** The route on top of the nav back stack, kept in step by the nav host. */
+    @Volatile
+    var currentBackStackRoute: String = ""
+        private set
+
     fun bind(tracker: AnalyticsTracker) {
         this.tracker = tracker
+    }
+
+    fun updateCurrentBackStackRoute(route: String) {
+        currentBackStackRoute = route
     }
 
     fun trackPageShow(
