@@ -184,6 +184,7 @@ internal fun VoiceCallMockScreen(
             var rmsSum = 0.0
             var activeRatioSum = 0.0
             var maxAmplitude = 0
+            var lastDiscardAt = System.currentTimeMillis()
             while (isActive) {
                 val frame = session.pollFrame()
                 val now = System.currentTimeMillis()
@@ -233,6 +234,12 @@ internal fun VoiceCallMockScreen(
                         activeRatioSum = 0.0
                         maxAmplitude = 0
                     }
+                }
+                // Silence before any speech is dropped every few seconds, so a quiet line does not
+                // grow the turn's file.
+                if (speechStartedAt == 0L && now - lastDiscardAt >= 5_000L) {
+                    session.discardCapturedAudio()
+                    lastDiscardAt = now
                 }
                 val turnOver = confirmed &&
                     (now - lastSpeechAt >= VOICE_CALL_END_OF_TURN_SILENCE_MS || now - speechStartedAt >= VOICE_CALL_MAX_TURN_MS)
