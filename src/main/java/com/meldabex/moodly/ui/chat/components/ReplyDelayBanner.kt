@@ -17,9 +17,9 @@ import androidx.compose.ui.draw.shadow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.meldabex.moodly.ui.theme.AppTheme
-import com.meldabex.moodly.ui.theme.moodlyStatusAway
-import com.meldabex.moodly.ui.theme.moodlyStatusBusy
-import com.meldabex.moodly.ui.theme.moodlyStatusSleeping
+import com.meldabex.moodly.ui.theme.MoodlyStatusAway
+import com.meldabex.moodly.ui.theme.MoodlyStatusBusy
+import com.meldabex.moodly.ui.theme.MoodlyStatusSleeping
 
 // ---------- Reply delay banner ----------
 @Composable
@@ -27,9 +27,9 @@ fun ReplyDelayBanner(availability: String, modifier: Modifier = Modifier) {
     // Matching is by lowercase name, so "BUSY" and "busy" both show the banner; any other value,
     // including "available", returns early and draws nothing.
     val (text, color) = when (availability.lowercase()) {
-        "busy" -> "正在忙碌中，稍后回复" to moodlyStatusBusy
-        "away" -> "暂时离开，稍后回复" to moodlyStatusAway
-        "sleeping" -> "正在休息中" to moodlyStatusSleeping
+        "busy" -> "正在忙碌中，稍后回复" to MoodlyStatusBusy
+        "away" -> "暂时离开，稍后回复" to MoodlyStatusAway
+        "sleeping" -> "正在休息中" to MoodlyStatusSleeping
         else -> return
     }
 
