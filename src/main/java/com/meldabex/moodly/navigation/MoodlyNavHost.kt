@@ -194,19 +194,25 @@ internal fun NavHostController.openH5NativeRoute(
     }
 }
 
-// The route closures call the helpers above as plain functions, taking the controller first.
+// The route closures call the helpers above as plain functions, taking the controller first
+// (another JVM name each, since the extension has the same JVM signature).
+@JvmName("navigateToCandyWalletOrSubscriptionPlain")
 internal fun navigateToCandyWalletOrSubscription(navController: NavHostController, source: String) =
     navController.navigateToCandyWalletOrSubscription(source)
 
+@JvmName("navigateToVoiceCardWalletOrSubscriptionPlain")
 internal fun navigateToVoiceCardWalletOrSubscription(navController: NavHostController, source: String) =
     navController.navigateToVoiceCardWalletOrSubscription(source)
 
+@JvmName("navigateToVoiceCallWalletOrSubscriptionFromCallPlain")
 internal fun navigateToVoiceCallWalletOrSubscriptionFromCall(navController: NavHostController, source: String, isVipActive: Boolean) =
     navController.navigateToVoiceCallWalletOrSubscriptionFromCall(source, isVipActive)
 
+@JvmName("redirectCandyRouteToSubscriptionPlain")
 internal fun redirectCandyRouteToSubscription(navController: NavHostController, source: String, sourceRoute: String) =
     navController.redirectCandyRouteToSubscription(source, sourceRoute)
 
+@JvmName("openH5NativeRoutePlain")
 internal fun openH5NativeRoute(navController: NavHostController, route: String, params: Map<String, Any?>): Boolean =
     navController.openH5NativeRoute(route, params.filterValues { it != null }.mapValues { it.value!! })
 

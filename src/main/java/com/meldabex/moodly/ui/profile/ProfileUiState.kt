@@ -11,6 +11,6 @@ data class ProfileUiState(
     val isSaving: Boolean = false,
     val isLoadingInviteCode: Boolean = false,
     val user: User? = null,
-    val errorMessage: String? = null,
-    val toastMessage: String? = null
+    val error: String? = null,
+    val savedMessage: String? = null
 )

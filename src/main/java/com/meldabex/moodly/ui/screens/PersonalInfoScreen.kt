@@ -91,8 +91,8 @@ fun PersonalInfoScreen(
         val handler = ProfileScreensPersonalInfoScreenClosure3x1x1(onLoginAfterLogout, context, isDeletingAccount)
         authViewModel.events.collect { event -> handler(event) }
     }
-    LaunchedEffect(uiState.toastMessage) {
-        val message = uiState.toastMessage ?: return@LaunchedEffect
+    LaunchedEffect(uiState.savedMessage) {
+        val message = uiState.savedMessage ?: return@LaunchedEffect
         Toast.makeText(context, message, Toast.LENGTH_SHORT).show()
         profileViewModel.clearToast()
     }
@@ -103,7 +103,7 @@ fun PersonalInfoScreen(
         ProfileSubPageTopBar(title = "个人资料", onBack = onBack)
         if (user == null) {
             Text(
-                if (uiState.isLoading) "加载中…" else uiState.errorMessage ?: "未登录",
+                if (uiState.isLoading) "加载中…" else uiState.error ?: "未登录",
                 color = FigmaProfileTextSecondary,
                 modifier = Modifier.padding(16.dp),
             )

@@ -89,8 +89,8 @@ fun ProfileScreen(
     LaunchedEffect(uiState.user) {
         uiState.user?.let(authViewModel::updateCurrentUser)
     }
-    LaunchedEffect(uiState.toastMessage) {
-        val message = uiState.toastMessage ?: return@LaunchedEffect
+    LaunchedEffect(uiState.savedMessage) {
+        val message = uiState.savedMessage ?: return@LaunchedEffect
         Toast.makeText(context, message, Toast.LENGTH_SHORT).show()
         profileViewModel.clearToast()
     }
@@ -106,7 +106,7 @@ fun ProfileScreen(
             ProfileCard {
                 Column(modifier = Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
                     Text(
-                        if (uiState.isLoading) "加载中…" else uiState.errorMessage ?: "未登录",
+                        if (uiState.isLoading) "加载中…" else uiState.error ?: "未登录",
                         color = FigmaProfileTextSecondary,
                         fontSize = 14.sp,
                     )

@@ -50,8 +50,8 @@ fun RealNameAuthFormScreen(
     BackHandler(enabled = canPop) {
         Toast.makeText(context, "请先完成实名认证", Toast.LENGTH_SHORT).show()
     }
-    LaunchedEffect(uiState.toastMessage) {
-        val message = uiState.toastMessage ?: return@LaunchedEffect
+    LaunchedEffect(uiState.savedMessage) {
+        val message = uiState.savedMessage ?: return@LaunchedEffect
         Toast.makeText(context, message, Toast.LENGTH_SHORT).show()
         profileViewModel.clearToast()
     }
