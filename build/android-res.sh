@@ -72,13 +72,14 @@ extra=$(printf '%s\n' "${pkgs[@]}" | sort -u | grep -vx "$APP_PKG" | paste -sd: 
 link() {
   aapt2 link -I "$FRAMEWORK" "$@" --manifest src/main/AndroidManifest.xml \
     --min-sdk-version $MIN_SDK --target-sdk-version $TARGET_SDK --version-code 29 --version-name 1.2.5 \
-    --auto-add-overlay "${overlays[@]}" -R $A/compiled/app.zip --stable-ids $A/stable-ids.txt \
+    --auto-add-overlay "${overlays[@]}" -R $A/compiled/app.zip --stable-ids $A/stable-ids.txt --warn-manifest-validation \
     --java $T/generated-sources/r --extra-packages "$extra" \
     -o $A/app.ap_
 }
 # framework-res.apk is API 29: AARs reference newer framework resources (android:attr/lStar, ...).
 # For those, build a tiny extra "android" package that declares just them, public, with their real ids
 # (read from android.R in the android-all jar), and link against both (-I framework-res -I shim).
+# Manifest elements newer than API 29 (<queries>) are only warned about (--warn-manifest-validation).
 shim() {
   S=$A/shim; rm -rf $S; mkdir -p $S/res/values $S/cls
   echo '<manifest xmlns:android="http://schemas.android.com/apk/res/android" package="android"/>' > $S/AndroidManifest.xml
@@ -106,7 +107,8 @@ shim() {
 missing=""; shimarg=()
 for round in 1 2 3 4; do
   if link "${shimarg[@]}" 2> $A/link.err; then break; fi
-  new=$(grep -o 'resource android:[a-z]*/[A-Za-z0-9_.]* not found' $A/link.err | awk '{print $2}' | sort -u)
+  new=$( { grep -o 'resource android:[a-z]*/[A-Za-z0-9_.]* not found' $A/link.err | awk '{print $2}' || true
+           grep -o 'attribute android:[A-Za-z0-9_]* not found' $A/link.err | sed 's#attribute android:\(.*\) not found#android:attr/\1#' || true; } | sort -u)
   if [ -z "$new" ] || [ ! -f "$ANDROID_ALL" ] || [ $round = 4 ]; then cat $A/link.err >&2; exit 1; fi
   missing=$(printf '%s\n' $missing $new | sort -u)
   echo "android-res: framework shim for:" $missing
