@@ -1,4 +1,3 @@
-// Moves to src/test/kotlin once NetworkModule is in the build (it waits on NetworkErrorReportingInterceptor -> MoodlyApplication).
 package com.meldabex.moodly.stubserver
 
 import android.content.Context
