@@ -97,7 +97,8 @@ class LaunchAndSignInTest {
         app.getSharedPreferences("moodly_crash_reporter", 0).edit()
             .putString("log_id", "crash-1").putString("exception_class", "java.lang.IllegalStateException").commit()
         app.crashReporter.install()
-        rule.waitUntil(10_000) { server.log.any { it.startsWith("client-log error crash") } }
-        assertTrue(app.getSharedPreferences("moodly_crash_reporter", 0).getString("log_id", null) == null)
+        // The stored crash is cleared once the upload succeeded.
+        rule.waitUntil(10_000) { app.getSharedPreferences("moodly_crash_reporter", 0).getString("log_id", null) == null }
+        assertTrue(server.log.any { it.startsWith("client-log error crash") })
     }
 }
