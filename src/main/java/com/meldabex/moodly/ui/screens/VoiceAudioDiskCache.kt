@@ -134,3 +134,7 @@ internal object VoiceAudioDiskCache {
         .digest(value.toByteArray(Charsets.UTF_8))
         .joinToString(separator = "") { byte -> "%02x".format(byte) }
 }
+
+/** Only audio fetched over HTTP(S) is cached on disk; local files and data URIs are played as they are. */
+internal fun isRemoteVoiceAudioSource(source: String): Boolean =
+    source.startsWith("https://", ignoreCase = true) || source.startsWith("http://", ignoreCase = true)

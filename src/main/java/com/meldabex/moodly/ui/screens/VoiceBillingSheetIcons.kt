@@ -23,7 +23,7 @@ import androidx.compose.ui.unit.dp
  * colours the icon, not the badge.
  */
 @Composable
-fun VoiceBillingSheetIconBadge(
+internal fun VoiceBillingSheetIconBadge(
     icon: VoiceBillingSheetIcon,
     tint: Color,
     badgeSize: Dp = 44.dp,
