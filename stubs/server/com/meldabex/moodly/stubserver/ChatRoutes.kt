@@ -24,7 +24,7 @@ internal fun MoodlyStubServer.chatRoutes() {
         if (chat.blocked || userTexts.isEmpty()) return emptyList()
         val ch = character(chat)
         val text = characterReply(ch, userTexts.joinToString(" "), variant)
-        val reply = chat.add(this, "character", text, store = false)
+        val reply = chat.add(this, "character", text, store = false, more = obj("interaction_id" to nextId("turn")))
         val voiceFrequency = chat.settings["voice_frequency"]
         if (voiceFrequency == "always" || (voiceFrequency == "sometimes" && text.length % 3 == 0)) {
             val wav = speak(text)
