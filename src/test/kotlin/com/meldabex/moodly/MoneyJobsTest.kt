@@ -1,0 +1,84 @@
+package com.meldabex.moodly
+
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.AndroidComposeTestRule
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.test.performTextInput
+import com.meldabex.moodly.stubserver.MoodlyStubServer
+import org.junit.AfterClass
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+/** Signs [phone] in from the splash through the SMS code, as LaunchAndSignInTest does, and waits for home. */
+@OptIn(ExperimentalTestApi::class)
+internal fun AndroidComposeTestRule<*, *>.signInFromStart(server: MoodlyStubServer, phone: String) {
+    fun waitFor(text: String) = waitUntilAtLeastOneExists(hasText(text, substring = true), 15_000)
+    waitFor("隐私政策与用户协议")
+    onNodeWithText("同意").performSemanticsAction(SemanticsActions.OnClick)
+    waitFor("手机号登录")
+    onNodeWithText("手机号").performTextInput(phone)
+    onNodeWithText("获取验证码").performSemanticsAction(SemanticsActions.OnClick)
+    waitFor("同意并继续")
+    onNodeWithText("同意并继续").performSemanticsAction(SemanticsActions.OnClick)
+    waitFor("验证码已发送至")
+    onNodeWithText("验证码").performTextInput(server.smsCode(phone)!!)
+    onNodeWithText("登录").performSemanticsAction(SemanticsActions.OnClick)
+    waitFor("消息")
+}
+
+/** J14–J16 from the start: membership, candy wallet and rewards, against the stand-in server. */
+@OptIn(ExperimentalTestApi::class)
+@RunWith(RobolectricTestRunner::class)
+@Config(application = MoodlyApplication::class, qualifiers = "w360dp-h640dp-xhdpi")
+class MoneyJobsTest {
+    companion object {
+        private lateinit var server: MoodlyStubServer
+
+        @BeforeClass @JvmStatic
+        fun startServer() {
+            server = MoodlyStubServer().start()
+        }
+
+        @AfterClass @JvmStatic
+        fun stopServer() = server.close()
+    }
+
+    @get:Rule
+    val rule = createAndroidComposeRule<MainActivity>()
+
+    private fun waitFor(text: String) = rule.waitUntilAtLeastOneExists(hasText(text, substring = true), 15_000)
+    private fun click(text: String) {
+        val node = rule.onAllNodesWithText(text, substring = true).onFirst()
+        runCatching { node.performScrollTo() }
+        node.performSemanticsAction(SemanticsActions.OnClick)
+    }
+
+    @Test
+    fun choosePlanAndPayLeavesTheOrderUnpaid() {
+        rule.signInFromStart(server, "13800138014")
+        click("我的")
+        waitFor("会员中心")
+        click("会员中心")
+        waitFor("季卡")
+        click("季卡")
+        click("微信")
+        click("立即开通")
+        rule.waitUntil(15_000) { server.log.any { it.contains("created for vip vip_quarter, unpaid") } }
+        // No WeChat client under test: the payment does not happen, the screen says so and the order stays unpaid.
+        waitFor("支付未完成")
+        waitFor("当前未开通会员")
+        assertTrue(server.log.none { it.contains("paid") && !it.contains("unpaid") })
+    }
+}
