@@ -2,7 +2,11 @@ package com.meldabex.moodly
 
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isToggleable
+import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.printToString
 import androidx.compose.ui.test.junit4.AndroidComposeTestRule
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -10,9 +14,11 @@ import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import com.meldabex.moodly.stubserver.MoodlyStubServer
 import org.junit.AfterClass
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Rule
@@ -60,7 +66,7 @@ class MoneyJobsTest {
 
     private fun waitFor(text: String) = rule.waitUntilAtLeastOneExists(hasText(text, substring = true), 15_000)
     private fun click(text: String) {
-        val node = rule.onAllNodesWithText(text, substring = true).onFirst()
+        val node = rule.onAllNodesWithText(text).onFirst()
         runCatching { node.performScrollTo() }
         node.performSemanticsAction(SemanticsActions.OnClick)
     }
@@ -79,6 +85,57 @@ class MoneyJobsTest {
         // No WeChat client under test: the payment does not happen, the screen says so and the order stays unpaid.
         waitFor("支付未完成")
         waitFor("当前未开通会员")
-        assertTrue(server.log.none { it.contains("paid") && !it.contains("unpaid") })
+        assertTrue(server.orders.values.all { it.paidAt == null })
+    }
+
+    @Test
+    fun candyWalletUnpaidOrderRewardedVideoAndTransactions() {
+        rule.signInFromStart(server, "13800138015")
+        click("我的")
+        waitFor("我的糖果")
+        click("我的糖果")
+        waitFor("糖果余额：100")
+        click("300 糖果")
+        click("微信")
+        rule.onNode(isToggleable()).performSemanticsAction(SemanticsActions.OnClick)
+        click("立即购买")
+        waitFor("支付未完成")
+        rule.waitUntil(5_000) { server.log.any { it.contains("created for candy candy_300, unpaid") } }
+        assertTrue(server.orders.values.all { it.paidAt == null })
+        // The rewarded video through the TopOn stand-in: the server credits the reward and the balance shows it.
+        click("看视频")
+        waitFor("糖果余额：120")
+        click("交易记录")
+        waitFor("看视频奖励")
+        click("支出")
+        rule.waitUntil(10_000) { rule.onAllNodesWithText("看视频奖励").fetchSemanticsNodes().isEmpty() }
+    }
+
+    @Test
+    fun checkInOnceADayAndRedeemAFriendsInviteCodeNotOnesOwn() {
+        val phone = "13800138016"
+        server.signIn("13800138017")
+        val friend = server.account("13800138017")!!
+        rule.signInFromStart(server, phone)
+        click("我的")
+        waitFor("任务中心")
+        click("任务中心")
+        waitFor("签到领 10 糖果")
+        click("签到领 10 糖果")
+        waitFor("今日已签到")
+        rule.onNodeWithText("今日已签到").assertIsNotEnabled()
+        assertEquals(110, server.account(phone)!!.candy)
+
+        click("填写邀请码")
+        waitFor("立即填写")
+        rule.onNodeWithText("邀请码").performTextInput(server.account(phone)!!.inviteCode)
+        click("立即填写")
+        waitFor("不能使用自己的邀请码")
+        click("知道了")
+        rule.onNodeWithText("邀请码").performTextClearance()
+        rule.onNodeWithText("邀请码").performTextInput(friend.inviteCode)
+        click("立即填写")
+        rule.waitUntil(10_000) { server.account(phone)!!.invitedBy == friend.uid }
+        assertEquals(160, server.account(phone)!!.candy)
     }
 }
