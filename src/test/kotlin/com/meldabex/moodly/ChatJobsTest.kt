@@ -123,4 +123,24 @@ class ChatJobsTest {
         waitFor("说点什么…")
         assertTrue(rule.onAllNodes(hasText("你好呀，我是陆廷", substring = true)).fetchSemanticsNodes().isEmpty())
     }
+
+    /** J7: with the phone flag on, the character's phone opens and a diary entry is unlocked for 30 candy. */
+    @Test
+    fun phoneOpensAndADiaryEntryIsUnlockedForCandy() {
+        server.setFeatureFlag("phone_inspect_enabled", true)
+        val phone = "13800138007"
+        signInAndOpenChat(phone)
+        waitFor("摇一摇开门")
+        click("摇一摇开门")
+        waitFor("偷看TA的手机")
+        clickLast("偷看TA的手机")
+        waitFor("打开日记")
+        click("打开日记")
+        waitFor("解锁关于你（30糖果）")
+        click("解锁关于你（30糖果）")
+        waitFor("确认解锁")
+        click("确认解锁")
+        waitFor("陆廷心里想")
+        assertEquals(70, server.account(phone)!!.candy)
+    }
 }

@@ -77,11 +77,11 @@ private fun MoodlyStubServer.phoneRoutes() {
         val about = lastSaid?.let { "今天TA说「${it.take(16)}」" } ?: "今天还没有和TA聊天"
         when (path("key")) {
             "chat" -> obj("key" to "chat", "title" to "聊天", "conversations" to listOf(obj("contact_id" to "me", "name" to "你", "avatar_text" to "你", "preview" to about, "time_label" to "刚刚",
-                "state" to if (locked(cid, "chat:me")) "locked" else "unlocked", "lock" to lock().takeIf { locked(cid, "chat:me") },
-                "messages" to listOf(obj("from" to "self", "text" to characterReply(c, lastSaid ?: "你好"))).takeUnless { locked(cid, "chat:me") })))
+                "state" to if (locked(cid, "wechat_contact:me")) "locked" else "unlocked", "lock" to lock().takeIf { locked(cid, "wechat_contact:me") },
+                "messages" to listOf(obj("from" to "self", "text" to characterReply(c, lastSaid ?: "你好"))).takeUnless { locked(cid, "wechat_contact:me") })))
             "diary" -> obj("key" to "diary", "title" to "日记", "sections" to listOf(obj("day_label" to "今天", "entries" to listOf(obj("id" to "d1", "title" to "关于你", "preview" to about, "time_label" to "刚刚",
-                "state" to if (locked(cid, "diary:d1")) "locked" else "unlocked", "lock" to lock().takeIf { locked(cid, "diary:d1") },
-                "content_segments" to listOf(seg(innerMonologue(c, lastSaid ?: "你好"))).takeUnless { locked(cid, "diary:d1") })))))
+                "state" to if (locked(cid, "diary_entry:d1")) "locked" else "unlocked", "lock" to lock().takeIf { locked(cid, "diary_entry:d1") },
+                "content_segments" to listOf(seg(innerMonologue(c, lastSaid ?: "你好"))).takeUnless { locked(cid, "diary_entry:d1") })))))
             "memo" -> obj("key" to "memo", "title" to "备忘录", "items" to listOf(obj("pin" to true, "segments" to listOf(seg("记得：$about")))))
             else -> throw ApiError(404, "APP_NOT_FOUND", "没有这个应用")
         }
