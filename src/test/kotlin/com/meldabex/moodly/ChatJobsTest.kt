@@ -56,19 +56,9 @@ class ChatJobsTest {
     private fun click(text: String) = rule.onNodeWithText(text).performSemanticsAction(SemanticsActions.OnClick)
     private fun clickLast(text: String) = rule.onAllNodesWithText(text, substring = true).onLast().performSemanticsAction(SemanticsActions.OnClick)
 
-    /** Privacy consent and phone sign-in (as LaunchAndSignInTest), then the roles tab → 聊天 on the first role. */
+    /** Sign-in from the start (signInFromStart), then the roles tab → 聊天 on the first role. */
     private fun signInAndOpenChat(phone: String) {
-        waitFor("隐私政策与用户协议")
-        click("同意")
-        waitFor("手机号登录")
-        rule.onNodeWithText("手机号").performTextInput(phone)
-        click("获取验证码")
-        waitFor("同意并继续")
-        click("同意并继续")
-        waitFor("验证码已发送至")
-        rule.onNodeWithText("验证码").performTextInput(server.smsCode(phone)!!)
-        click("登录")
-        waitFor("消息")
+        rule.signInFromStart(server, phone)
         click("角色")
         waitFor("陆廷")
         rule.onAllNodesWithText("聊天").onFirst().performSemanticsAction(SemanticsActions.OnClick)
