@@ -10,12 +10,14 @@ import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.printToString
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
@@ -223,9 +225,9 @@ class RoleAndMomentJobsTest {
         val shadow = shadowOf(rule.activity)
         val pick = shadow.nextStartedActivityForResult
         shadow.receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picture)))
-        waitFor(hasContentDescription("图片1"))
+        waitFor("✕") // the picked picture, with its remove control
         click("发布")
-        waitFor("周末去海边看日出")
+        waitFor(hasText("周末去海边看日出") and !hasSetTextAction()) // the post, on the feed
         val mine = api(server.signIn(phone).first, "GET", "chat/v1/moments/feed?author=me")["items"].asJsonArray.single().asJsonObject
         assertEquals(1, mine["images"].asJsonArray.size())
         assertEquals(1, mine["like_count"].asInt)
@@ -238,7 +240,8 @@ class RoleAndMomentJobsTest {
         rule.waitUntil(10_000) { api(server.signIn(phone).first, "GET", "chat/v1/moments/notifications/unread-count")["count"].asInt == 0 }
         back()
 
-        // One character's moments, from its name on its card.
+        // One character's moments, from its name on its card further down the feed.
+        rule.onNode(hasScrollToIndexAction()).performScrollToNode(hasText("陆廷") and hasClickAction())
         click(hasText("陆廷") and hasClickAction())
         waitFor("条动态")
         waitFor("熬完大图从教室出来")
