@@ -7,12 +7,15 @@ import android.net.Uri
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.assertIsEnabled
+import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.printToString
@@ -65,10 +68,15 @@ class RoleAndMomentJobsTest {
     val rule = createAndroidComposeRule<MainActivity>()
 
     private fun waitFor(text: String) = waitFor(hasText(text, substring = true))
-    private fun waitFor(matcher: SemanticsMatcher) = try { rule.waitUntil(15_000) {
-        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS)
-        rule.onAllNodes(matcher).fetchSemanticsNodes().isNotEmpty()
-    } } catch (e: Throwable) { println("DUMP toast=" + ShadowToast.getTextOfLatestToast() + " " + rule.onAllNodes(androidx.compose.ui.test.isRoot()).printToString(maxDepth = 99)); throw e }
+    /** Waits for [matcher], moving the app's clock on; on a timeout the screen's tree is printed. */
+    private fun waitFor(matcher: SemanticsMatcher) = try {
+        rule.waitUntil(15_000) {
+            ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS)
+            rule.onAllNodes(matcher).fetchSemanticsNodes().isNotEmpty()
+        }
+    } catch (e: Throwable) {
+        println("Screen at the timeout: " + rule.onAllNodes(isRoot()).printToString(maxDepth = 99)); throw e
+    }
     private fun click(matcher: SemanticsMatcher) {
         waitFor(matcher)
         val node = rule.onAllNodes(matcher).onFirst()
@@ -90,9 +98,9 @@ class RoleAndMomentJobsTest {
         return OkHttpClient().newCall(request).execute().use { JsonParser.parseString(it.body!!.string()).asJsonObject }
     }
 
-    /** J10, J11, J8: a custom role made in both steps opens its chat; edited, it lands in the role list, where
-     *  both tabs list it, a wrong code is refused and a friend's code redeemed, its share card shows its code,
-     *  and it is deleted. */
+    /** J10, J11, J8: a custom role made in both steps opens its chat; edited, it lands in the role list, where all
+     *  roles show it, a wrong code is refused and a friend's code adds the friend's role; the user's own tab shares
+     *  it (the card shows its code) and deletes it. */
     @Test
     fun customRoleCreatedEditedSharedAndDeletedAndARoleCodeRedeemed() {
         val phone = "13800138010"
@@ -173,7 +181,7 @@ class RoleAndMomentJobsTest {
         assertFalse(server.chats.values.any { it.uid == uid && it.characterUid == roleId })
     }
 
-    /** J9: the role's detail starts its chat; back there, the role is hidden from moments on the stand-in. */
+    /** J9: the role's detail starts its chat; back there, the role is hidden from moments on the stand-in, then shown again. */
     @Test
     fun roleDetailStartsTheChatAndHidesTheRoleFromMoments() {
         val phone = "13800138009"
@@ -185,10 +193,11 @@ class RoleAndMomentJobsTest {
         val chat = server.chats.values.single { it.uid == server.account(phone)!!.uid }
         assertEquals("c_luting", chat.characterUid)
         back()
+        waitFor("继续聊天") // the detail, reloaded from the stand-in
         click("不在朋友圈显示 TA")
         rule.waitUntil(10_000) { ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS); chat.blocked }
-        waitFor("在朋友圈显示 TA")
-        waitFor("继续聊天")
+        click("在朋友圈显示 TA")
+        rule.waitUntil(10_000) { ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS); !chat.blocked }
     }
 
     /** J12: the feed; like and comment a character's moment (it answers); post with a picture (companions like and
@@ -245,5 +254,27 @@ class RoleAndMomentJobsTest {
         click(hasText("陆廷") and hasClickAction())
         waitFor("条动态")
         waitFor("熬完大图从教室出来")
+    }
+
+    /** Rules under J9–J12: only a role's creator edits it and only custom roles are shared (a system role's detail
+     *  offers neither); only one's own moments can be deleted; a moment with blank text and no picture is not posted. */
+    @Test
+    fun onlyOwnRolesAreEditedOrSharedAndOnlyOwnMomentsDeletedAndBlankMomentsNotPosted() {
+        rule.signInFromStart(server, "13800138013")
+        click("角色")
+        click(hasText("陆廷") and hasClickAction())
+        waitFor("开始聊天")
+        assertTrue(rule.onAllNodes(hasText("编辑角色") or hasText("分享角色")).fetchSemanticsNodes().isEmpty())
+        back()
+        click("朋友圈")
+        waitFor("整理了一整年的胶片")
+        assertTrue(rule.onAllNodes(hasText("更多")).fetchSemanticsNodes().isEmpty())
+        click(hasContentDescription("发布"))
+        waitFor("发布朋友圈")
+        rule.onNode(hasText("发布") and hasClickAction()).assertIsNotEnabled()
+        type(SemanticsMatcher.keyIsDefined(SemanticsActions.SetText), "   ")
+        rule.onNode(hasText("发布") and hasClickAction()).assertIsNotEnabled()
+        type(SemanticsMatcher.keyIsDefined(SemanticsActions.SetText), "今天也很好")
+        rule.onNode(hasText("发布") and hasClickAction()).assertIsEnabled()
     }
 }
