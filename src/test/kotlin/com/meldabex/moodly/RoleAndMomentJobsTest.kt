@@ -181,7 +181,7 @@ class RoleAndMomentJobsTest {
         assertFalse(server.chats.values.any { it.uid == uid && it.characterUid == roleId })
     }
 
-    /** J9: the role's detail starts its chat; back there, the role is hidden from moments on the stand-in, then shown again. */
+    /** J9: the role's detail starts its chat; back there, the role is hidden from moments: the feed drops its moments. */
     @Test
     fun roleDetailStartsTheChatAndHidesTheRoleFromMoments() {
         val phone = "13800138009"
@@ -196,8 +196,13 @@ class RoleAndMomentJobsTest {
         waitFor("继续聊天") // the detail, reloaded from the stand-in
         click("不在朋友圈显示 TA")
         rule.waitUntil(10_000) { ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS); chat.blocked }
-        click("在朋友圈显示 TA")
-        rule.waitUntil(10_000) { ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS); !chat.blocked }
+        waitFor(hasText("在朋友圈显示 TA"))
+        // The feed no longer shows the role's moments; the others' still show.
+        back()
+        click("朋友圈")
+        waitFor("整理了一整年的胶片")
+        rule.onNode(hasScrollToIndexAction()).performScrollToNode(hasText("今天在想象里学会了一道新菜。")) // the one before it
+        assertTrue(rule.onAllNodes(hasText("熬完大图", substring = true)).fetchSemanticsNodes().isEmpty())
     }
 
     /** J12: the feed; like and comment a character's moment (it answers); post with a picture (companions like and

@@ -120,11 +120,13 @@ internal fun MoodlyStubServer.momentRoutes() {
             "moment" to obj("moment_id" to m["moment_id"], "content_snippet" to m["content"].toString().take(30), "first_image_url" to (m["images"] as List<*>).firstOrNull())))
     }
     @Suppress("UNCHECKED_CAST")
-    fun Call.companions() = chats.values.filter { it.uid == me.uid }.mapNotNull { characters[it.characterUid] }.distinct()
+    // A character the user hid from moments (its chat "blocked") neither shows nor acts there.
+    fun Call.companions() = chats.values.filter { it.uid == me.uid && !it.blocked }.mapNotNull { characters[it.characterUid] }.distinct()
+    fun Call.hidden(m: Obj) = (m["author"] as Map<*, *>)["character_id"].let { id -> chats.values.any { it.uid == me.uid && it.characterUid == id && it.blocked } }
 
     bare("GET", "chat/v1/moments/feed") {
         val author = query("author")
-        val list = moments.filter { visibleTo(it) }.filter { m ->
+        val list = moments.filter { visibleTo(it) && !hidden(it) }.filter { m ->
             @Suppress("UNCHECKED_CAST") val a = m["author"] as Obj
             when (author) { null, "" -> true; "me" -> a["uid"] == me.uid; else -> a["character_id"] == author }
         }.reversed()
