@@ -1,5 +1,8 @@
 package com.meldabex.moodly
 
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.assertIsNotEnabled
@@ -16,16 +19,27 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
+import com.google.gson.Gson
+import com.google.gson.JsonParser
 import com.meldabex.moodly.stubserver.MoodlyStubServer
+import com.meldabex.moodly.stubserver.PNG
+import java.io.File
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
 
 /** Signs [phone] in from the splash through the SMS code, as LaunchAndSignInTest does, and waits for home. */
 @OptIn(ExperimentalTestApi::class)
@@ -42,6 +56,25 @@ internal fun AndroidComposeTestRule<*, *>.signInFromStart(server: MoodlyStubServ
     onNodeWithText("验证码").performTextInput(server.smsCode(phone)!!)
     onNodeWithText("登录").performSemanticsAction(SemanticsActions.OnClick)
     waitFor("消息")
+}
+
+/** Answers the system file picker the screen just opened (GetContent) with [file], as a user picking it would. */
+internal fun AndroidComposeTestRule<*, *>.answerFilePicker(file: File) {
+    waitForIdle()
+    val shadow = shadowOf(activity as Activity)
+    val request = shadow.nextStartedActivityForResult ?: error("no picker was opened")
+    shadow.receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+}
+
+/**
+ * Creates an order for [phone] on the stand-in's own order route (as a client of the payment's sign-up would) and marks
+ * it paid, as only a test may. Returns the order id.
+ */
+internal fun MoodlyStubServer.paidOrder(phone: String, path: String, vararg body: Pair<String, Any?>): String {
+    val request = Request.Builder().url("$baseUrl/$path").header("Authorization", "Bearer ${signIn(phone).first}")
+        .post(Gson().toJson(mapOf(*body)).toRequestBody("application/json".toMediaType())).build()
+    val reply = OkHttpClient().newCall(request).execute().use { JsonParser.parseString(it.body!!.string()).asJsonObject }
+    return reply.getAsJsonObject("data").get("order_id").asString.also { markOrderPaid(it) }
 }
 
 /** J14–J16 from the start: membership, candy wallet and rewards, against the stand-in server. */
@@ -86,6 +119,23 @@ class MoneyJobsTest {
         waitFor("支付未完成")
         waitFor("当前未开通会员")
         assertTrue(server.orders.values.all { it.paidAt == null })
+    }
+
+    @Test
+    fun cancelAutoRenewFromTheMembershipCenter() {
+        val phone = "13800138018"
+        rule.signInFromStart(server, phone)
+        // This app signs no auto-renew agreement itself: it is signed through the stand-in's pay-and-sign route and paid by the test.
+        server.paidOrder(phone, "v1/vip/subscriptions/alipay/pay-and-sign", "plan_id" to "vip_month")
+        click("我的")
+        waitFor("会员中心")
+        click("会员中心")
+        waitFor("自动续费已开启")
+        click("关闭自动续费")
+        rule.waitUntil(10_000) { rule.onAllNodesWithText("自动续费已开启", substring = true).fetchSemanticsNodes().isEmpty() }
+        assertFalse(server.account(phone)!!.autoRenew)
+        assertEquals("cancelled", server.account(phone)!!.agreementStatus)
+        waitFor("当前会员：VIP")   // the membership itself runs on to its end
     }
 
     @Test
@@ -137,5 +187,21 @@ class MoneyJobsTest {
         click("立即填写")
         rule.waitUntil(10_000) { server.account(phone)!!.invitedBy == friend.uid }
         assertEquals(160, server.account(phone)!!.candy)
+    }
+
+    @Test
+    fun submitATaskProofScreenshotForReview() {
+        val phone = "13800138019"
+        rule.signInFromStart(server, phone)
+        click("我的")
+        waitFor("任务中心")
+        click("任务中心")
+        waitFor("关注官方账号")
+        click("上传截图")
+        rule.answerFilePicker(File.createTempFile("proof", ".png").apply { writeBytes(PNG); deleteOnExit() })
+        waitFor("提交 1")
+        waitFor("pending")
+        assertEquals("提交成功，等待审核", ShadowToast.getTextOfLatestToast())
+        assertEquals(100, server.account(phone)!!.candy)   // no reward before the review
     }
 }

@@ -95,7 +95,7 @@ private fun MoodlyStubServer.phoneRoutes() {
     bare("POST", "chat/v1/phone/return") { obj("result" to "ok") }
 }
 
-/** System voices, the user's cloned voices and clone jobs (a preview costs an attempt, saving costs a voice card). */
+/** System voices, the user's cloned voices and clone jobs (a preview costs an attempt, saving costs a voice card, members too). */
 private fun MoodlyStubServer.voiceRoutes() {
     val systemVoices = listOf("v_warm" to "温柔男声", "v_bright" to "元气女声", "v_calm" to "沉稳男声").map { (id, name) ->
         obj("id" to id, "name" to name, "gender" to if (name.contains("女")) "female" else "male", "preview_url" to "/files/voice_$id.wav", "type" to "system", "sample_text" to "你好，我是$name。")
@@ -152,20 +152,21 @@ private fun MoodlyStubServer.voiceRoutes() {
     bare("POST", "chat/v1/voices/clone/jobs/{jobId}/generate") {
         val j = job()
         val used = attempts[me.uid] ?: 0
-        if (used >= 5 && bool("consume_voice_card") != true) return@bare jobView(j).apply { put("blocked", true); put("sheet", "attempts_exhausted"); put("reason", "今日次数已用完") }
+        if (used >= 5 && bool("consume_voice_card") != true) return@bare jobView(j).apply { put("blocked", true); put("sheet", "G4"); put("reason", "daily_attempts_exhausted") }
         if (used >= 5) { if (me.voiceCards < 1) throw ApiError(402, "VOICE_CARD_INSUFFICIENT", "语音卡不足"); me.voiceCards-- } else attempts[me.uid] = used + 1
         val text = str("sample_text") ?: j["sample_text"] as? String ?: "你好，这是我的声音。"
-        j += obj("status" to "preview_ready", "raw_status" to "succeeded", "preview_audio_url" to store(speak(text), "audio/wav", "wav"), "sample_text" to text)
+        j += obj("status" to "ready", "raw_status" to "preview_ready", "preview_audio_url" to store(speak(text), "audio/wav", "wav"), "sample_text" to text)
         jobView(j)
     }
     bare("POST", "chat/v1/voices/clone/jobs/{jobId}/save") {
         val j = job()
-        if (j["status"] != "preview_ready") throw ApiError(400, "PREVIEW_REQUIRED", "请先生成试听")
-        if (!me.isVip) { if (me.voiceCards < 1) throw ApiError(402, "VOICE_CARD_INSUFFICIENT", "语音卡不足"); me.voiceCards-- }
+        if (j["status"] != "ready") throw ApiError(400, "PREVIEW_REQUIRED", "请先生成试听")
+        if (me.voiceCards < 1) throw ApiError(402, "VOICE_CARD_INSUFFICIENT", "语音卡不足")
+        me.voiceCards--
         val v = obj("id" to nextId("voice"), "name" to j["name"], "preview_url" to j["preview_audio_url"], "type" to "cloned", "owner_user_id" to me.uid,
             "provider" to "stub", "sample_text" to j["sample_text"], "status" to "ready", "created_at" to now(), "updated_at" to now())
         myVoices += v
-        j += obj("status" to "saved", "saved_voice_id" to v["id"])
+        j += obj("status" to "saved", "raw_status" to "saved", "saved_voice_id" to v["id"])
         item(v)
     }
     bare("DELETE", "chat/v1/voices/clone/jobs/{jobId}") { jobs.remove(job()["id"]); RawReply(204, ByteArray(0), "application/json") }

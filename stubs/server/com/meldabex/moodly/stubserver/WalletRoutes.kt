@@ -141,15 +141,15 @@ internal fun MoodlyStubServer.walletRoutes() {
         obj("server_time" to now(), "candy_balance" to me.candy, "invite_code" to me.inviteCode, "check_in" to checkInInfo(me),
             "tasks" to tasks.map { t ->
                 val subs = submissions[me.uid to t["task_id"]].orEmpty()
-                LinkedHashMap(t).apply { put("status", if (subs.isEmpty()) "todo" else "reviewing"); put("submissions", subs); put("audit_records", emptyList<Obj>()); put("platforms", emptyList<Obj>()) }
+                LinkedHashMap(t).apply { put("status", if (subs.isEmpty()) "todo" else "pending"); put("submissions", subs); put("audit_records", emptyList<Obj>()); put("platforms", emptyList<Obj>()) }
             }, "claimed_task_ids" to emptyList<String>(), "rewarded_ad" to rewardedAd(me))
     }
     env("POST", "v1/task-center/tasks/{taskId}/submit") {
         val t = tasks.pick(path("taskId")) { it["task_id"] }
         val proof = str("proof_url") ?: throw ApiError(400, "PROOF_REQUIRED", "请上传截图")
         submissions.getOrPut(me.uid to path("taskId")) { mutableListOf() } +=
-            obj("submission_id" to nextId("sub"), "platform" to str("platform").orEmpty(), "proof_url" to proof, "status" to "reviewing", "submitted_at" to now(), "reward_candy" to t["reward_candy"])
-        obj("task_id" to t["task_id"], "status" to "reviewing", "reward_candy" to 0, "new_balance" to me.candy)
+            obj("submission_id" to nextId("sub"), "platform" to str("platform").orEmpty(), "proof_url" to proof, "status" to "pending", "submitted_at" to now(), "reward_candy" to t["reward_candy"])
+        obj("task_id" to t["task_id"], "status" to "pending", "reward_candy" to 0, "new_balance" to me.candy)
     }
     env("GET", "v1/ads/rewarded/config") { rewardedAd(me) }
     env("POST", "v1/ads/rewarded/topon/session") {
