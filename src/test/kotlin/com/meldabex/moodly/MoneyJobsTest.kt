@@ -118,7 +118,7 @@ class MoneyJobsTest {
         // No WeChat client under test: the payment does not happen, the screen says so and the order stays unpaid.
         waitFor("支付未完成")
         waitFor("当前未开通会员")
-        assertTrue(server.orders.values.all { it.paidAt == null })
+        assertTrue(server.orders.values.filter { it.uid == server.account("13800138014")!!.uid }.all { it.paidAt == null })
     }
 
     @Test
@@ -151,7 +151,7 @@ class MoneyJobsTest {
         click("立即购买")
         waitFor("支付未完成")
         rule.waitUntil(5_000) { server.log.any { it.contains("created for candy candy_300, unpaid") } }
-        assertTrue(server.orders.values.all { it.paidAt == null })
+        assertTrue(server.orders.values.filter { it.uid == server.account("13800138015")!!.uid }.all { it.paidAt == null })
         // The rewarded video through the TopOn stand-in: the server credits the reward and the balance shows it.
         click("看视频")
         waitFor("糖果余额：120")

@@ -24,10 +24,13 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** J13 from the start: my voices, and cloning a voice from a picked recording, against the stand-in server. */
+/**
+ * J13 from the start: my voices, and cloning a voice from a picked recording, against the stand-in server.
+ * 320dp wide: under Robolectric a text field in a dialog on a wider window never gets idle (robolectric#8460).
+ */
 @OptIn(ExperimentalTestApi::class)
 @RunWith(RobolectricTestRunner::class)
-@Config(application = MoodlyApplication::class, qualifiers = "w360dp-h640dp-xhdpi")
+@Config(application = MoodlyApplication::class, qualifiers = "w320dp-h640dp-xhdpi")
 class VoiceJobsTest {
     companion object {
         private lateinit var server: MoodlyStubServer
@@ -70,8 +73,7 @@ class VoiceJobsTest {
         waitFor("「$name」已生成")
     }
 
-    // 320dp wide: under Robolectric a text field in a dialog on a wider window never gets idle (robolectric#8460).
-    @Test @Config(qualifiers = "w320dp-h640dp-xhdpi")
+    @Test
     fun cloneAVoiceFromARecordingThenRenameAndDeleteIt() {
         val phone = "13800138130"
         openMyVoices(phone)
@@ -100,7 +102,7 @@ class VoiceJobsTest {
     }
 
     @Test
-    fun savingCostsAVoiceCardAndWithoutOneNothingIsSaved() {
+    fun savingAndRenamingNeedAVoiceCard() {
         val phone = "13800138131"
         openMyVoices(phone)
         waitFor("音色卡 1 张")   // the sign-up gift
@@ -110,12 +112,18 @@ class VoiceJobsTest {
         click("确认保存")
         waitFor("0 个角色使用中")
         assertEquals(0, server.account(phone)!!.voiceCards)
+        // Renaming wants a card at hand too: a non-member without one is sent to membership.
         click("试音一")
+        waitFor("重命名")
+        click("重命名")
+        click("开通 VIP")
+        waitFor("当前未开通会员")
+        click("返回")
         waitFor("重命名")
         click("返回")
         waitFor("音色卡 0 张")
 
-        // No card left: a non-member is sent to membership and nothing is saved.
+        // Saving without a card: a non-member is sent to membership and nothing is saved.
         cloneUpToPreview("试音二")
         click("保存音色")
         waitFor("当前未开通会员")
