@@ -1,5 +1,6 @@
 package com.meldabex.moodly
 
+import android.Manifest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.hasScrollToIndexAction
@@ -22,6 +23,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAudioRecord
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 import java.util.concurrent.TimeUnit
@@ -112,6 +115,41 @@ class ChatJobsTest {
         click("返回")
         waitFor("说点什么…")
         assertTrue(rule.onAllNodes(hasText("你好呀，我是陆廷", substring = true)).fetchSemanticsNodes().isEmpty())
+    }
+
+    /** J6: a voice call from the chat: one spoken turn (a tone, then silence) is recognized and answered; hanging up bills it. */
+    @Test
+    fun voiceCallOneSpokenTurnAnsweredAndBilled() {
+        val phone = "13800138006"
+        // The microphone hears 1.2 s of a loud tone, then silence: the VAD stand-in ends the turn on the silence.
+        var samples = 0
+        ShadowAudioRecord.setSourceProvider {
+            object : ShadowAudioRecord.AudioRecordSource {
+                override fun readInShortArray(buf: ShortArray, offset: Int, size: Int, blocking: Boolean): Int {
+                    for (i in 0 until size) buf[offset + i] = if (samples++ < 19_200) (if (i % 16 < 8) 6000 else -6000).toShort() else 0
+                    return size
+                }
+            }
+        }
+        shadowOf(rule.activity.application).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        signInAndOpenChat(phone)
+        click("语音通话")
+        waitFor("通话中", 30_000)
+        // The spoken turn: the stand-in recognizes the recording and the character's answer shows on the call screen.
+        val chat = server.chats.values.single { it.uid == server.account(phone)!!.uid }
+        val spoken = { synchronized(server) { chat.messages.lastOrNull { it["sender_type"] == "user" && it["content"] != "你好，听得到吗？" } } }
+        rule.waitUntil(30_000) {
+            ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS)
+            val reply = spoken()?.let { synchronized(server) { chat.messages.getOrNull(chat.messages.indexOf(it) + 1) } }?.get("content") as String?
+            reply != null && rule.onAllNodes(hasText(reply, substring = true)).fetchSemanticsNodes().isNotEmpty()
+        }
+        assertTrue(spoken()!!["content"].toString().isNotBlank())
+        // Hanging up settles the bill on the stand-in and shows it.
+        click("挂断")
+        waitFor("通话已结束", 30_000)
+        val left = server.account(phone)!!.callSeconds
+        assertTrue(left < 300)
+        waitFor("剩余通话时长 %02d:%02d".format(left / 60, left % 60))
     }
 
     /** J7: with the phone flag on, the character's phone opens and a diary entry is unlocked for 30 candy. */

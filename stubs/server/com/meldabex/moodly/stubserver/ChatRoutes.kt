@@ -219,7 +219,7 @@ internal fun MoodlyStubServer.chatRoutes() {
         obj("status" to "ready", "provider" to "stub", "mode" to "turns", "session_id" to id, "chat_id" to c.id, "character_id" to c.characterUid,
             "transport" to (str("transport") ?: "small_webrtc"), "expires_at" to Instant.now().plusSeconds(me.callSeconds.toLong()).toString(),
             "balance_seconds" to me.callSeconds, "pipecat" to obj("runner_mode" to "none", "base_url" to "", "client_url" to ""),
-            "billing" to obj("enabled" to !me.isVip), "tts" to obj("status" to "ready", "provider" to "stub", "speaker_id" to c.settings["voice_id"]))
+            "billing" to obj("enabled" to !me.isVip), "tts" to obj("status" to "ready", "provider" to "voice_call_stream_tts", "speaker_id" to (c.settings["voice_id"] ?: "v_warm")))
     }
     fun Call.session(): Pair<String, Chat> {
         val id = path("sessionId")
@@ -250,7 +250,7 @@ internal fun MoodlyStubServer.chatRoutes() {
             val b64 = { s: String -> java.util.Base64.getEncoder().encodeToString(s.toByteArray()) }
             RawReply(200, wav, "audio/wav", mapOf(
                 VOICE_CALL_TEXT_HEADER to b64(reply["content"].toString()), VOICE_CALL_ASR_HEADER to b64(heard),
-                VOICE_CALL_MIME_HEADER to "audio/wav", VOICE_CALL_TRANSPORT_HEADER to "wav", VOICE_CALL_MESSAGE_ID_HEADER to reply["message_id"].toString(),
+                VOICE_CALL_MIME_HEADER to "audio/wav", VOICE_CALL_TRANSPORT_HEADER to "wav", VOICE_CALL_MESSAGE_ID_HEADER to b64(reply["message_id"].toString()),
             ))
         }
     }
@@ -270,7 +270,7 @@ internal fun MoodlyStubServer.chatRoutes() {
     }
 }
 
-/** Response headers of the voice-call audio-stream routes: the texts are Base64 of UTF-8. */
+/** Response headers of the voice-call audio-stream routes: the texts and the message id are Base64 of UTF-8. */
 const val VOICE_CALL_TEXT_HEADER = "X-Voice-Call-Text"
 const val VOICE_CALL_ASR_HEADER = "X-Voice-Call-Asr-Text"
 const val VOICE_CALL_MIME_HEADER = "X-Voice-Call-Mime-Type"
