@@ -1,6 +1,9 @@
 package com.meldabex.moodly
 
 import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.hasScrollToIndexAction
@@ -14,6 +17,8 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextInput
 import com.meldabex.moodly.stubserver.MoodlyStubServer
+import com.meldabex.moodly.stubserver.PNG
+import com.meldabex.moodly.stubserver.obj
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -35,6 +40,7 @@ import java.util.concurrent.TimeUnit
 @Config(application = MoodlyApplication::class, qualifiers = "w360dp-h640dp-xhdpi")
 class ChatJobsTest {
     companion object {
+
         private lateinit var server: MoodlyStubServer
 
         @BeforeClass @JvmStatic
@@ -68,6 +74,9 @@ class ChatJobsTest {
         waitFor("你好呀，我是陆廷")
     }
 
+    /** Lets the chat's opening refresh and the pushed message's arrival finish before acting on that message. */
+    private fun settle() = repeat(10) { ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS); Thread.sleep(100) }
+
     private fun send(text: String) {
         rule.onNodeWithText("说点什么…").performTextInput(text)
         click("发送")
@@ -96,6 +105,69 @@ class ChatJobsTest {
         assertEquals(50, server.account(phone)!!.candy)
     }
 
+    /** J4: an image, a quoted message, a poke and a sticker reach the stand-in, and each is answered from what was sent. */
+    @Test
+    fun chatSendImageQuotePokeAndSticker() {
+        val phone = "13800138008"
+        signInAndOpenChat(phone)
+        val chat = server.chats.values.single { it.uid == server.account(phone)!!.uid }
+        // An image picked from the device is uploaded and sent.
+        val picked = java.io.File(rule.activity.cacheDir, "picked.png").apply { writeBytes(PNG) }
+        click("图片")
+        val activity = shadowOf(rule.activity)
+        activity.receiveResult(activity.nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picked)))
+        waitFor("（发来一张图片）")
+        assertTrue(synchronized(server) { chat.messages.any { it["content_type"] == "image" && it["media_url"].toString().contains("/files/") } })
+        // Quote the greeting: the sent message names it.
+        rule.onAllNodesWithText("引用").onFirst().performSemanticsAction(SemanticsActions.OnClick)
+        waitFor("取消引用")
+        send("这句我记住了")
+        waitFor("【引用消息】")
+        assertTrue(synchronized(server) { chat.messages.any { m -> chat.messages.any { it["message_id"] == (m["extra"] as Map<*, *>)["quote_message_id"] } } })
+        click("拍一拍")
+        waitFor("我 拍了拍 陆廷")
+        waitFor("你说「对方拍了拍你」")
+        click("表情")
+        waitFor("开心")
+        click("开心")
+        waitFor("发来表情：开心")
+    }
+
+    /** J4: a transfer from the character is claimed (candy 100 → 120); a paid image unlocks for 100, the next is refused for want of candy. */
+    @Test
+    fun chatTransferClaimedAndPaidImageRefusedWhenCandyIsShort() {
+        val phone = "13800138009"
+        signInAndOpenChat(phone)
+        val chat = server.chats.values.single { it.uid == server.account(phone)!!.uid }
+        server.pushCharacterMessage(chat.id, "给你的零花钱", type = "transfer",
+            extra = obj("transfer_amount" to 20, "transfer_status" to "pending", "transfer_note" to "买奶茶"))
+        waitFor("领取转账")
+        settle()
+        click("领取转账")
+        waitFor("已领取")
+        assertEquals(120, server.account(phone)!!.candy)
+        // A paid image: asked first, unlocked for 100 candy (120 → 20).
+        server.pushCharacterMessage(chat.id, "[图片]", type = "image", extra = obj("image_cost" to 100))
+        waitFor("查看图片（100糖果）")
+        settle()
+        click("查看图片（100糖果）")
+        waitFor("本次查看")
+        click("本次查看")
+        rule.waitUntil(15_000) { ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS); rule.onAllNodesWithText("[上锁的图片]").fetchSemanticsNodes().isEmpty() }
+        assertEquals(20, server.account(phone)!!.candy)
+        // The next one is refused: the balance stays.
+        server.pushCharacterMessage(chat.id, "[图片]", type = "image", extra = obj("image_cost" to 100))
+        waitFor("查看图片（100糖果）")
+        settle()
+        click("查看图片（100糖果）")
+        waitFor("本次查看")
+        click("本次查看")
+        waitFor("糖果不足")
+        waitFor("当前糖果 20")
+        assertEquals(20, server.account(phone)!!.candy)
+        assertTrue(rule.onAllNodesWithText("[上锁的图片]").fetchSemanticsNodes().isNotEmpty())
+    }
+
     /** J5: reply mode saved on the stand-in, messages recovered from it, then cleared there. */
     @Test
     fun chatSettingsReplyModeRecoverAndClear() {
@@ -115,6 +187,33 @@ class ChatJobsTest {
         click("返回")
         waitFor("说点什么…")
         assertTrue(rule.onAllNodes(hasText("你好呀，我是陆廷", substring = true)).fetchSemanticsNodes().isEmpty())
+    }
+
+    /** J5: a voice and "always" voice frequency saved on the stand-in (the next reply is a voice note); a picked wallpaper uploaded and set. */
+    @Test
+    fun chatSettingsVoiceFrequencyAndWallpaper() {
+        val phone = "13800138010"
+        signInAndOpenChat(phone)
+        val chat = server.chats.values.single { it.uid == server.account(phone)!!.uid }
+        click("设置")
+        waitFor("选择温柔男声")
+        click("选择温柔男声")
+        rule.waitUntil(15_000) { ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS); chat.settings["voice_id"] == "v_warm" }
+        waitFor("已选") // the frequency choices open once a voice is on
+        click("语音所有")
+        rule.waitUntil(15_000) { ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS); chat.settings["voice_frequency"] == "always" }
+        // The wallpaper: a picked picture, confirmed, uploaded and saved as the chat background.
+        val picked = java.io.File(rule.activity.cacheDir, "wallpaper.png").apply { writeBytes(PNG) }
+        click("选择壁纸")
+        val activity = shadowOf(rule.activity)
+        activity.receiveResult(activity.nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picked)))
+        waitFor("设为聊天壁纸")
+        click("保存壁纸")
+        rule.waitUntil(15_000) { ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS); chat.settings["chat_background"].toString().contains("/files/") }
+        waitFor("当前：${chat.settings["chat_background"]}")
+        click("返回")
+        send("今天好累")
+        waitFor("播放语音")
     }
 
     /** J6: a voice call from the chat: one spoken turn (a tone, then silence) is recognized and answered; hanging up bills it. */

@@ -101,11 +101,10 @@ internal fun MoodlyStubServer.chatRoutes() {
             "sticker" -> said = "（发来表情：${extra["emotion"] ?: said}）"
             "poke" -> said = "（戳了戳你${c.settings["poke_send_suffix"]}）"
             "transfer" -> {
-                val transfer = extra["transfer"] as? Obj ?: obj()
-                val amount = (transfer["amount"] as? Number)?.toInt() ?: 0
+                val amount = (extra["transfer_amount"] as? Number)?.toInt() ?: 0
                 me.spend(this@chatRoutes, amount, "转账给${character(c)["name"]}")
-                transfer["status"] = "pending"; extra["transfer"] = transfer
-                said = "（给你转了 $amount 糖果）${transfer["note"] ?: ""}"
+                extra["transfer_status"] = "pending"
+                said = "（给你转了 $amount 糖果）${extra["transfer_note"] ?: ""}"
             }
         }
         val user = c.add(this@chatRoutes, "user", str("content").orEmpty(), type, extra, more = more)
@@ -150,9 +149,17 @@ internal fun MoodlyStubServer.chatRoutes() {
     bare("POST", "chat/v1/chats/{chatId}/messages/{messageId}/image-access") {
         val c = chat(); val m = message(c)
         val mode = str("selected_mode") ?: c.settings["image_view_mode"] as String
-        if (m["image_unlocked"] != true && !me.isVip) me.spend(this@chatRoutes, 100, "查看图片")
-        m["image_unlocked"] = true; c.settings["image_view_mode"] = mode
-        obj("status" to "unlocked", "image_url" to (m["media_url"] ?: store(PNG, "image/png", "png")), "balance" to me.candy, "cost" to 100, "view_mode" to mode)
+        val cost = ((m["extra"] as? Map<*, *>)?.get("image_cost") as? Number)?.toInt() ?: 100
+        // Asked first (unless the user chose a mode), then refused when the balance is short.
+        val status = when {
+            m["image_unlocked"] == true || me.isVip -> "ready"
+            str("selected_mode") == null && mode == "ask_first_time" -> "needs_user_choice"
+            me.candy < cost -> "insufficient_candy"
+            else -> "ready".also { me.spend(this@chatRoutes, cost, "查看图片") }
+        }
+        c.settings["image_view_mode"] = mode
+        if (status == "ready") { m["image_unlocked"] = true; m["media_url"] = m["media_url"] ?: store(PNG, "image/png", "png") }
+        obj("status" to status, "image_url" to m["media_url"].takeIf { status == "ready" }, "balance" to me.candy, "cost" to cost, "view_mode" to mode)
     }
     bare("POST", "chat/v1/chats/{chatId}/messages/{messageId}/inner-monologue/unlock") {
         val c = chat(); val m = message(c)
@@ -183,13 +190,13 @@ internal fun MoodlyStubServer.chatRoutes() {
     }
     for (action in listOf("claim", "refund")) bare("POST", "chat/v1/chats/{chatId}/messages/{messageId}/transfer/$action") {
         val c = chat(); val m = message(c)
-        @Suppress("UNCHECKED_CAST") val t = (m["extra"] as Obj)["transfer"] as? Obj ?: throw ApiError(400, "NOT_A_TRANSFER", "不是转账消息")
-        if (t["status"] != "pending") throw ApiError(409, "TRANSFER_DONE", "转账已处理")
-        val amount = (t["amount"] as Number).toInt()
+        @Suppress("UNCHECKED_CAST") val t = (m["extra"] as Obj).takeIf { m["content_type"] == "transfer" } ?: throw ApiError(400, "NOT_A_TRANSFER", "不是转账消息")
+        if (t["transfer_status"] != "pending") throw ApiError(409, "TRANSFER_DONE", "转账已处理")
+        val amount = (t["transfer_amount"] as Number).toInt()
         val mine = m["sender_type"] == "user"
         // The user claims what a character sent, and gets back what they sent when it is refunded.
         if (mine == (action == "refund")) me.credit(this@chatRoutes, amount, if (mine) "转账退回" else "收到转账")
-        t["status"] = if (action == "claim") "claimed" else "refunded"
+        t["transfer_status"] = if (action == "claim") "claimed" else "refunded"
         obj("message" to m)
     }
 

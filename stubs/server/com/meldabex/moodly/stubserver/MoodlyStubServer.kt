@@ -121,10 +121,10 @@ class MoodlyStubServer : Closeable {
         return push(uid, type, data)
     }
 
-    /** Adds a character message to [chatId] (proactive or not) and pushes it on the socket; returns it. */
-    @Synchronized fun pushCharacterMessage(chatId: String, content: String, proactive: Boolean = false): Obj {
+    /** Adds a character message to [chatId] (proactive or not; of [type] with [extra], e.g. a transfer) and pushes it on the socket; returns it. */
+    @Synchronized fun pushCharacterMessage(chatId: String, content: String, proactive: Boolean = false, type: String = "text", extra: Obj = obj()): Obj {
         val chat = chats.getValue(chatId)
-        val message = chat.add(this, "character", content, extra = obj(), proactive = proactive)
+        val message = chat.add(this, "character", content, type, extra = extra, proactive = proactive)
         push(chat.uid, if (proactive) "proactive_message" else "character_message", obj("chat_id" to chatId, "message" to message))
         return message
     }
