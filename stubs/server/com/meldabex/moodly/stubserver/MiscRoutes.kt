@@ -14,6 +14,18 @@ internal fun MoodlyStubServer.miscRoutes() {
     env("GET", "v1/experiments/inner-os-copy") { obj("user_id" to me.uid, "config" to null) }
     env("POST", "v1/experiments/inner-os-copy/events") { obj("recorded" to true) }
     bare("GET", "v1/api/sample", public = true) { obj("id" to "sample-id", "message" to "stand-in server") }
+    // An activity page for the in-app web view: once the app injects its bridge, the page reads the env
+    // (the signed-in token among it), sets its title and offers a button that opens the native task center.
+    bare("GET", "h5/{name}", public = true) {
+        RawReply(200, """<html><head><meta charset="utf-8"><title>活动</title></head><body><button id="go">去做任务</button><script>
+document.addEventListener('MoodlyBridgeReady', function () {
+  MoodlyBridge.call('getEnv').then(function (env) {
+    MoodlyBridge.call('setTitle', { title: env.data.accessToken ? '糖果活动' : '请先登录' });
+  });
+  document.getElementById('go').onclick = function () { MoodlyBridge.call('openNativeRoute', { route: 'task_center', source: 'h5_activity' }); };
+});
+</script></body></html>""".toByteArray(), "text/html; charset=utf-8")
+    }
     bare("GET", "files/{name}", public = true) {
         val name = path("name")
         val (mime, bytes) = files[name] ?: if (name.endsWith(".png")) "image/png" to PNG else throw ApiError(404, "NOT_FOUND", "文件不存在")
@@ -32,13 +44,19 @@ internal fun MoodlyStubServer.miscRoutes() {
     env("POST", "v1/push/devices/bind") { me.pushDevices += need("registration_id"); obj("bound" to true) }
     env("POST", "v1/push/devices/unbind") { me.pushDevices -= need("registration_id"); obj("bound" to false) }
 
-    // WeChat official account: a QR code waits for a scan in WeChat, which never happens here.
+    // WeChat official account: a QR code waits for a scan in WeChat, which only a test plays (scanWeChatQr).
     env("GET", "v1/wechat-mp/binding") { me.wechatMp }
     env("GET", "v1/wechat-mp/qrcode") {
         val id = nextId("act")
+        wechatQrCodes[id] = obj("uid" to me.uid, "bind_character_id" to query("bind_character_id"), "scanned" to false)
+        log("wechat-mp qr $id issued for ${query("bind_character_id")}")
         obj("url" to "$baseUrl/files/qr_$id.png", "activation_id" to id, "bind_character_id" to query("bind_character_id"))
     }
-    env("GET", "v1/wechat-mp/qrcode/status") { obj("activation_id" to query("activation_id"), "connected" to false, "status" to "pending") }
+    env("GET", "v1/wechat-mp/qrcode/status") {
+        val id = query("activation_id"); val qr = wechatQrCodes[id]?.takeIf { it["uid"] == me.uid }
+        if (qr?.get("scanned") != true) return@env obj("activation_id" to id, "connected" to false, "status" to "pending")
+        obj("activation_id" to id, "connected" to true, "status" to "connected", "open_id" to me.wechatMp?.get("open_id"), "bind_character_id" to qr["bind_character_id"])
+    }
     env("POST", "v1/wechat-mp/binding/character") {
         val b = me.wechatMp ?: throw ApiError(400, "NOT_BOUND", "请先关注公众号")
         val c = visible(need("bind_character_id"))

@@ -52,6 +52,7 @@ class MoodlyStubServer : Closeable {
     internal val sockets = mutableMapOf<String, MutableList<WebSocket>>() // uid -> open sockets
     internal val chats = linkedMapOf<String, Chat>()
     internal val characters = linkedMapOf<String, Obj>()
+    internal val wechatQrCodes = linkedMapOf<String, Obj>()       // activation id -> {uid, bind_character_id, scanned}
     /** `GET v1/app/startup-strategy` data; its `ext.android_feature_flags` map is what [setFeatureFlag] sets. */
     val startupStrategy: Obj = obj(
         "enabled" to false, "type" to "close",
@@ -108,6 +109,20 @@ class MoodlyStubServer : Closeable {
 
     /** Marks an order paid, crediting what it bought. Only tests call this: no payment ever completes by itself. */
     @Synchronized fun markOrderPaid(orderId: String) = orders.getValue(orderId).pay(this)
+
+    /**
+     * Plays the user scanning [phone]'s latest official-account QR code in WeChat: the account follows the
+     * official account, bound to that code's character, and the code's status reads connected.
+     */
+    @Synchronized fun scanWeChatQr(phone: String) {
+        val uid = account(phone)!!.uid
+        val (id, qr) = wechatQrCodes.entries.last { it.value["uid"] == uid }
+        val c = characters[qr["bind_character_id"]]
+        qr["scanned"] = true
+        accounts.getValue(uid).wechatMp = obj("open_id" to "o_$uid", "subscribed_at" to now(), "bind_character_id" to c?.get("character_uid"),
+            "character" to c?.let { obj("character_id" to it["character_uid"], "name" to it["name"], "avatar_url" to it["avatar_url"]) }, "updated_at" to now())
+        log("wechat-mp qr $id scanned")
+    }
 
     /** Sets a flag in the startup strategy's `ext.android_feature_flags` (e.g. phone_inspect_enabled). */
     @Suppress("UNCHECKED_CAST")

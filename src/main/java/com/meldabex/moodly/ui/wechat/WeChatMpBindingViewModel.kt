@@ -231,6 +231,7 @@ class WeChatMpBindingViewModel @Inject constructor(
           // requested character.
           if (result.data?.bindCharacterId == characterId) {
             recordSuccessfulScan(characterId)
+            stopPolling()
           }
           _uiState.update {
             it.copy(binding = result.data, isSwitchingCharacter = false)
