@@ -257,7 +257,8 @@ class AppServiceJobsTest {
             // A session ended on the server (its refresh refused too): the failed call is reported to the client logs.
             server.revokeSession(phone)
             click("我的", substring = true)
-            rule.waitUntil(10_000) { server.log.any { it.startsWith("client-log error api http_401") } }
+            click("任务中心")
+            rule.waitUntil(10_000) { ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS); server.log.any { it.startsWith("client-log error api http_401") } }
         }
     }
 }
