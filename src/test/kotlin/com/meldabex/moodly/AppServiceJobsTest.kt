@@ -64,11 +64,12 @@ class AppServiceJobsTest {
     @get:Rule
     val rule = createAndroidComposeRule<MainActivity>()
 
-    /** Waits for [text], moving the app's clock on so its timed steps (polling) run. */
-    private fun waitFor(text: String) = rule.waitUntil(15_000) {
+    /** Waits for [condition], moving the app's clock on so its main-thread and timed steps (polling) run. */
+    private fun until(condition: () -> Boolean) = rule.waitUntil(15_000) {
         ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS)
-        rule.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty()
+        condition()
     }
+    private fun waitFor(text: String) = until { rule.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty() }
     private fun click(text: String, substring: Boolean = false) {
         val node = rule.onAllNodesWithText(text, substring = substring).onFirst()
         runCatching { node.performScrollTo() }
@@ -153,7 +154,7 @@ class AppServiceJobsTest {
         rule.runOnUiThread { activity.receiveResult(activity.nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picked))) }
         waitFor("移除")
         click("提交反馈")
-        rule.waitUntil(15_000) { server.log.any { it.startsWith("feedback ") && it.endsWith("聊天页偶尔卡住") } }
+        until { server.log.any { it.startsWith("feedback ") && it.endsWith("聊天页偶尔卡住") } }
         assertTrue(server.files.values.any { it.second.contentEquals(PNG) })
     }
 
@@ -172,21 +173,21 @@ class AppServiceJobsTest {
         click("关于我们")
         waitFor("版本")
         click("隐私政策")
-        rule.waitUntil(10_000) { webView()?.let { Uri.decode(shadowOf(it).lastLoadedUrl) } == "https://docs.example/moodly/隐私协议.html" }
+        until { webView()?.let { Uri.decode(shadowOf(it).lastLoadedUrl) } == "https://docs.example/moodly/隐私协议.html" }
         back()
         click("用户协议")
-        rule.waitUntil(10_000) { webView()?.let { Uri.decode(shadowOf(it).lastLoadedUrl) } == "https://docs.example/moodly/用户协议.html" }
+        until { webView()?.let { Uri.decode(shadowOf(it).lastLoadedUrl) } == "https://docs.example/moodly/用户协议.html" }
         back(); back()
 
         waitFor("糖果节")
         click("糖果节")
-        rule.waitUntil(10_000) { webView()?.let { shadowOf(it).lastLoadedUrl } == "${server.baseUrl}/h5/candy.html" }
+        until { webView()?.let { shadowOf(it).lastLoadedUrl } == "${server.baseUrl}/h5/candy.html" }
         val page = shadowOf(webView()!!)
         val bridge = page.getJavascriptInterface("MoodlyAndroidJSBridge")
         val post = bridge.javaClass.getMethod("postMessage", String::class.java)
         // getEnv answers the page with the signed-in token.
         post.invoke(bridge, """{"method":"getEnv","callbackId":"cb_1","params":{}}""")
-        rule.waitUntil(10_000) { ShadowLooper.idleMainLooper(); page.lastEvaluatedJavascript.orEmpty().contains("cb_1") }
+        until { page.lastEvaluatedJavascript.orEmpty().contains("cb_1") }
         val env = JsonParser.parseString(page.lastEvaluatedJavascript.substringAfter("__onReply(").substringBeforeLast(");")).asJsonObject
         assertTrue(env["data"].asJsonObject["accessToken"].asString in server.accessTokens)
         post.invoke(bridge, """{"method":"setTitle","callbackId":"cb_2","params":{"title":"糖果活动"}}""")
@@ -201,7 +202,7 @@ class AppServiceJobsTest {
         val phone = "13800138025"
         val app = ApplicationProvider.getApplicationContext<MoodlyApplication>()
         rule.signInFromStart(server, phone)
-        rule.waitUntil(10_000) { server.account(phone)!!.pushDevices == setOf(JPushInterface.getRegistrationID(app)) }
+        until { server.account(phone)!!.pushDevices == setOf(JPushInterface.getRegistrationID(app)) }
         openChat(0, "陆廷")
         back()
         val chat = server.chats.values.single { it.uid == server.account(phone)!!.uid }
@@ -236,7 +237,7 @@ class AppServiceJobsTest {
         click("任务中心")
         waitFor("签到领 10 糖果")
         assertTrue(server.accessTokens.containsValue(uid))
-        rule.waitUntil(10_000) { server.log.any { it.startsWith("analytics global_page_show") } }
+        until { server.log.any { it.startsWith("analytics global_page_show") } }
 
         // Android starts the manifest's providers (androidx.startup: ProcessLifecycleOwner) with the process;
         // Robolectric only on first use. With the app closed, start it, then open the app again.
@@ -244,7 +245,7 @@ class AppServiceJobsTest {
         ShadowContentResolver.getProvider(Uri.parse("content://com.meldabex.moodly.androidx-startup"))
         ActivityScenario.launch(MainActivity::class.java).use { scenario ->
             waitFor("消息")
-            rule.waitUntil(10_000) { server.openSockets(phone) > 0 }
+            until { server.openSockets(phone) > 0 }
             // In the background a dropped socket stays closed; back in the foreground it reconnects.
             scenario.moveToState(Lifecycle.State.CREATED)
             ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
@@ -252,13 +253,14 @@ class AppServiceJobsTest {
             Thread.sleep(2_500)
             assertEquals(0, server.openSockets(phone))
             scenario.moveToState(Lifecycle.State.RESUMED)
-            rule.waitUntil(10_000) { ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS); server.openSockets(phone) > 0 }
+            until { server.openSockets(phone) > 0 }
 
-            // A session ended on the server (its refresh refused too): the failed call is reported to the client logs.
+            // A session ended on the server (its refresh refused too): the profile asks to sign in again, and the
+            // failed call is reported to the client logs.
             server.revokeSession(phone)
             click("我的", substring = true)
-            click("任务中心")
-            rule.waitUntil(10_000) { ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS); server.log.any { it.startsWith("client-log error api http_401") } }
+            waitFor("去登录")
+            until { server.log.any { it.startsWith("client-log error api http_401") } }
         }
     }
 }
