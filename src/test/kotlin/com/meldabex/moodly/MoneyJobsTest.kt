@@ -153,6 +153,7 @@ class MoneyJobsTest {
         rule.waitUntil(5_000) { server.log.any { it.contains("created for candy candy_300, unpaid") } }
         assertTrue(server.orders.values.filter { it.uid == server.account("13800138015")!!.uid }.all { it.paidAt == null })
         // The rewarded video through the TopOn stand-in: the server credits the reward and the balance shows it.
+        waitFor("看视频")
         click("看视频")
         waitFor("糖果余额：120")
         click("交易记录")
