@@ -216,7 +216,7 @@ class ChatJobsTest {
         waitFor("播放语音")
     }
 
-    /** J6: a voice call from the chat: one spoken turn (a tone, then silence) is recognized and answered; hanging up bills it. */
+    /** J6: a voice call from the chat: one spoken turn (a tone, then silence) is recognized and answered; hanging up bills it; with no call time left the next call does not start. */
     @Test
     fun voiceCallOneSpokenTurnAnsweredAndBilled() {
         val phone = "13800138006"
@@ -249,6 +249,15 @@ class ChatJobsTest {
         val left = server.account(phone)!!.callSeconds
         assertTrue(left < 300)
         waitFor("剩余通话时长 %02d:%02d".format(left / 60, left % 60))
+        // With no call time left the next call does not start: the app offers candy or a card; ending there bills nothing.
+        synchronized(server) { server.account(phone)!!.callSeconds = 0 }
+        click("返回聊天")
+        waitFor("语音通话")
+        click("语音通话")
+        waitFor("通话时长不足")
+        click("结束通话")
+        waitFor("计费 00:00")
+        assertEquals(100, server.account(phone)!!.candy)
     }
 
     /** J7: with the phone flag on, the character's phone opens and a diary entry is unlocked for 30 candy. */

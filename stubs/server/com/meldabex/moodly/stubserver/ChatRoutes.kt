@@ -217,11 +217,12 @@ internal fun MoodlyStubServer.chatRoutes() {
     }
     bare("DELETE", "chat/v1/stickers/custom/{stickerId}") { me.stickers.removeAll { it["sticker_id"] == path("stickerId") }; obj("ok" to true) }
 
-    // Voice calls: billed by the second from the account's call minutes.
+    // Voice calls: billed by the second from the account's call minutes; time talked past them costs 100 candy a
+    // started minute. A session opens with whatever time is left (0 makes the app offer candy or a card first).
     val sessions = mutableMapOf<String, Triple<String, Instant, String>>() // session -> (chat, start, uid)
+    val talked = mutableSetOf<String>() // sessions that had a turn
     bare("POST", "chat/v1/chats/{chatId}/voice-call/sessions") {
         val c = chat()
-        if (me.callSeconds <= 0 && !me.isVip) throw ApiError(402, "VOICE_CALL_BALANCE_INSUFFICIENT", "通话时长不足")
         val id = nextId("vc"); sessions[id] = Triple(c.id, Instant.now(), me.uid)
         obj("status" to "ready", "provider" to "stub", "mode" to "turns", "session_id" to id, "chat_id" to c.id, "character_id" to c.characterUid,
             "transport" to (str("transport") ?: "small_webrtc"), "expires_at" to Instant.now().plusSeconds(me.callSeconds.toLong()).toString(),
@@ -236,6 +237,8 @@ internal fun MoodlyStubServer.chatRoutes() {
     /** One call turn: the user's words (given, or recognized from the audio), the character's reply and its speech. */
     fun Call.turn(idle: Boolean): Triple<String, Obj, ByteArray> {
         val (id, c) = session()
+        if (me.callSeconds <= 0 && !me.isVip && me.candy < 100) throw ApiError(402, "VOICE_CALL_BALANCE_INSUFFICIENT", "通话时长不足")
+        talked += id
         val audio = str("audio_b64")?.let { java.util.Base64.getDecoder().decode(it) }
         val heard = if (idle) "" else str("text") ?: str("transcript") ?: str("asr_text") ?: audio?.let { recognize(it).first } ?: ""
         if (!idle && heard.isBlank()) throw ApiError(422, "ASR_NO_SPEECH", "no valid speech")
@@ -272,8 +275,11 @@ internal fun MoodlyStubServer.chatRoutes() {
         val duration = Duration.between(start, Instant.now()).seconds.toInt()
         val charged = if (me.isVip) 0 else minOf(duration, me.callSeconds)
         me.callSeconds -= charged
+        val over = if (me.isVip || !talked.remove(id)) 0 else duration - charged
+        val candy = minOf(me.candy, (over + 59) / 60 * 100)
+        if (candy > 0) me.spend(this@chatRoutes, candy, "语音通话")
         obj("billing" to obj("status" to "settled", "balance_seconds" to me.callSeconds, "duration_seconds" to duration, "charged_seconds" to charged,
-            "candy_charged" to 0, "payment_source" to if (me.isVip) "membership" else "voice_call_card"))
+            "candy_charged" to candy, "payment_source" to when { me.isVip -> "membership"; candy > 0 -> "candy"; else -> "voice_call_card" }))
     }
 }
 
