@@ -105,9 +105,9 @@ class ChatJobsTest {
         assertEquals(50, server.account(phone)!!.candy)
     }
 
-    /** J4: an image, a quoted message, a poke and a sticker reach the stand-in, and each is answered from what was sent. */
+    /** J4: an image, a voice note, a quoted message, a poke and a sticker reach the stand-in, and each is answered from what was sent. */
     @Test
-    fun chatSendImageQuotePokeAndSticker() {
+    fun chatSendImageVoiceQuotePokeAndSticker() {
         val phone = "13800138008"
         signInAndOpenChat(phone)
         val chat = server.chats.values.single { it.uid == server.account(phone)!!.uid }
@@ -118,7 +118,20 @@ class ChatJobsTest {
         activity.receiveResult(activity.nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picked)))
         waitFor("（发来一张图片）")
         assertTrue(synchronized(server) { chat.messages.any { it["content_type"] == "image" && it["media_url"].toString().contains("/files/") } })
-        // Quote the greeting: the sent message names it.
+        // A voice note: Robolectric's recorder writes nothing, so the test puts 3 s of audio (16 kbit/s) in the file
+        // the recorder was given (named by the wall clock at the start) and holds the button past the 0.6 s minimum.
+        shadowOf(rule.activity.application).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        val startedFrom = System.currentTimeMillis()
+        click("录音")
+        (startedFrom..System.currentTimeMillis()).forEach { java.io.File(rule.activity.cacheDir, "chat_voice_$it.m4a").writeBytes(ByteArray(6_000) { i -> (i % 251).toByte() }) }
+        Thread.sleep(700)
+        click("结束并发送语音")
+        waitFor("我今天想和你说说最近的事情")
+        rule.waitUntil(15_000) {
+            ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS)
+            synchronized(server) { chat.messages.any { it["sender_type"] == "character" && it["content"].toString().contains("你说「我今天想和你说说最近的事情") } }
+        }
+        // Quote a message: the sent one names it.
         rule.onAllNodesWithText("引用").onFirst().performSemanticsAction(SemanticsActions.OnClick)
         waitFor("取消引用")
         send("这句我记住了")
