@@ -1,19 +1,31 @@
 package com.meldabex.moodly
 
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.test.performTextInput
 import com.meldabex.moodly.stubserver.MoodlyStubServer
+import java.io.File
 import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /** Account jobs from MainActivity through the UI against the stand-in server (issue 15). */
@@ -37,6 +49,81 @@ class AccountJobsTest {
     val rule = createAndroidComposeRule<MainActivity>()
 
     private fun waitFor(text: String) = rule.waitUntilAtLeastOneExists(hasText(text, substring = true), 15_000)
+    private fun click(text: String, substring: Boolean = false) {
+        waitFor(text)
+        val node = rule.onAllNodesWithText(text, substring).onFirst()
+        runCatching { node.performScrollTo() }
+        node.performSemanticsAction(SemanticsActions.OnClick)
+    }
+    private fun type(label: String, text: String) {
+        rule.waitUntilAtLeastOneExists(hasSetTextAction() and hasText(label), 5_000)
+        rule.onAllNodes(hasSetTextAction() and hasText(label)).onFirst().performTextReplacement(text)
+    }
+
+    /** Waits for a stand-in state; idling lets the app's main-thread continuations run meanwhile. */
+    private fun until(condition: () -> Boolean) = rule.waitUntil(10_000) { rule.waitForIdle(); condition() }
+
+    private fun save() {
+        click("保存")
+        rule.waitUntilDoesNotExist(hasText("保存", substring = true), 10_000) // "保存中…" while it is saving
+    }
+
+    /** J17: edit nickname, status and gender, upload an avatar, bind a phone, log out and in again, delete the account. */
+    // A text field in a dialog never lets Compose idle under Robolectric when the window is wider than 320dp
+    // (robolectric/robolectric#8460), so this test runs at 320dp.
+    @Test @Config(qualifiers = "w320dp-h640dp-xhdpi")
+    fun editProfileBindPhoneLogOutAndInThenDeleteTheAccount() {
+        rule.signInFromStart(server, "13800138017")
+        val account = server.account("13800138017")!!
+        account.phone = "" // as a WeChat sign-in leaves it: no phone bound yet
+        click("我的", substring = true)
+        click("个人资料")
+        for ((row, label, value) in listOf(Triple("昵称", "昵称", "小满"), Triple("状态", "状态", "今天也很开心"))) {
+            click(row)
+            type(label, value)
+            save()
+            waitFor(value)
+        }
+        click("性别")
+        click("女")
+        save()
+        waitFor("女")
+        assertEquals(listOf("小满", "今天也很开心", "female"), listOf(account.nickname, account.statusText, account.gender))
+
+        // The picked image goes up to the stand-in and becomes the avatar.
+        val image = Uri.fromFile(File(rule.activity.cacheDir, "me.png").apply { writeBytes(byteArrayOf(-119, 80, 78, 71, 1, 2, 3)) })
+        click("更换头像")
+        val pick = shadowOf(rule.activity).nextStartedActivityForResult
+        rule.runOnUiThread {
+            rule.activity.activityResultRegistry.dispatchResult(pick.requestCode, Activity.RESULT_OK, Intent().setData(image))
+        }
+        until { account.avatarUrl.startsWith(server.baseUrl + "/files/") }
+
+        click("去绑定")
+        type("手机号", "13900139017")
+        click("获取验证码")
+        until { server.smsCode("13900139017") != null }
+        type("验证码", server.smsCode("13900139017")!!)
+        click("确认绑定")
+        rule.waitUntilDoesNotExist(hasText("确认绑定"), 10_000)
+        rule.onNodeWithText("13900139017").assertExists() // the refreshed profile, not the cached one
+
+        // Log out, and back in with the phone just bound: the same account.
+        click("退出登录")
+        waitFor("手机号登录")
+        rule.onNodeWithText("手机号").performTextInput("13900139017")
+        click("获取验证码") // the agreement stays ticked from the first sign-in
+        waitFor("验证码已发送至")
+        rule.onNodeWithText("验证码").performTextInput(server.smsCode("13900139017")!!)
+        click("登录")
+        click("我的", substring = true)
+        waitFor("小满")
+        click("个人资料")
+        click("注销账号")
+        click("确认注销")
+        waitFor("手机号登录")
+        assertTrue(account.deleted)
+    }
 
     /** J20: the usage-time and crisis-support dialogs appear when the stand-in sends those realtime events. */
     @Test

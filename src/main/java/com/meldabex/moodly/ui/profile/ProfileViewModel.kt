@@ -167,7 +167,7 @@ class ProfileViewModel @Inject constructor(
         viewModelScope.launch {
             _uiState.update { it.copy(isSaving = true, error = null, savedMessage = null) }
             when (val result = authRepository.bindPhone(phone, code)) {
-                is Resource.Success -> when (val profileResult = userRepository.fetchProfile()) {
+                is Resource.Success -> when (val profileResult = userRepository.fetchProfile(forceRefresh = true)) {
                     is Resource.Success -> {
                         _uiState.update {
                             it.copy(
