@@ -5,6 +5,7 @@ import android.content.Intent
 import android.net.Uri
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onFirst
@@ -15,6 +16,7 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextInput
+import com.meldabex.moodly.config.AppFeatureFlags
 import com.meldabex.moodly.stubserver.MoodlyStubServer
 import java.io.File
 import org.junit.AfterClass
@@ -27,6 +29,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
 
 /** Account jobs from MainActivity through the UI against the stand-in server (issue 15). */
 @OptIn(ExperimentalTestApi::class)
@@ -123,6 +126,31 @@ class AccountJobsTest {
         click("确认注销")
         waitFor("手机号登录")
         assertTrue(account.deleted)
+    }
+
+    /** J18: the startup strategy forces real-name verification; an empty name is refused; the status shows the result. */
+    @Test
+    fun forcedRealNameDialogFormAndStatus() {
+        @Suppress("UNCHECKED_CAST") val ext = server.startupStrategy["ext"] as MutableMap<String, Any?>
+        ext["real_name_auth"] = mapOf("force_enabled" to true, "can_close" to false)
+        try {
+            rule.signInFromStart(server, "13800138018")
+            waitFor("需要完成实名认证")
+            assertTrue(rule.onAllNodesWithText("稍后再说").fetchSemanticsNodes().isEmpty()) // it cannot be closed
+            click("去认证")
+            click("提交认证")
+            assertTrue(ShadowToast.showedToast("请输入真实姓名"))
+            type("真实姓名", "张小满")
+            type("身份证号", "11010120000101123x")
+            click("提交认证")
+            waitFor("已认证")
+            waitFor("姓名：张**")
+            assertEquals("verified", server.account("13800138018")!!.realNameStatus)
+            rule.onAllNodesWithText("需要完成实名认证").assertCountEquals(0)
+        } finally {
+            ext.remove("real_name_auth")
+            AppFeatureFlags.applyStartupStrategy(null) // a Kotlin object: the next test in this JVM starts without the flag
+        }
     }
 
     /** J20: the usage-time and crisis-support dialogs appear when the stand-in sends those realtime events. */
