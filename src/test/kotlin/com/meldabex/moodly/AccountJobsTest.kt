@@ -9,6 +9,7 @@ import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
@@ -151,6 +152,44 @@ class AccountJobsTest {
             ext.remove("real_name_auth")
             AppFeatureFlags.applyStartupStrategy(null) // a Kotlin object: the next test in this JVM starts without the flag
         }
+    }
+
+    /** J19: a reminder that cannot be closed leads to youth mode; on with a passcode and a guardian; a wrong passcode refused; off. */
+    @Test
+    fun youthModeFromTheReminderOnWithPasscodeWrongOneRefusedThenOff() {
+        val phone = "13800138019"
+        rule.signInFromStart(server, phone)
+        val account = server.account(phone)!!
+        rule.waitUntil(10_000) { server.openSockets(phone) > 0 }
+        server.pushEvent(phone, "youth_mode_reminder", mapOf("trigger_id" to "y1", "config" to mapOf("canClose" to false)))
+        waitFor("建议开启青少年模式")
+        rule.onAllNodesWithText("我知道了").assertCountEquals(0)
+        click("去设置")
+        fun keys(code: String) = code.forEach { click(it.toString()) }
+        waitFor("设置青少年模式密码")
+        keys("1234")
+        waitFor("确认青少年模式密码")
+        keys("1234")
+        type("监护人邮箱", "Mom@Example.com")
+        click("完成并开启")
+        waitFor("青少年模式已开启")
+        assertEquals(true, account.isMinor)
+        assertEquals("mom@example.com", account.guardian!!["email"])
+        // Enabling completed the reminder: back home it does not come again, and the youth-safe list shows.
+        rule.onNodeWithContentDescription("返回").performSemanticsAction(SemanticsActions.OnClick)
+        waitFor("青少年模式 · 推荐角色")
+        rule.onAllNodesWithText("建议开启青少年模式", substring = true).assertCountEquals(0)
+
+        click("我的", substring = true)
+        click("已开启")
+        click("关闭青少年模式")
+        waitFor("输入青少年模式密码")
+        keys("0000")
+        until { ShadowToast.showedToast("密码错误，请重试。") }
+        keys("1234")
+        waitFor("未开启")
+        assertTrue(ShadowToast.showedToast("已退出青少年模式。"))
+        assertEquals(false, account.isMinor)
     }
 
     /** J20: the usage-time and crisis-support dialogs appear when the stand-in sends those realtime events. */
