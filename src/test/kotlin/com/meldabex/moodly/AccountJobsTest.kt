@@ -1,20 +1,36 @@
 package com.meldabex.moodly
 
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.assertCountEquals
+import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.test.performTextInput
+import com.meldabex.moodly.config.AppFeatureFlags
 import com.meldabex.moodly.stubserver.MoodlyStubServer
+import java.io.File
 import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
 
 /** Account jobs from MainActivity through the UI against the stand-in server (issue 15). */
 @OptIn(ExperimentalTestApi::class)
@@ -37,6 +53,144 @@ class AccountJobsTest {
     val rule = createAndroidComposeRule<MainActivity>()
 
     private fun waitFor(text: String) = rule.waitUntilAtLeastOneExists(hasText(text, substring = true), 15_000)
+    private fun click(text: String, substring: Boolean = false) {
+        waitFor(text)
+        val node = rule.onAllNodesWithText(text, substring).onFirst()
+        runCatching { node.performScrollTo() }
+        node.performSemanticsAction(SemanticsActions.OnClick)
+    }
+    private fun type(label: String, text: String) {
+        rule.waitUntilAtLeastOneExists(hasSetTextAction() and hasText(label), 5_000)
+        rule.onAllNodes(hasSetTextAction() and hasText(label)).onFirst().performTextReplacement(text)
+    }
+
+    /** Waits for a stand-in state; idling lets the app's main-thread continuations run meanwhile. */
+    private fun until(condition: () -> Boolean) = rule.waitUntil(10_000) { rule.waitForIdle(); condition() }
+
+    private fun save() {
+        click("保存")
+        rule.waitUntilDoesNotExist(hasText("保存", substring = true), 10_000) // "保存中…" while it is saving
+    }
+
+    /** J17: edit nickname, status and gender, upload an avatar, bind a phone, log out and in again, delete the account. */
+    // A text field in a dialog never lets Compose idle under Robolectric when the window is wider than 320dp
+    // (robolectric/robolectric#8460), so this test runs at 320dp.
+    @Test @Config(qualifiers = "w320dp-h640dp-xhdpi")
+    fun editProfileBindPhoneLogOutAndInThenDeleteTheAccount() {
+        rule.signInFromStart(server, "13800138017")
+        val account = server.account("13800138017")!!
+        account.phone = "" // as a WeChat sign-in leaves it: no phone bound yet
+        click("我的", substring = true)
+        click("个人资料")
+        for ((row, label, value) in listOf(Triple("昵称", "昵称", "小满"), Triple("状态", "状态", "今天也很开心"))) {
+            click(row)
+            type(label, value)
+            save()
+            waitFor(value)
+        }
+        click("性别")
+        click("女")
+        save()
+        waitFor("女")
+        assertEquals(listOf("小满", "今天也很开心", "female"), listOf(account.nickname, account.statusText, account.gender))
+
+        // The picked image goes up to the stand-in and becomes the avatar.
+        val image = Uri.fromFile(File(rule.activity.cacheDir, "me.png").apply { writeBytes(byteArrayOf(-119, 80, 78, 71, 1, 2, 3)) })
+        click("更换头像")
+        val pick = shadowOf(rule.activity).nextStartedActivityForResult
+        rule.runOnUiThread {
+            rule.activity.activityResultRegistry.dispatchResult(pick.requestCode, Activity.RESULT_OK, Intent().setData(image))
+        }
+        until { account.avatarUrl.startsWith(server.baseUrl + "/files/") }
+
+        click("去绑定")
+        type("手机号", "13900139017")
+        click("获取验证码")
+        until { server.smsCode("13900139017") != null }
+        type("验证码", server.smsCode("13900139017")!!)
+        click("确认绑定")
+        rule.waitUntilDoesNotExist(hasText("确认绑定"), 10_000)
+        rule.onNodeWithText("13900139017").assertExists() // the refreshed profile, not the cached one
+
+        // Log out, and back in with the phone just bound: the same account.
+        click("退出登录")
+        waitFor("手机号登录")
+        rule.onNodeWithText("手机号").performTextInput("13900139017")
+        click("获取验证码") // the agreement stays ticked from the first sign-in
+        waitFor("验证码已发送至")
+        rule.onNodeWithText("验证码").performTextInput(server.smsCode("13900139017")!!)
+        click("登录")
+        click("我的", substring = true)
+        waitFor("小满")
+        click("个人资料")
+        click("注销账号")
+        click("确认注销")
+        waitFor("手机号登录")
+        assertTrue(account.deleted)
+    }
+
+    /** J18: the startup strategy forces real-name verification; an empty name is refused; the status shows the result. */
+    @Test
+    fun forcedRealNameDialogFormAndStatus() {
+        @Suppress("UNCHECKED_CAST") val ext = server.startupStrategy["ext"] as MutableMap<String, Any?>
+        ext["real_name_auth"] = mapOf("force_enabled" to true, "can_close" to false)
+        try {
+            rule.signInFromStart(server, "13800138018")
+            waitFor("需要完成实名认证")
+            assertTrue(rule.onAllNodesWithText("稍后再说").fetchSemanticsNodes().isEmpty()) // it cannot be closed
+            click("去认证")
+            click("提交认证")
+            assertTrue(ShadowToast.showedToast("请输入真实姓名"))
+            type("真实姓名", "张小满")
+            type("身份证号", "11010120000101123x")
+            click("提交认证")
+            waitFor("已认证")
+            waitFor("姓名：张**")
+            assertEquals("verified", server.account("13800138018")!!.realNameStatus)
+            rule.onAllNodesWithText("需要完成实名认证").assertCountEquals(0)
+        } finally {
+            ext.remove("real_name_auth")
+            AppFeatureFlags.applyStartupStrategy(null) // a Kotlin object: the next test in this JVM starts without the flag
+        }
+    }
+
+    /** J19: a reminder that cannot be closed leads to youth mode; on with a passcode and a guardian; a wrong passcode refused; off. */
+    @Test
+    fun youthModeFromTheReminderOnWithPasscodeWrongOneRefusedThenOff() {
+        val phone = "13800138019"
+        rule.signInFromStart(server, phone)
+        val account = server.account(phone)!!
+        rule.waitUntil(10_000) { server.openSockets(phone) > 0 }
+        server.pushEvent(phone, "youth_mode_reminder", mapOf("trigger_id" to "y1", "config" to mapOf("canClose" to false)))
+        waitFor("建议开启青少年模式")
+        rule.onAllNodesWithText("我知道了").assertCountEquals(0)
+        click("去设置")
+        fun keys(code: String) = code.forEach { click(it.toString()) }
+        waitFor("设置青少年模式密码")
+        keys("1234")
+        waitFor("确认青少年模式密码")
+        keys("1234")
+        type("监护人邮箱", "Mom@Example.com")
+        click("完成并开启")
+        waitFor("青少年模式已开启")
+        assertEquals(true, account.isMinor)
+        assertEquals("mom@example.com", account.guardian!!["email"])
+        // Enabling completed the reminder: back home it does not come again, and the youth-safe list shows.
+        rule.onNodeWithContentDescription("返回").performSemanticsAction(SemanticsActions.OnClick)
+        waitFor("青少年模式 · 推荐角色")
+        rule.onAllNodesWithText("建议开启青少年模式", substring = true).assertCountEquals(0)
+
+        click("我的", substring = true)
+        click("已开启")
+        click("关闭青少年模式")
+        waitFor("输入青少年模式密码")
+        keys("0000")
+        until { ShadowToast.showedToast("密码错误，请重试。") }
+        keys("1234")
+        waitFor("未开启")
+        assertTrue(ShadowToast.showedToast("已退出青少年模式。"))
+        assertEquals(false, account.isMinor)
+    }
 
     /** J20: the usage-time and crisis-support dialogs appear when the stand-in sends those realtime events. */
     @Test
