@@ -103,7 +103,7 @@ class CheckInScreenTest {
         compose.setContent { CheckInScreen(onBack = {}, onGoWallet = { wallet++ }, viewModel = viewModel()) }
 
         waitForText("糖果余额：100")
-        compose.onNodeWithText("我的邀请码：MYCODE").assertExists()
+        waitForText("我的邀请码：MYCODE")
         compose.onNodeWithText("立即签到").performClick()
         waitForText("今日已签到")
         waitForText("糖果余额：150")
