@@ -82,7 +82,7 @@ class ChatJobsTest {
         click("发送")
     }
 
-    /** J4: the reply is computed from each message; regenerate replaces it; an inner OS costs 50 candy on the stand-in. */
+    /** J4: the reply is computed from each message; regenerate replaces it; an inner OS costs 50 candy on the stand-in; the chat reopens from the list. */
     @Test
     fun chatSendRegenerateAndUnlockInnerOsForCandy() {
         val phone = "13800138004"
@@ -103,6 +103,14 @@ class ChatJobsTest {
         click("确认解锁")
         waitFor("内心OS：陆廷心里想")
         assertEquals(50, server.account(phone)!!.candy)
+        // Back on the chat list the chat is there, and opening it from the list shows its messages.
+        click("返回")
+        waitFor("消息")
+        click("消息")
+        waitFor("你喜欢下雨吗")
+        rule.onAllNodesWithText("陆廷").onFirst().performSemanticsAction(SemanticsActions.OnClick)
+        waitFor("说点什么…")
+        waitFor("你问「你喜欢下雨吗」")
     }
 
     /** J4: an image, a voice note, a quoted message, a poke and a sticker reach the stand-in, and each is answered from what was sent. */
