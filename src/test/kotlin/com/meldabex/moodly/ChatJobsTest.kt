@@ -207,7 +207,10 @@ class ChatJobsTest {
         rule.waitUntil(15_000) { ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS); chat.messages.isEmpty() }
         click("返回")
         waitFor("说点什么…")
-        assertTrue(rule.onAllNodes(hasText("你好呀，我是陆廷", substring = true)).fetchSemanticsNodes().isEmpty())
+        rule.waitUntil(15_000) {
+            ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS)
+            rule.onAllNodes(hasText("你好呀，我是陆廷", substring = true)).fetchSemanticsNodes().isEmpty()
+        }
     }
 
     /** J5: a voice and "always" voice frequency saved on the stand-in (the next reply is a voice note); a picked wallpaper uploaded and set. */
