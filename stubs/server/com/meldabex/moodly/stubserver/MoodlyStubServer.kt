@@ -52,6 +52,7 @@ class MoodlyStubServer : Closeable {
     internal val sockets = mutableMapOf<String, MutableList<WebSocket>>() // uid -> open sockets
     internal val chats = linkedMapOf<String, Chat>()
     internal val characters = linkedMapOf<String, Obj>()
+    internal val wechatQrCodes = linkedMapOf<String, Obj>()       // activation id -> {uid, bind_character_id, scanned}
     /** `GET v1/app/startup-strategy` data; its `ext.android_feature_flags` map is what [setFeatureFlag] sets. */
     val startupStrategy: Obj = obj(
         "enabled" to false, "type" to "close",
@@ -109,6 +110,20 @@ class MoodlyStubServer : Closeable {
     /** Marks an order paid, crediting what it bought. Only tests call this: no payment ever completes by itself. */
     @Synchronized fun markOrderPaid(orderId: String) = orders.getValue(orderId).pay(this)
 
+    /**
+     * Plays the user scanning [phone]'s latest official-account QR code in WeChat: the account follows the
+     * official account, bound to that code's character, and the code's status reads connected.
+     */
+    @Synchronized fun scanWeChatQr(phone: String) {
+        val uid = account(phone)!!.uid
+        val (id, qr) = wechatQrCodes.entries.last { it.value["uid"] == uid }
+        val c = characters[qr["bind_character_id"]]
+        qr["scanned"] = true
+        accounts.getValue(uid).wechatMp = obj("open_id" to "o_$uid", "subscribed_at" to now(), "bind_character_id" to c?.get("character_uid"),
+            "character" to c?.let { obj("character_id" to it["character_uid"], "name" to it["name"], "avatar_url" to it["avatar_url"]) }, "updated_at" to now())
+        log("wechat-mp qr $id scanned")
+    }
+
     /** Sets a flag in the startup strategy's `ext.android_feature_flags` (e.g. phone_inspect_enabled). */
     @Suppress("UNCHECKED_CAST")
     @Synchronized fun setFeatureFlag(name: String, value: Any?) {
@@ -121,10 +136,10 @@ class MoodlyStubServer : Closeable {
         return push(uid, type, data)
     }
 
-    /** Adds a character message to [chatId] (proactive or not) and pushes it on the socket; returns it. */
-    @Synchronized fun pushCharacterMessage(chatId: String, content: String, proactive: Boolean = false): Obj {
+    /** Adds a character message to [chatId] (proactive or not; of [type] with [extra], e.g. a transfer) and pushes it on the socket; returns it. */
+    @Synchronized fun pushCharacterMessage(chatId: String, content: String, proactive: Boolean = false, type: String = "text", extra: Obj = obj()): Obj {
         val chat = chats.getValue(chatId)
-        val message = chat.add(this, "character", content, extra = obj(), proactive = proactive)
+        val message = chat.add(this, "character", content, type, extra = extra, proactive = proactive)
         push(chat.uid, if (proactive) "proactive_message" else "character_message", obj("chat_id" to chatId, "message" to message))
         return message
     }
