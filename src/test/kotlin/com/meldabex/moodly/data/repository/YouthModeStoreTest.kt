@@ -1,7 +1,10 @@
 package com.meldabex.moodly.data.repository
 
 import androidx.test.core.app.ApplicationProvider
+import java.time.LocalDate
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -28,5 +31,18 @@ class YouthModeStoreTest {
         repeat(4) { assertEquals(YouthModePasscodeResult.Failure, store.verifyPasscode("9999")) }
         assertEquals(YouthModePasscodeResult.Success, store.disable("1234"))
         assertEquals(YouthModePasscodeResult.Failure, store.verifyPasscode("1234"))
+    }
+
+    @Test
+    fun foregroundUsageCountsOnlyWhileOnAndReachesTheDailyLimit() = runBlocking {
+        store.addForegroundUsage(600) // off: not counted
+        store.enable("1234")
+        withTimeout(5_000) { store.state.first { it.isEnabled } }
+        store.addForegroundUsage(1_200)
+        store.addForegroundUsage(1_200)
+        val state = withTimeout(5_000) { store.state.first { it.dailyUsageSeconds >= 2_400 } }
+        assertEquals(2_400, state.dailyUsageSeconds)
+        val noon = LocalDate.now().atTime(12, 0)
+        assertEquals(YouthModeRestrictionType.DailyLimit, YouthModeRestriction.currentOrNull(state.isEnabled, state.dailyUsageSeconds, noon)?.type)
     }
 }
