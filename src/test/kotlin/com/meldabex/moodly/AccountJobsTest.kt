@@ -129,6 +129,33 @@ class AccountJobsTest {
         assertTrue(account.deleted)
     }
 
+    /** J17/J18 refusals: a phone bound to another account, and a malformed ID card number, change nothing. */
+    @Test @Config(qualifiers = "w320dp-h640dp-xhdpi") // a text field in a dialog (see above)
+    fun phoneOfAnotherAccountAndMalformedIdCardAreRefused() {
+        server.signIn("13900139021")
+        rule.signInFromStart(server, "13800138021")
+        val account = server.account("13800138021")!!
+        account.phone = ""
+        click("我的", substring = true)
+        click("个人资料")
+        click("去绑定")
+        type("手机号", "13900139021")
+        click("获取验证码")
+        until { server.smsCode("13900139021") != null }
+        type("验证码", server.smsCode("13900139021")!!)
+        click("确认绑定")
+        until { ShadowToast.showedToast("该手机号已绑定其他账号") }
+        assertEquals("", account.phone)
+
+        click("取消")
+        click("实名认证")
+        type("真实姓名", "张小满")
+        type("身份证号", "1101012000")
+        click("提交认证")
+        assertTrue(ShadowToast.showedToast("请输入正确的身份证号"))
+        assertEquals("unverified", account.realNameStatus)
+    }
+
     /** J18: the startup strategy forces real-name verification; an empty name is refused; the status shows the result. */
     @Test
     fun forcedRealNameDialogFormAndStatus() {
