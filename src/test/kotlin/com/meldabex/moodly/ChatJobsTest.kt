@@ -1,5 +1,9 @@
 package com.meldabex.moodly
 
+import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.hasScrollToIndexAction
@@ -13,6 +17,8 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextInput
 import com.meldabex.moodly.stubserver.MoodlyStubServer
+import com.meldabex.moodly.stubserver.PNG
+import com.meldabex.moodly.stubserver.obj
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -22,6 +28,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAudioRecord
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 import java.util.concurrent.TimeUnit
@@ -32,6 +40,7 @@ import java.util.concurrent.TimeUnit
 @Config(application = MoodlyApplication::class, qualifiers = "w360dp-h640dp-xhdpi")
 class ChatJobsTest {
     companion object {
+
         private lateinit var server: MoodlyStubServer
 
         @BeforeClass @JvmStatic
@@ -65,12 +74,15 @@ class ChatJobsTest {
         waitFor("你好呀，我是陆廷")
     }
 
+    /** Lets the chat's opening refresh and the pushed message's arrival finish before acting on that message. */
+    private fun settle() = repeat(10) { ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS); Thread.sleep(100) }
+
     private fun send(text: String) {
         rule.onNodeWithText("说点什么…").performTextInput(text)
         click("发送")
     }
 
-    /** J4: the reply is computed from each message; regenerate replaces it; an inner OS costs 50 candy on the stand-in. */
+    /** J4: the reply is computed from each message; regenerate replaces it; an inner OS costs 50 candy on the stand-in; the chat reopens from the list. */
     @Test
     fun chatSendRegenerateAndUnlockInnerOsForCandy() {
         val phone = "13800138004"
@@ -91,6 +103,90 @@ class ChatJobsTest {
         click("确认解锁")
         waitFor("内心OS：陆廷心里想")
         assertEquals(50, server.account(phone)!!.candy)
+        // Back on the chat list the chat is there, and opening it from the list shows its messages.
+        click("返回")
+        waitFor("消息")
+        click("消息")
+        waitFor("你喜欢下雨吗")
+        rule.onAllNodesWithText("陆廷").onFirst().performSemanticsAction(SemanticsActions.OnClick)
+        waitFor("说点什么…")
+        waitFor("你问「你喜欢下雨吗」")
+    }
+
+    /** J4: an image, a voice note, a quoted message, a poke and a sticker reach the stand-in, and each is answered from what was sent. */
+    @Test
+    fun chatSendImageVoiceQuotePokeAndSticker() {
+        val phone = "13800138008"
+        signInAndOpenChat(phone)
+        val chat = server.chats.values.single { it.uid == server.account(phone)!!.uid }
+        // An image picked from the device is uploaded and sent.
+        val picked = java.io.File(rule.activity.cacheDir, "picked.png").apply { writeBytes(PNG) }
+        click("图片")
+        val activity = shadowOf(rule.activity)
+        activity.receiveResult(activity.nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picked)))
+        waitFor("（发来一张图片）")
+        assertTrue(synchronized(server) { chat.messages.any { it["content_type"] == "image" && it["media_url"].toString().contains("/files/") } })
+        // A voice note: Robolectric's recorder writes nothing, so the test puts 3 s of audio (16 kbit/s) in the file
+        // the recorder was given (named by the wall clock at the start) and holds the button past the 0.6 s minimum.
+        shadowOf(rule.activity.application).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        val startedFrom = System.currentTimeMillis()
+        click("录音")
+        (startedFrom..System.currentTimeMillis()).forEach { java.io.File(rule.activity.cacheDir, "chat_voice_$it.m4a").writeBytes(ByteArray(6_000) { i -> (i % 251).toByte() }) }
+        Thread.sleep(700)
+        click("结束并发送语音")
+        waitFor("我今天想和你说说最近的事情")
+        rule.waitUntil(15_000) {
+            ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS)
+            synchronized(server) { chat.messages.any { it["sender_type"] == "character" && it["content"].toString().contains("你说「我今天想和你说说最近的事情") } }
+        }
+        // Quote a message: the sent one names it.
+        rule.onAllNodesWithText("引用").onFirst().performSemanticsAction(SemanticsActions.OnClick)
+        waitFor("取消引用")
+        send("这句我记住了")
+        waitFor("【引用消息】")
+        assertTrue(synchronized(server) { chat.messages.any { m -> chat.messages.any { it["message_id"] == (m["extra"] as Map<*, *>)["quote_message_id"] } } })
+        click("拍一拍")
+        waitFor("我 拍了拍 陆廷")
+        waitFor("你说「对方拍了拍你」")
+        click("表情")
+        waitFor("开心")
+        click("开心")
+        waitFor("发来表情：开心")
+    }
+
+    /** J4: a transfer from the character is claimed (candy 100 → 120); a paid image unlocks for 100, the next is refused for want of candy. */
+    @Test
+    fun chatTransferClaimedAndPaidImageRefusedWhenCandyIsShort() {
+        val phone = "13800138009"
+        signInAndOpenChat(phone)
+        val chat = server.chats.values.single { it.uid == server.account(phone)!!.uid }
+        server.pushCharacterMessage(chat.id, "给你的零花钱", type = "transfer",
+            extra = obj("transfer_amount" to 20, "transfer_status" to "pending", "transfer_note" to "买奶茶"))
+        waitFor("领取转账")
+        settle()
+        click("领取转账")
+        waitFor("已领取")
+        assertEquals(120, server.account(phone)!!.candy)
+        // A paid image: asked first, unlocked for 100 candy (120 → 20).
+        server.pushCharacterMessage(chat.id, "[图片]", type = "image", extra = obj("image_cost" to 100))
+        waitFor("查看图片（100糖果）")
+        settle()
+        click("查看图片（100糖果）")
+        waitFor("本次查看")
+        click("本次查看")
+        rule.waitUntil(15_000) { ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS); rule.onAllNodesWithText("[上锁的图片]").fetchSemanticsNodes().isEmpty() }
+        assertEquals(20, server.account(phone)!!.candy)
+        // The next one is refused: the balance stays.
+        server.pushCharacterMessage(chat.id, "[图片]", type = "image", extra = obj("image_cost" to 100))
+        waitFor("查看图片（100糖果）")
+        settle()
+        click("查看图片（100糖果）")
+        waitFor("本次查看")
+        click("本次查看")
+        waitFor("糖果不足")
+        waitFor("当前糖果 20")
+        assertEquals(20, server.account(phone)!!.candy)
+        assertTrue(rule.onAllNodesWithText("[上锁的图片]").fetchSemanticsNodes().isNotEmpty())
     }
 
     /** J5: reply mode saved on the stand-in, messages recovered from it, then cleared there. */
@@ -111,7 +207,81 @@ class ChatJobsTest {
         rule.waitUntil(15_000) { ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS); chat.messages.isEmpty() }
         click("返回")
         waitFor("说点什么…")
-        assertTrue(rule.onAllNodes(hasText("你好呀，我是陆廷", substring = true)).fetchSemanticsNodes().isEmpty())
+        rule.waitUntil(15_000) {
+            ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS)
+            rule.onAllNodes(hasText("你好呀，我是陆廷", substring = true)).fetchSemanticsNodes().isEmpty()
+        }
+    }
+
+    /** J5: a voice and "always" voice frequency saved on the stand-in (the next reply is a voice note); a picked wallpaper uploaded and set. */
+    @Test
+    fun chatSettingsVoiceFrequencyAndWallpaper() {
+        val phone = "13800138010"
+        signInAndOpenChat(phone)
+        val chat = server.chats.values.single { it.uid == server.account(phone)!!.uid }
+        click("设置")
+        waitFor("选择温柔男声")
+        click("选择温柔男声")
+        rule.waitUntil(15_000) { ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS); chat.settings["voice_id"] == "v_warm" }
+        waitFor("已选") // the frequency choices open once a voice is on
+        click("语音所有")
+        rule.waitUntil(15_000) { ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS); chat.settings["voice_frequency"] == "always" }
+        // The wallpaper: a picked picture, confirmed, uploaded and saved as the chat background.
+        val picked = java.io.File(rule.activity.cacheDir, "wallpaper.png").apply { writeBytes(PNG) }
+        click("选择壁纸")
+        val activity = shadowOf(rule.activity)
+        activity.receiveResult(activity.nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picked)))
+        waitFor("设为聊天壁纸")
+        click("保存壁纸")
+        rule.waitUntil(15_000) { ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS); chat.settings["chat_background"].toString().contains("/files/") }
+        waitFor("当前：${chat.settings["chat_background"]}")
+        click("返回")
+        send("今天好累")
+        waitFor("播放语音")
+    }
+
+    /** J6: a voice call from the chat: one spoken turn (a tone, then silence) is recognized and answered; hanging up bills it; with no call time left the next call does not start. */
+    @Test
+    fun voiceCallOneSpokenTurnAnsweredAndBilled() {
+        val phone = "13800138006"
+        // The microphone hears 1.2 s of a loud tone, then silence: the VAD stand-in ends the turn on the silence.
+        var samples = 0
+        ShadowAudioRecord.setSourceProvider {
+            object : ShadowAudioRecord.AudioRecordSource {
+                override fun readInShortArray(buf: ShortArray, offset: Int, size: Int, blocking: Boolean): Int {
+                    for (i in 0 until size) buf[offset + i] = if (samples++ < 19_200) (if (i % 16 < 8) 6000 else -6000).toShort() else 0
+                    return size
+                }
+            }
+        }
+        shadowOf(rule.activity.application).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        signInAndOpenChat(phone)
+        click("语音通话")
+        waitFor("通话中", 30_000)
+        // The spoken turn: the stand-in recognizes the recording and the character's answer shows on the call screen.
+        val chat = server.chats.values.single { it.uid == server.account(phone)!!.uid }
+        val spoken = { synchronized(server) { chat.messages.lastOrNull { it["sender_type"] == "user" && it["content"] != "你好，听得到吗？" } } }
+        rule.waitUntil(30_000) {
+            ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS)
+            val reply = spoken()?.let { synchronized(server) { chat.messages.getOrNull(chat.messages.indexOf(it) + 1) } }?.get("content") as String?
+            reply != null && rule.onAllNodes(hasText(reply, substring = true)).fetchSemanticsNodes().isNotEmpty()
+        }
+        assertTrue(spoken()!!["content"].toString().isNotBlank())
+        // Hanging up settles the bill on the stand-in and shows it.
+        click("挂断")
+        waitFor("通话已结束", 30_000)
+        val left = server.account(phone)!!.callSeconds
+        assertTrue(left < 300)
+        waitFor("剩余通话时长 %02d:%02d".format(left / 60, left % 60))
+        // With no call time left the next call does not start: the app offers candy or a card; ending there bills nothing.
+        synchronized(server) { server.account(phone)!!.callSeconds = 0 }
+        click("返回聊天")
+        waitFor("语音通话")
+        click("语音通话")
+        waitFor("通话时长不足")
+        click("结束通话")
+        waitFor("计费 00:00")
+        assertEquals(100, server.account(phone)!!.candy)
     }
 
     /** J7: with the phone flag on, the character's phone opens and a diary entry is unlocked for 30 candy. */

@@ -101,11 +101,10 @@ internal fun MoodlyStubServer.chatRoutes() {
             "sticker" -> said = "（发来表情：${extra["emotion"] ?: said}）"
             "poke" -> said = "（戳了戳你${c.settings["poke_send_suffix"]}）"
             "transfer" -> {
-                val transfer = extra["transfer"] as? Obj ?: obj()
-                val amount = (transfer["amount"] as? Number)?.toInt() ?: 0
+                val amount = (extra["transfer_amount"] as? Number)?.toInt() ?: 0
                 me.spend(this@chatRoutes, amount, "转账给${character(c)["name"]}")
-                transfer["status"] = "pending"; extra["transfer"] = transfer
-                said = "（给你转了 $amount 糖果）${transfer["note"] ?: ""}"
+                extra["transfer_status"] = "pending"
+                said = "（给你转了 $amount 糖果）${extra["transfer_note"] ?: ""}"
             }
         }
         val user = c.add(this@chatRoutes, "user", str("content").orEmpty(), type, extra, more = more)
@@ -150,9 +149,17 @@ internal fun MoodlyStubServer.chatRoutes() {
     bare("POST", "chat/v1/chats/{chatId}/messages/{messageId}/image-access") {
         val c = chat(); val m = message(c)
         val mode = str("selected_mode") ?: c.settings["image_view_mode"] as String
-        if (m["image_unlocked"] != true && !me.isVip) me.spend(this@chatRoutes, 100, "查看图片")
-        m["image_unlocked"] = true; c.settings["image_view_mode"] = mode
-        obj("status" to "unlocked", "image_url" to (m["media_url"] ?: store(PNG, "image/png", "png")), "balance" to me.candy, "cost" to 100, "view_mode" to mode)
+        val cost = ((m["extra"] as? Map<*, *>)?.get("image_cost") as? Number)?.toInt() ?: 100
+        // Asked first (unless the user chose a mode), then refused when the balance is short.
+        val status = when {
+            m["image_unlocked"] == true || me.isVip -> "ready"
+            str("selected_mode") == null && mode == "ask_first_time" -> "needs_user_choice"
+            me.candy < cost -> "insufficient_candy"
+            else -> "ready".also { me.spend(this@chatRoutes, cost, "查看图片") }
+        }
+        c.settings["image_view_mode"] = mode
+        if (status == "ready") { m["image_unlocked"] = true; m["media_url"] = m["media_url"] ?: store(PNG, "image/png", "png") }
+        obj("status" to status, "image_url" to m["media_url"].takeIf { status == "ready" }, "balance" to me.candy, "cost" to cost, "view_mode" to mode)
     }
     bare("POST", "chat/v1/chats/{chatId}/messages/{messageId}/inner-monologue/unlock") {
         val c = chat(); val m = message(c)
@@ -183,13 +190,13 @@ internal fun MoodlyStubServer.chatRoutes() {
     }
     for (action in listOf("claim", "refund")) bare("POST", "chat/v1/chats/{chatId}/messages/{messageId}/transfer/$action") {
         val c = chat(); val m = message(c)
-        @Suppress("UNCHECKED_CAST") val t = (m["extra"] as Obj)["transfer"] as? Obj ?: throw ApiError(400, "NOT_A_TRANSFER", "不是转账消息")
-        if (t["status"] != "pending") throw ApiError(409, "TRANSFER_DONE", "转账已处理")
-        val amount = (t["amount"] as Number).toInt()
+        @Suppress("UNCHECKED_CAST") val t = (m["extra"] as Obj).takeIf { m["content_type"] == "transfer" } ?: throw ApiError(400, "NOT_A_TRANSFER", "不是转账消息")
+        if (t["transfer_status"] != "pending") throw ApiError(409, "TRANSFER_DONE", "转账已处理")
+        val amount = (t["transfer_amount"] as Number).toInt()
         val mine = m["sender_type"] == "user"
         // The user claims what a character sent, and gets back what they sent when it is refunded.
         if (mine == (action == "refund")) me.credit(this@chatRoutes, amount, if (mine) "转账退回" else "收到转账")
-        t["status"] = if (action == "claim") "claimed" else "refunded"
+        t["transfer_status"] = if (action == "claim") "claimed" else "refunded"
         obj("message" to m)
     }
 
@@ -210,16 +217,17 @@ internal fun MoodlyStubServer.chatRoutes() {
     }
     bare("DELETE", "chat/v1/stickers/custom/{stickerId}") { me.stickers.removeAll { it["sticker_id"] == path("stickerId") }; obj("ok" to true) }
 
-    // Voice calls: billed by the second from the account's call minutes.
+    // Voice calls: billed by the second from the account's call minutes; time talked past them costs 100 candy a
+    // started minute. A session opens with whatever time is left (0 makes the app offer candy or a card first).
     val sessions = mutableMapOf<String, Triple<String, Instant, String>>() // session -> (chat, start, uid)
+    val talked = mutableSetOf<String>() // sessions that had a turn
     bare("POST", "chat/v1/chats/{chatId}/voice-call/sessions") {
         val c = chat()
-        if (me.callSeconds <= 0 && !me.isVip) throw ApiError(402, "VOICE_CALL_BALANCE_INSUFFICIENT", "通话时长不足")
         val id = nextId("vc"); sessions[id] = Triple(c.id, Instant.now(), me.uid)
         obj("status" to "ready", "provider" to "stub", "mode" to "turns", "session_id" to id, "chat_id" to c.id, "character_id" to c.characterUid,
             "transport" to (str("transport") ?: "small_webrtc"), "expires_at" to Instant.now().plusSeconds(me.callSeconds.toLong()).toString(),
             "balance_seconds" to me.callSeconds, "pipecat" to obj("runner_mode" to "none", "base_url" to "", "client_url" to ""),
-            "billing" to obj("enabled" to !me.isVip), "tts" to obj("status" to "ready", "provider" to "stub", "speaker_id" to c.settings["voice_id"]))
+            "billing" to obj("enabled" to !me.isVip), "tts" to obj("status" to "ready", "provider" to "voice_call_stream_tts", "speaker_id" to (c.settings["voice_id"] ?: "v_warm")))
     }
     fun Call.session(): Pair<String, Chat> {
         val id = path("sessionId")
@@ -229,6 +237,8 @@ internal fun MoodlyStubServer.chatRoutes() {
     /** One call turn: the user's words (given, or recognized from the audio), the character's reply and its speech. */
     fun Call.turn(idle: Boolean): Triple<String, Obj, ByteArray> {
         val (id, c) = session()
+        if (me.callSeconds <= 0 && !me.isVip && me.candy < 100) throw ApiError(402, "VOICE_CALL_BALANCE_INSUFFICIENT", "通话时长不足")
+        talked += id
         val audio = str("audio_b64")?.let { java.util.Base64.getDecoder().decode(it) }
         val heard = if (idle) "" else str("text") ?: str("transcript") ?: str("asr_text") ?: audio?.let { recognize(it).first } ?: ""
         if (!idle && heard.isBlank()) throw ApiError(422, "ASR_NO_SPEECH", "no valid speech")
@@ -250,7 +260,7 @@ internal fun MoodlyStubServer.chatRoutes() {
             val b64 = { s: String -> java.util.Base64.getEncoder().encodeToString(s.toByteArray()) }
             RawReply(200, wav, "audio/wav", mapOf(
                 VOICE_CALL_TEXT_HEADER to b64(reply["content"].toString()), VOICE_CALL_ASR_HEADER to b64(heard),
-                VOICE_CALL_MIME_HEADER to "audio/wav", VOICE_CALL_TRANSPORT_HEADER to "wav", VOICE_CALL_MESSAGE_ID_HEADER to reply["message_id"].toString(),
+                VOICE_CALL_MIME_HEADER to "audio/wav", VOICE_CALL_TRANSPORT_HEADER to "wav", VOICE_CALL_MESSAGE_ID_HEADER to b64(reply["message_id"].toString()),
             ))
         }
     }
@@ -265,12 +275,15 @@ internal fun MoodlyStubServer.chatRoutes() {
         val duration = Duration.between(start, Instant.now()).seconds.toInt()
         val charged = if (me.isVip) 0 else minOf(duration, me.callSeconds)
         me.callSeconds -= charged
+        val over = if (me.isVip || !talked.remove(id)) 0 else duration - charged
+        val candy = minOf(me.candy, (over + 59) / 60 * 100)
+        if (candy > 0) me.spend(this@chatRoutes, candy, "语音通话")
         obj("billing" to obj("status" to "settled", "balance_seconds" to me.callSeconds, "duration_seconds" to duration, "charged_seconds" to charged,
-            "candy_charged" to 0, "payment_source" to if (me.isVip) "membership" else "voice_call_card"))
+            "candy_charged" to candy, "payment_source" to when { me.isVip -> "membership"; candy > 0 -> "candy"; else -> "voice_call_card" }))
     }
 }
 
-/** Response headers of the voice-call audio-stream routes: the texts are Base64 of UTF-8. */
+/** Response headers of the voice-call audio-stream routes: the texts and the message id are Base64 of UTF-8. */
 const val VOICE_CALL_TEXT_HEADER = "X-Voice-Call-Text"
 const val VOICE_CALL_ASR_HEADER = "X-Voice-Call-Asr-Text"
 const val VOICE_CALL_MIME_HEADER = "X-Voice-Call-Mime-Type"

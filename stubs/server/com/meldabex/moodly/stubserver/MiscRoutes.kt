@@ -14,6 +14,18 @@ internal fun MoodlyStubServer.miscRoutes() {
     env("GET", "v1/experiments/inner-os-copy") { obj("user_id" to me.uid, "config" to null) }
     env("POST", "v1/experiments/inner-os-copy/events") { obj("recorded" to true) }
     bare("GET", "v1/api/sample", public = true) { obj("id" to "sample-id", "message" to "stand-in server") }
+    // An activity page for the in-app web view: once the app injects its bridge, the page reads the env
+    // (the signed-in token among it), sets its title and offers a button that opens the native task center.
+    bare("GET", "h5/{name}", public = true) {
+        RawReply(200, """<html><head><meta charset="utf-8"><title>活动</title></head><body><button id="go">去做任务</button><script>
+document.addEventListener('MoodlyBridgeReady', function () {
+  MoodlyBridge.call('getEnv').then(function (env) {
+    MoodlyBridge.call('setTitle', { title: env.data.accessToken ? '糖果活动' : '请先登录' });
+  });
+  document.getElementById('go').onclick = function () { MoodlyBridge.call('openNativeRoute', { route: 'task_center', source: 'h5_activity' }); };
+});
+</script></body></html>""".toByteArray(), "text/html; charset=utf-8")
+    }
     bare("GET", "files/{name}", public = true) {
         val name = path("name")
         val (mime, bytes) = files[name] ?: if (name.endsWith(".png")) "image/png" to PNG else throw ApiError(404, "NOT_FOUND", "文件不存在")
@@ -32,13 +44,19 @@ internal fun MoodlyStubServer.miscRoutes() {
     env("POST", "v1/push/devices/bind") { me.pushDevices += need("registration_id"); obj("bound" to true) }
     env("POST", "v1/push/devices/unbind") { me.pushDevices -= need("registration_id"); obj("bound" to false) }
 
-    // WeChat official account: a QR code waits for a scan in WeChat, which never happens here.
+    // WeChat official account: a QR code waits for a scan in WeChat, which only a test plays (scanWeChatQr).
     env("GET", "v1/wechat-mp/binding") { me.wechatMp }
     env("GET", "v1/wechat-mp/qrcode") {
         val id = nextId("act")
+        wechatQrCodes[id] = obj("uid" to me.uid, "bind_character_id" to query("bind_character_id"), "scanned" to false)
+        log("wechat-mp qr $id issued for ${query("bind_character_id")}")
         obj("url" to "$baseUrl/files/qr_$id.png", "activation_id" to id, "bind_character_id" to query("bind_character_id"))
     }
-    env("GET", "v1/wechat-mp/qrcode/status") { obj("activation_id" to query("activation_id"), "connected" to false, "status" to "pending") }
+    env("GET", "v1/wechat-mp/qrcode/status") {
+        val id = query("activation_id"); val qr = wechatQrCodes[id]?.takeIf { it["uid"] == me.uid }
+        if (qr?.get("scanned") != true) return@env obj("activation_id" to id, "connected" to false, "status" to "pending")
+        obj("activation_id" to id, "connected" to true, "status" to "connected", "open_id" to me.wechatMp?.get("open_id"), "bind_character_id" to qr["bind_character_id"])
+    }
     env("POST", "v1/wechat-mp/binding/character") {
         val b = me.wechatMp ?: throw ApiError(400, "NOT_BOUND", "请先关注公众号")
         val c = visible(need("bind_character_id"))
@@ -95,7 +113,7 @@ private fun MoodlyStubServer.phoneRoutes() {
     bare("POST", "chat/v1/phone/return") { obj("result" to "ok") }
 }
 
-/** System voices, the user's cloned voices and clone jobs (a preview costs an attempt, saving costs a voice card). */
+/** System voices, the user's cloned voices and clone jobs (a preview costs an attempt, saving costs a voice card, members too). */
 private fun MoodlyStubServer.voiceRoutes() {
     val systemVoices = listOf("v_warm" to "温柔男声", "v_bright" to "元气女声", "v_calm" to "沉稳男声").map { (id, name) ->
         obj("id" to id, "name" to name, "gender" to if (name.contains("女")) "female" else "male", "preview_url" to "/files/voice_$id.wav", "type" to "system", "sample_text" to "你好，我是$name。")
@@ -152,20 +170,21 @@ private fun MoodlyStubServer.voiceRoutes() {
     bare("POST", "chat/v1/voices/clone/jobs/{jobId}/generate") {
         val j = job()
         val used = attempts[me.uid] ?: 0
-        if (used >= 5 && bool("consume_voice_card") != true) return@bare jobView(j).apply { put("blocked", true); put("sheet", "attempts_exhausted"); put("reason", "今日次数已用完") }
+        if (used >= 5 && bool("consume_voice_card") != true) return@bare jobView(j).apply { put("blocked", true); put("sheet", "G4"); put("reason", "daily_attempts_exhausted") }
         if (used >= 5) { if (me.voiceCards < 1) throw ApiError(402, "VOICE_CARD_INSUFFICIENT", "语音卡不足"); me.voiceCards-- } else attempts[me.uid] = used + 1
         val text = str("sample_text") ?: j["sample_text"] as? String ?: "你好，这是我的声音。"
-        j += obj("status" to "preview_ready", "raw_status" to "succeeded", "preview_audio_url" to store(speak(text), "audio/wav", "wav"), "sample_text" to text)
+        j += obj("status" to "ready", "raw_status" to "preview_ready", "preview_audio_url" to store(speak(text), "audio/wav", "wav"), "sample_text" to text)
         jobView(j)
     }
     bare("POST", "chat/v1/voices/clone/jobs/{jobId}/save") {
         val j = job()
-        if (j["status"] != "preview_ready") throw ApiError(400, "PREVIEW_REQUIRED", "请先生成试听")
-        if (!me.isVip) { if (me.voiceCards < 1) throw ApiError(402, "VOICE_CARD_INSUFFICIENT", "语音卡不足"); me.voiceCards-- }
+        if (j["status"] != "ready") throw ApiError(400, "PREVIEW_REQUIRED", "请先生成试听")
+        if (me.voiceCards < 1) throw ApiError(402, "VOICE_CARD_INSUFFICIENT", "语音卡不足")
+        me.voiceCards--
         val v = obj("id" to nextId("voice"), "name" to j["name"], "preview_url" to j["preview_audio_url"], "type" to "cloned", "owner_user_id" to me.uid,
             "provider" to "stub", "sample_text" to j["sample_text"], "status" to "ready", "created_at" to now(), "updated_at" to now())
         myVoices += v
-        j += obj("status" to "saved", "saved_voice_id" to v["id"])
+        j += obj("status" to "saved", "raw_status" to "saved", "saved_voice_id" to v["id"])
         item(v)
     }
     bare("DELETE", "chat/v1/voices/clone/jobs/{jobId}") { jobs.remove(job()["id"]); RawReply(204, ByteArray(0), "application/json") }
