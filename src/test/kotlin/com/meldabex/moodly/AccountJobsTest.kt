@@ -199,7 +199,8 @@ class AccountJobsTest {
         keys("1234")
         type("监护人邮箱", "Mom@Example.com")
         click("完成并开启")
-        waitFor("青少年模式已开启")
+        // The confirmation comes once the passcode is stored (the title may show earlier, from the profile's minor flag).
+        until { ShadowToast.showedToast("青少年模式已开启。") }
         assertEquals(true, account.isMinor)
         assertEquals("mom@example.com", account.guardian!!["email"])
         // Enabling completed the reminder: back home it does not come again, and the youth-safe list shows.
