@@ -82,9 +82,9 @@ class AccountJobsTest {
         account.phone = "" // as a WeChat sign-in leaves it: no phone bound yet
         click("我的", substring = true)
         click("个人资料")
-        for ((row, label, value) in listOf(Triple("昵称", "昵称", "小满"), Triple("状态", "状态", "今天也很开心"))) {
-            click(row)
-            type(label, value)
+        for ((field, value) in listOf("昵称" to "小满", "状态" to "今天也很开心")) {
+            click(field)
+            type(field, value)
             save()
             waitFor(value)
         }
