@@ -82,9 +82,9 @@ class AccountJobsTest {
         account.phone = "" // as a WeChat sign-in leaves it: no phone bound yet
         click("我的", substring = true)
         click("个人资料")
-        for ((row, label, value) in listOf(Triple("昵称", "昵称", "小满"), Triple("状态", "状态", "今天也很开心"))) {
-            click(row)
-            type(label, value)
+        for ((field, value) in listOf("昵称" to "小满", "状态" to "今天也很开心")) {
+            click(field)
+            type(field, value)
             save()
             waitFor(value)
         }
@@ -127,6 +127,33 @@ class AccountJobsTest {
         click("确认注销")
         waitFor("手机号登录")
         assertTrue(account.deleted)
+    }
+
+    /** J17/J18 refusals: a phone bound to another account, and a malformed ID card number, change nothing. */
+    @Test @Config(qualifiers = "w320dp-h640dp-xhdpi") // a text field in a dialog (see above)
+    fun phoneOfAnotherAccountAndMalformedIdCardAreRefused() {
+        server.signIn("13900139021")
+        rule.signInFromStart(server, "13800138021")
+        val account = server.account("13800138021")!!
+        account.phone = ""
+        click("我的", substring = true)
+        click("个人资料")
+        click("去绑定")
+        type("手机号", "13900139021")
+        click("获取验证码")
+        until { server.smsCode("13900139021") != null }
+        type("验证码", server.smsCode("13900139021")!!)
+        click("确认绑定")
+        until { ShadowToast.showedToast("该手机号已绑定其他账号") }
+        assertEquals("", account.phone)
+
+        click("取消")
+        click("实名认证")
+        type("真实姓名", "张小满")
+        type("身份证号", "1101012000")
+        click("提交认证")
+        assertTrue(ShadowToast.showedToast("请输入正确的身份证号"))
+        assertEquals("unverified", account.realNameStatus)
     }
 
     /** J18: the startup strategy forces real-name verification; an empty name is refused; the status shows the result. */
@@ -172,7 +199,8 @@ class AccountJobsTest {
         keys("1234")
         type("监护人邮箱", "Mom@Example.com")
         click("完成并开启")
-        waitFor("青少年模式已开启")
+        // The confirmation comes once the passcode is stored (the title may show earlier, from the profile's minor flag).
+        until { ShadowToast.showedToast("青少年模式已开启。") }
         assertEquals(true, account.isMinor)
         assertEquals("mom@example.com", account.guardian!!["email"])
         // Enabling completed the reminder: back home it does not come again, and the youth-safe list shows.
