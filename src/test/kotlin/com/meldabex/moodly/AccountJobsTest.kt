@@ -17,8 +17,11 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextInput
+import androidx.lifecycle.ViewModelProvider
 import com.meldabex.moodly.config.AppFeatureFlags
+import com.meldabex.moodly.data.repository.YouthModeRestriction
 import com.meldabex.moodly.stubserver.MoodlyStubServer
+import com.meldabex.moodly.ui.youth.YouthModeViewModel
 import java.io.File
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
@@ -208,15 +211,22 @@ class AccountJobsTest {
         waitFor("青少年模式 · 推荐角色")
         rule.onAllNodesWithText("建议开启青少年模式", substring = true).assertCountEquals(0)
 
-        click("我的", substring = true)
-        click("已开启")
+        // Each foreground minute counts toward the 40-minute daily limit; at the limit (or in the curfew) the app is
+        // covered, and only the passcode opens it.
+        val youth = ViewModelProvider(rule.activity)[YouthModeViewModel::class.java]
+        rule.mainClock.advanceTimeBy(61_000)
+        until { youth.uiState.value.todayForegroundSeconds == 60 }
+        youth.addForegroundUsage(2340)
+        val covered = YouthModeRestriction.currentOrNull(true, 2400)!!.title
+        waitFor(covered)
+        click("关闭青少年模式")
         click("关闭青少年模式")
         waitFor("输入青少年模式密码")
         keys("0000")
         until { ShadowToast.showedToast("密码错误，请重试。") }
         keys("1234")
-        waitFor("未开启")
-        assertTrue(ShadowToast.showedToast("已退出青少年模式。"))
+        until { ShadowToast.showedToast("已退出青少年模式。") }
+        rule.waitUntil(10_000) { rule.onAllNodesWithText(covered).fetchSemanticsNodes().isEmpty() }
         assertEquals(false, account.isMinor)
     }
 

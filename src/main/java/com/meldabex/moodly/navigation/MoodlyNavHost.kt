@@ -38,6 +38,7 @@ import com.meldabex.moodly.ui.screens.CrisisSupportAlertDialog
 import com.meldabex.moodly.ui.screens.ForceRealNameAuthDialog
 import com.meldabex.moodly.ui.screens.UsageTimeReminderDialog
 import com.meldabex.moodly.ui.screens.YouthModeReminderDialog
+import com.meldabex.moodly.ui.screens.YouthModeRestrictionOverlay
 
 private const val VoiceCallEndedDurationSecondsKey = "voice_call_ended_duration_seconds"
 
@@ -703,6 +704,11 @@ fun MoodlyNavHost(
             controller = navController,
             authViewModel = authViewModel
         )
+
+        val currentEntry by navController.currentBackStackEntryAsState()
+        if (currentEntry?.destination?.route != Screen.YouthMode.route) {
+            YouthModeRestrictionOverlay(onOpenYouthMode = { navController.navigate(Screen.YouthMode.route) })
+        }
     }
 }
 
