@@ -141,6 +141,9 @@ class AccountJobsTest {
         account.phone = ""
         click("我的", substring = true)
         click("个人资料")
+        click("性别")   // a save brings the profile without a phone to the app
+        click("女")
+        save()
         click("去绑定")
         type("手机号", "13900139021")
         click("获取验证码")

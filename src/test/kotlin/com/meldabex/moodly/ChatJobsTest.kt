@@ -98,6 +98,7 @@ class ChatJobsTest {
         rule.waitUntil(15_000) { ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS); chat.removedIds.isNotEmpty() }
         waitFor(chat.messages.last()["content"] as String)
         // Inner OS for candy: 100 → 50 on the stand-in.
+        waitFor("解锁内心OS（50糖果）")
         clickLast("解锁内心OS（50糖果）")
         waitFor("确认解锁")
         click("确认解锁")
@@ -201,6 +202,7 @@ class ChatJobsTest {
         rule.waitUntil(15_000) { ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS); chat.settings["reply_mode"] == "novel" }
         clickLast("找回最近消息")
         rule.waitUntil(15_000) { ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS); ShadowToast.getTextOfLatestToast() == "已找回最近一个月的1条消息" }
+        settle()   // the chat refresh the recovery asked for lands before the clear
         clickLast("清空聊天记录")
         waitFor("确定清空")
         click("确定清空")

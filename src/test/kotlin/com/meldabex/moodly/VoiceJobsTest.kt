@@ -76,8 +76,8 @@ class VoiceJobsTest {
     @Test
     fun cloneAVoiceFromARecordingThenRenameAndDeleteIt() {
         val phone = "13800138130"
-        openMyVoices(phone)
         server.paidOrder(phone, "v1/candy/voice-cards/orders", "package_id" to "voice_card_1")   // a second voice card
+        openMyVoices(phone)
         waitFor("还没有克隆音色")
         cloneUpToPreview("小夏")
         click("保存音色")
