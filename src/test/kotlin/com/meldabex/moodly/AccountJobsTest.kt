@@ -8,6 +8,7 @@ import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performScrollTo
@@ -99,6 +100,7 @@ class AccountJobsTest {
 
         // The picked image goes up to the stand-in and becomes the avatar.
         val image = Uri.fromFile(File(rule.activity.cacheDir, "me.png").apply { writeBytes(byteArrayOf(-119, 80, 78, 71, 1, 2, 3)) })
+        rule.waitUntilAtLeastOneExists(hasText("更换头像") and isEnabled(), 10_000)   // the gender save has come back
         click("更换头像")
         val pick = shadowOf(rule.activity).nextStartedActivityForResult
         rule.runOnUiThread {
