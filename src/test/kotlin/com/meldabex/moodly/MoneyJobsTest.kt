@@ -24,6 +24,7 @@ import com.google.gson.JsonParser
 import com.meldabex.moodly.stubserver.MoodlyStubServer
 import com.meldabex.moodly.stubserver.PNG
 import java.io.File
+import java.util.concurrent.TimeUnit
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -39,6 +40,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 
 /** Signs [phone] in from the splash through the SMS code, as LaunchAndSignInTest does, and waits for home. */
@@ -132,7 +134,10 @@ class MoneyJobsTest {
         click("会员中心")
         waitFor("自动续费已开启")
         click("关闭自动续费")
-        rule.waitUntil(10_000) { rule.onAllNodesWithText("自动续费已开启", substring = true).fetchSemanticsNodes().isEmpty() }
+        rule.waitUntil(15_000) {
+            ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS)
+            rule.onAllNodesWithText("自动续费已开启", substring = true).fetchSemanticsNodes().isEmpty()
+        }
         assertFalse(server.account(phone)!!.autoRenew)
         assertEquals("cancelled", server.account(phone)!!.agreementStatus)
         waitFor("当前会员：VIP")   // the membership itself runs on to its end

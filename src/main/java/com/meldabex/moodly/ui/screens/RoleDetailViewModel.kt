@@ -98,7 +98,8 @@ class RoleDetailViewModel @Inject constructor(
                             isLoading = false,
                             role = role,
                             currentUserId = currentUserId,
-                            relationshipChat = cachedRelationshipChat
+                            // Attached with the cached role already; a change made since (moments visibility) stays.
+                            relationshipChat = if (cachedRole != null) it.relationshipChat else cachedRelationshipChat
                         )
                     }
                     loadEditableDisplayFallbackIfNeeded(roleId, role, currentUserId)
