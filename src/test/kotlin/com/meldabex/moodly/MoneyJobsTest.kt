@@ -133,6 +133,8 @@ class MoneyJobsTest {
         waitFor("会员中心")
         click("会员中心")
         waitFor("自动续费已开启")
+        // The center's own status loads land before the cancel (a late one would show the old status again).
+        repeat(10) { ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS); Thread.sleep(100) }
         click("关闭自动续费")
         rule.waitUntil(15_000) {
             ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS)
