@@ -16,6 +16,7 @@ import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextInput
+import com.meldabex.moodly.stubserver.Chat
 import com.meldabex.moodly.stubserver.MoodlyStubServer
 import com.meldabex.moodly.stubserver.PNG
 import com.meldabex.moodly.stubserver.obj
@@ -65,13 +66,14 @@ class ChatJobsTest {
     private fun click(text: String) = rule.onNodeWithText(text).performSemanticsAction(SemanticsActions.OnClick)
     private fun clickLast(text: String) = rule.onAllNodesWithText(text, substring = true).onLast().performSemanticsAction(SemanticsActions.OnClick)
 
-    /** Sign-in from the start (signInFromStart), then the roles tab → 聊天 on the first role. */
-    private fun signInAndOpenChat(phone: String) {
+    /** Sign-in from the start (signInFromStart), then the roles tab → 聊天 on the first role; returns that chat on the stand-in. */
+    private fun signInAndOpenChat(phone: String): Chat {
         rule.signInFromStart(server, phone)
         click("角色")
         waitFor("陆廷")
         rule.onAllNodesWithText("聊天").onFirst().performSemanticsAction(SemanticsActions.OnClick)
         waitFor("你好呀，我是陆廷")
+        return server.chats.values.single { it.uid == server.account(phone)!!.uid }
     }
 
     /** Lets the chat's opening refresh and the pushed message's arrival finish before acting on that message. */
@@ -86,14 +88,13 @@ class ChatJobsTest {
     @Test
     fun chatSendRegenerateAndUnlockInnerOsForCandy() {
         val phone = "13800138004"
-        signInAndOpenChat(phone)
+        val chat = signInAndOpenChat(phone)
         // The reply is computed from what was sent.
         send("今天下雨了我有点难过")
         waitFor("你说「今天下雨了我有点难过」")
         send("你喜欢下雨吗")
         waitFor("你问「你喜欢下雨吗」")
         // Regenerate the last reply: the stand-in drops it and answers again.
-        val chat = server.chats.values.single { it.uid == server.account(phone)!!.uid }
         clickLast("重新生成")
         rule.waitUntil(15_000) { ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS); chat.removedIds.isNotEmpty() }
         waitFor(chat.messages.last()["content"] as String)
@@ -118,8 +119,7 @@ class ChatJobsTest {
     @Test
     fun chatSendImageVoiceQuotePokeAndSticker() {
         val phone = "13800138008"
-        signInAndOpenChat(phone)
-        val chat = server.chats.values.single { it.uid == server.account(phone)!!.uid }
+        val chat = signInAndOpenChat(phone)
         // An image picked from the device is uploaded and sent.
         val picked = java.io.File(rule.activity.cacheDir, "picked.png").apply { writeBytes(PNG) }
         click("图片")
@@ -159,8 +159,7 @@ class ChatJobsTest {
     @Test
     fun chatTransferClaimedAndPaidImageRefusedWhenCandyIsShort() {
         val phone = "13800138009"
-        signInAndOpenChat(phone)
-        val chat = server.chats.values.single { it.uid == server.account(phone)!!.uid }
+        val chat = signInAndOpenChat(phone)
         server.pushCharacterMessage(chat.id, "给你的零花钱", type = "transfer",
             extra = obj("transfer_amount" to 20, "transfer_status" to "pending", "transfer_note" to "买奶茶"))
         waitFor("领取转账")
@@ -194,8 +193,7 @@ class ChatJobsTest {
     @Test
     fun chatSettingsReplyModeRecoverAndClear() {
         val phone = "13800138005"
-        signInAndOpenChat(phone)
-        val chat = server.chats.values.single { it.uid == server.account(phone)!!.uid }
+        val chat = signInAndOpenChat(phone)
         click("设置")
         waitFor("回复模式")
         clickLast("小说模式")
@@ -219,8 +217,7 @@ class ChatJobsTest {
     @Test
     fun chatSettingsVoiceFrequencyAndWallpaper() {
         val phone = "13800138010"
-        signInAndOpenChat(phone)
-        val chat = server.chats.values.single { it.uid == server.account(phone)!!.uid }
+        val chat = signInAndOpenChat(phone)
         click("设置")
         waitFor("选择温柔男声")
         click("选择温柔男声")
@@ -257,11 +254,10 @@ class ChatJobsTest {
             }
         }
         shadowOf(rule.activity.application).grantPermissions(Manifest.permission.RECORD_AUDIO)
-        signInAndOpenChat(phone)
+        val chat = signInAndOpenChat(phone)
         click("语音通话")
         waitFor("通话中", 30_000)
         // The spoken turn: the stand-in recognizes the recording and the character's answer shows on the call screen.
-        val chat = server.chats.values.single { it.uid == server.account(phone)!!.uid }
         val spoken = { synchronized(server) { chat.messages.lastOrNull { it["sender_type"] == "user" && it["content"] != "你好，听得到吗？" } } }
         rule.waitUntil(30_000) {
             ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS)
