@@ -24,6 +24,7 @@ import com.meldabex.moodly.data.repository.YouthModeRestriction
 import com.meldabex.moodly.stubserver.MoodlyStubServer
 import com.meldabex.moodly.ui.youth.YouthModeViewModel
 import java.io.File
+import java.util.concurrent.TimeUnit
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 
 /** Account jobs from MainActivity through the UI against the stand-in server (issue 15). */
@@ -69,7 +71,11 @@ class AccountJobsTest {
     }
 
     /** Waits for a stand-in state; idling lets the app's main-thread continuations run meanwhile. */
-    private fun until(condition: () -> Boolean) = rule.waitUntil(10_000) { rule.waitForIdle(); condition() }
+    private fun until(condition: () -> Boolean) = rule.waitUntil(20_000) {
+        rule.waitForIdle()
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS)
+        condition()
+    }
 
     private fun save() {
         click("保存")
