@@ -6,15 +6,19 @@ import android.os.Bundle
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.activity.result.contract.ActivityResultContracts
+import androidx.lifecycle.lifecycleScope
+import androidx.navigation.NavHostController
 import androidx.navigation.compose.rememberNavController
 import com.meldabex.moodly.integration.analytics.AnalyticsTracker
 import com.meldabex.moodly.integration.logging.ClientLogger
 import com.meldabex.moodly.integration.push.PushManager
 import com.meldabex.moodly.integration.push.PushNavigationStore
 import com.meldabex.moodly.navigation.MoodlyNavHost
+import com.meldabex.moodly.navigation.MoodlyNavHostMoodlyNavHostClosure1x1x1
 import com.meldabex.moodly.ui.theme.MoodlyTheme
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
+import kotlinx.coroutines.launch
 
 @AndroidEntryPoint(ComponentActivity::class)
 class MainActivity : Hilt_MainActivity() {
@@ -27,6 +31,8 @@ class MainActivity : Hilt_MainActivity() {
     @Inject
     lateinit var pushManager: PushManager
 
+    private var navController: NavHostController? = null
+
     private val notificationPermissionLauncher =
         registerForActivityResult(ActivityResultContracts.RequestPermission()) { }
 
@@ -35,7 +41,7 @@ class MainActivity : Hilt_MainActivity() {
         offerPushExtras(intent)
         setContent {
             MoodlyTheme {
-                MoodlyNavHost(navController = rememberNavController())
+                MoodlyNavHost(navController = rememberNavController().also { navController = it })
             }
         }
         // Asked at most once, and only after privacy consent (PushManager decides).
@@ -49,6 +55,9 @@ class MainActivity : Hilt_MainActivity() {
         super.onNewIntent(intent)
         setIntent(intent)
         offerPushExtras(intent)
+        // The nav host follows a link when its back stack changes; one opened while home already shows is followed now
+        // (the same rule: only home takes it).
+        navController?.let { nav -> nav.currentBackStackEntry?.let { lifecycleScope.launch { MoodlyNavHostMoodlyNavHostClosure1x1x1(nav).emit(it) } } }
     }
 
     /** An opened notification's extras (JSON) become the pending push route the nav host follows. */

@@ -19,6 +19,7 @@ import androidx.compose.ui.test.performTextInput
 import androidx.lifecycle.Lifecycle
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
+import androidx.test.platform.app.InstrumentationRegistry
 import cn.jpush.android.api.JPushInterface
 import cn.jpush.android.service.JPushMessageReceiver
 import com.google.gson.JsonParser
@@ -77,11 +78,11 @@ class AppServiceJobsTest {
     }
     private fun back() = rule.runOnUiThread { rule.activity.onBackPressedDispatcher.onBackPressed() }
 
-    /** The roles tab → 聊天 on the [index]th role. */
+    /** The roles tab → 去聊天 (继续聊天) on the [index]th role. */
     private fun openChat(index: Int, name: String) {
         click("角色")
         waitFor(name)
-        rule.onAllNodesWithText("聊天")[index].performSemanticsAction(SemanticsActions.OnClick)
+        rule.onAllNodesWithText("聊天", substring = true)[index].performSemanticsAction(SemanticsActions.OnClick)
         waitFor("你好呀，我是$name")
     }
 
@@ -196,7 +197,8 @@ class AppServiceJobsTest {
         waitFor("签到领 10 糖果")
     }
 
-    /** J25: the push registration id is bound at the stand-in; an opened chat notification lands in that chat. */
+    /** J25: the push registration id is bound at the stand-in; an opened chat notification lands in that chat, at once
+     *  too when the app shows home. */
     @Test
     fun pushRegistrationBoundAndAnOpenedChatNotificationLandsInTheChat() {
         val phone = "13800138025"
@@ -217,8 +219,20 @@ class AppServiceJobsTest {
         ShadowLooper.idleMainLooper()
         val opened = shadowOf(app).nextStartedActivity
         assertEquals(MainActivity::class.java.name, opened.component?.className)
-        ActivityScenario.launch<MainActivity>(opened).use {
+        ActivityScenario.launch<MainActivity>(opened).use { scenario ->
             waitFor("下雨了，记得带伞")
+            waitFor("说点什么…")
+            // Back on home, the next notification opened (onNewIntent) opens the chat without leaving home first.
+            scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+            until { rule.onAllNodesWithText("说点什么…").fetchSemanticsNodes().isEmpty() }
+            waitFor("朋友圈")
+            app.sendBroadcast(
+                Intent(JPushMessageReceiver.ACTION_NOTIFICATION_OPENED).setPackage(app.packageName)
+                    .putExtra(JPushMessageReceiver.EXTRA_EXTRAS, """{"pushId":"p2","type":"chat","targetId":"${chat.id}"}"""),
+            )
+            ShadowLooper.idleMainLooper()
+            val reopened = shadowOf(app).nextStartedActivity
+            scenario.onActivity { InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(it, reopened) }
             waitFor("说点什么…")
         }
     }

@@ -5,9 +5,13 @@ import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.text.TextLayoutResult
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -66,12 +70,12 @@ class ChatJobsTest {
     private fun click(text: String) = rule.onNodeWithText(text).performSemanticsAction(SemanticsActions.OnClick)
     private fun clickLast(text: String) = rule.onAllNodesWithText(text, substring = true).onLast().performSemanticsAction(SemanticsActions.OnClick)
 
-    /** Sign-in from the start (signInFromStart), then the roles tab → 聊天 on the first role; returns that chat on the stand-in. */
+    /** Sign-in from the start (signInFromStart), then the roles tab → 去聊天 on the first role; returns that chat on the stand-in. */
     private fun signInAndOpenChat(phone: String): Chat {
         rule.signInFromStart(server, phone)
         click("角色")
         waitFor("陆廷")
-        rule.onAllNodesWithText("聊天").onFirst().performSemanticsAction(SemanticsActions.OnClick)
+        rule.onAllNodesWithText("去聊天").onFirst().performSemanticsAction(SemanticsActions.OnClick)
         waitFor("你好呀，我是陆廷")
         return server.chats.values.single { it.uid == server.account(phone)!!.uid }
     }
@@ -110,6 +114,9 @@ class ChatJobsTest {
         waitFor("消息")
         click("消息")
         waitFor("你喜欢下雨吗")
+        // J3: the row's time reads as the chat's own times do (e.g. "下午 3:07"), not the raw stamp.
+        val time = Regex("(凌晨|早上|上午|中午|下午|晚上) \\d{1,2}:\\d{2}")
+        assertTrue(rule.onAllNodes(hasText("陆廷")).fetchSemanticsNodes().any { row -> row.config[SemanticsProperties.Text].any { time.matches(it.text) } })
         rule.onAllNodesWithText("陆廷").onFirst().performSemanticsAction(SemanticsActions.OnClick)
         waitFor("说点什么…")
         waitFor("你问「你喜欢下雨吗」")
@@ -223,8 +230,16 @@ class ChatJobsTest {
         click("选择温柔男声")
         rule.waitUntil(15_000) { ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS); chat.settings["voice_id"] == "v_warm" }
         waitFor("已选") // the frequency choices open once a voice is on
-        click("语音所有")
-        rule.waitUntil(15_000) { ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS); chat.settings["voice_frequency"] == "always" }
+        // Each choice of both frequency rows shows whole (one line) at 360dp and, tapped, is saved on the stand-in; "always" last.
+        listOf("语音从不" to "never", "语音偶尔" to "sometimes", "语音经常" to "often", "语音所有" to "always",
+            "表情不发" to "none", "表情偶尔" to "low", "表情经常" to "high", "表情适中" to "moderate").forEach { (label, value) ->
+            val choice = rule.onNodeWithText(label).performScrollTo()
+            val layouts = mutableListOf<TextLayoutResult>().also { choice.fetchSemanticsNode().config[SemanticsActions.GetTextLayoutResult].action!!(it) }
+            assertEquals(label, 1, layouts.single().lineCount)
+            choice.performClick()
+            val key = if (label.startsWith("语音")) "voice_frequency" else "sticker_frequency"
+            rule.waitUntil(15_000) { ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS); synchronized(server) { chat.settings[key] } == value }
+        }
         // The wallpaper: a picked picture, confirmed, uploaded and saved as the chat background.
         val picked = java.io.File(rule.activity.cacheDir, "wallpaper.png").apply { writeBytes(PNG) }
         click("选择壁纸")

@@ -139,7 +139,7 @@ class RoleAndMomentJobsTest {
         // J10 edit: from the role's detail; saving lands in the role list.
         back()
         click("角色")
-        click(hasText("阿澈") and hasClickAction())
+        click(hasText("阿澈", substring = true) and hasClickAction())
         click("编辑角色")
         waitFor("爱笑的调酒师")
         type(hasText("角色名称"), "阿澈二号")
@@ -148,7 +148,11 @@ class RoleAndMomentJobsTest {
         waitFor("输入角色码")
         rule.waitUntil(10_000) { role["name"] == "阿澈二号" }
 
-        // J8: all roles; a wrong code is refused, a friend's code adds the friend's role and opens its chat.
+        // J8, on the home 角色 tab (back past the role's detail): all roles; a wrong code is refused, a friend's code
+        // adds the friend's role and opens its chat.
+        back(); back()
+        waitFor("朋友圈")
+        click("角色")
         waitFor("陆廷")
         waitFor("阿澈二号")
         type(hasText("输入角色码"), "NOPE42")
@@ -187,7 +191,7 @@ class RoleAndMomentJobsTest {
         val phone = "13800138009"
         rule.signInFromStart(server, phone)
         click("角色")
-        click(hasText("陆廷") and hasClickAction())
+        click(hasText("陆廷", substring = true) and hasClickAction())
         click("开始聊天")
         waitFor("你好呀，我是陆廷")
         val chat = server.chats.values.single { it.uid == server.account(phone)!!.uid }
@@ -197,6 +201,13 @@ class RoleAndMomentJobsTest {
         click("不在朋友圈显示 TA")
         rule.waitUntil(10_000) { ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS); chat.blocked }
         waitFor(hasText("在朋友圈显示 TA"))
+        // Reopened, the detail shows the state the stand-in holds.
+        back()
+        click(hasText("陆廷", substring = true) and hasClickAction())
+        waitFor("继续聊天")
+        waitFor(hasText("在朋友圈显示 TA"))
+        assertTrue(rule.onAllNodes(hasText("不在朋友圈显示 TA")).fetchSemanticsNodes().isEmpty())
+        assertTrue(synchronized(server) { chat.blocked })
         // The feed no longer shows the role's moments; the others' still show.
         back()
         click("朋友圈")
@@ -213,7 +224,7 @@ class RoleAndMomentJobsTest {
         rule.signInFromStart(server, phone)
         // A companion: the user chats with 陆廷 (the roles tab's 聊天 opens it).
         click("角色")
-        clickIn("聊天", "陆廷")
+        clickIn("去聊天", "陆廷")
         waitFor("你好呀，我是陆廷")
         back()
 
@@ -267,7 +278,7 @@ class RoleAndMomentJobsTest {
     fun onlyOwnRolesAreEditedOrSharedAndOnlyOwnMomentsDeletedAndBlankMomentsNotPosted() {
         rule.signInFromStart(server, "13800138013")
         click("角色")
-        click(hasText("陆廷") and hasClickAction())
+        click(hasText("陆廷", substring = true) and hasClickAction())
         waitFor("开始聊天")
         assertTrue(rule.onAllNodes(hasText("编辑角色") or hasText("分享角色")).fetchSemanticsNodes().isEmpty())
         back()

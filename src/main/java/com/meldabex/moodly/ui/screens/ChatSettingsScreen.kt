@@ -9,6 +9,8 @@ import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ExperimentalLayoutApi
+import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -95,6 +97,7 @@ internal fun MutableState<MediaPlayer?>.chatSettingsScreenReleaseVoicePreviewPla
     runCatching { player.release() }
 }
 
+@OptIn(ExperimentalLayoutApi::class)
 @Composable
 fun ChatSettingsScreen(
     chatId: String,
@@ -245,7 +248,7 @@ fun ChatSettingsScreen(
                 OutlinedButton(onClick = onVoiceRateCard) { Text("语音卡") }
             }
             Text("语音频率")
-            Row(horizontalArrangement = Arrangement.spacedBy(4.dp)) {
+            FlowRow(horizontalArrangement = Arrangement.spacedBy(4.dp)) {
                 VoiceFrequencyOption.entries.forEach { option ->
                     ChatSettingsChoice(
                         label = "语音${option.segmentTitle}",
@@ -284,7 +287,7 @@ fun ChatSettingsScreen(
             }
         }
         Text("表情包频率", fontWeight = FontWeight.SemiBold)
-        Row(horizontalArrangement = Arrangement.spacedBy(4.dp)) {
+        FlowRow(horizontalArrangement = Arrangement.spacedBy(4.dp)) {
             chatStickerFrequencies.forEach { (value, label) ->
                 ChatSettingsChoice(label = "表情$label", selected = uiState.stickerFrequency == value) {
                     settingsViewModel.updateStickerFrequency(value)

@@ -53,6 +53,7 @@ import com.meldabex.moodly.R
 import com.meldabex.moodly.data.model.ChatItem
 import com.meldabex.moodly.data.model.YouthSafeRole
 import com.meldabex.moodly.data.model.isOfficialAccount
+import com.meldabex.moodly.ui.chat.MessageTimeFormatter
 import kotlinx.coroutines.launch
 import kotlin.math.roundToInt
 
@@ -147,7 +148,7 @@ internal fun MoodlyChatRow(
                     Text(text = "置顶", style = MaterialTheme.typography.labelSmall, color = Color.Gray)
                 }
                 Text(
-                    text = chat.last_message_time,
+                    text = MessageTimeFormatter.format(chat.last_message_time),
                     modifier = Modifier.padding(start = 8.dp),
                     style = MaterialTheme.typography.labelSmall,
                     color = Color.Gray,

@@ -61,7 +61,9 @@ class RoleDetailViewModel @Inject constructor(
             // a failed chat lookup yields null, not an error.
             val currentUserIdDeferred = async { currentUserId() }
             val relationshipChatDeferred = async {
-                (chatRepository.findChatByCharacterUid(roleId) as? Resource.Success)?.data
+                // Room's chat rows keep no blocked flag: the server's chat list tells whether TA is hidden from moments.
+                (chatRepository.fetchChats() as? Resource.Success)?.data?.firstOrNull { it.character_uid == roleId }
+                    ?: (chatRepository.findChatByCharacterUid(roleId) as? Resource.Success)?.data
             }
             val cachedRole = (characterRepository.fetchCachedCharacterDetail(roleId) as? Resource.Success)
                 ?.data?.toRoleUiModel()
