@@ -109,6 +109,11 @@ class RoleAndMomentJobsTest {
         val friendCode = api(friendToken, "POST", "chat/v1/character/${friendRole["character_uid"].asString}/share-card", "{}")["redemption_code"].asString
         rule.signInFromStart(server, phone)
         val uid = server.account(phone)!!.uid
+        // Rows below the fold of the role list are scrolled to.
+        fun scrollTo(text: String) = rule.waitUntil(15_000) {
+            ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS)
+            runCatching { rule.onNode(hasScrollToIndexAction()).performScrollToNode(hasText(text, substring = true)) }.isSuccess
+        }
 
         // J10 create: the profile step, then the voice step; the new role's chat opens after the membership offer.
         click("角色")
@@ -139,6 +144,7 @@ class RoleAndMomentJobsTest {
         // J10 edit: from the role's detail; saving lands in the role list.
         back()
         click("角色")
+        scrollTo("阿澈")
         click(hasText("阿澈", substring = true) and hasClickAction())
         click("编辑角色")
         waitFor("爱笑的调酒师")
@@ -153,8 +159,8 @@ class RoleAndMomentJobsTest {
         back(); back()
         waitFor("朋友圈")
         click("角色")
-        waitFor("陆廷")
-        waitFor("阿澈二号")
+        scrollTo("阿澈二号")
+        scrollTo("陆廷")
         type(hasText("输入角色码"), "NOPE42")
         click("兑换")
         rule.waitUntil(10_000) { ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS); ShadowToast.getTextOfLatestToast() == "兑换码无效" }
@@ -164,7 +170,7 @@ class RoleAndMomentJobsTest {
         waitFor("说点什么…")
         assertTrue(server.chats.values.any { it.uid == uid && it.characterUid == friendRole["character_uid"].asString })
         back()
-        waitFor("白洛")
+        scrollTo("白洛")
         // The second tab lists the user's own roles.
         click("我用过的")
         waitFor(hasText("分享") and hasAnyAncestor(hasText("阿澈二号", substring = true)))
