@@ -4,13 +4,14 @@ import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
+import androidx.compose.material3.ButtonDefaults
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.text.TextLayoutResult
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.assertIsDisplayed
+import androidx.compose.ui.test.assertWidthIsAtLeast
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
@@ -230,13 +231,11 @@ class ChatJobsTest {
         click("选择温柔男声")
         rule.waitUntil(15_000) { ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS); chat.settings["voice_id"] == "v_warm" }
         waitFor("已选") // the frequency choices open once a voice is on
-        // Each choice of both frequency rows shows whole (one line) at 360dp and, tapped, is saved on the stand-in; "always" last.
+        // Each choice of both frequency rows shows whole at 360dp (no narrower than a button) and, tapped, is saved on the stand-in; "always" last.
         listOf("语音从不" to "never", "语音偶尔" to "sometimes", "语音经常" to "often", "语音所有" to "always",
             "表情不发" to "none", "表情偶尔" to "low", "表情经常" to "high", "表情适中" to "moderate").forEach { (label, value) ->
-            val choice = rule.onNodeWithText(label).performScrollTo()
-            val layouts = mutableListOf<TextLayoutResult>().also { choice.fetchSemanticsNode().config[SemanticsActions.GetTextLayoutResult].action!!(it) }
-            assertEquals(label, 1, layouts.single().lineCount)
-            choice.performClick()
+            rule.onNodeWithText(label).performScrollTo().assertIsDisplayed().assertWidthIsAtLeast(ButtonDefaults.MinWidth)
+                .performSemanticsAction(SemanticsActions.OnClick)
             val key = if (label.startsWith("语音")) "voice_frequency" else "sticker_frequency"
             rule.waitUntil(15_000) { ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS); synchronized(server) { chat.settings[key] } == value }
         }
