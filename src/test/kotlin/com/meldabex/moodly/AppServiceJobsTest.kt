@@ -8,6 +8,7 @@ import android.view.ViewGroup
 import android.webkit.WebView
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -80,7 +81,7 @@ class AppServiceJobsTest {
 
     /** The roles tab → 去聊天 (继续聊天) on the [index]th role. */
     private fun openChat(index: Int, name: String) {
-        click("角色")
+        rule.onNode(hasText("角色") and hasClickAction()).performSemanticsAction(SemanticsActions.OnClick) // the tab, not the list's title
         waitFor(name)
         rule.onAllNodesWithText("聊天", substring = true)[index].performSemanticsAction(SemanticsActions.OnClick)
         waitFor("你好呀，我是$name")
