@@ -120,7 +120,8 @@ class AccountJobsTest {
         until { server.smsCode("13900139017") != null }
         type("验证码", server.smsCode("13900139017")!!)
         click("确认绑定")
-        rule.waitUntilDoesNotExist(hasText("确认绑定"), 10_000)
+        // The dialog closes once the bind has landed and the profile is read again (its button has no label meanwhile).
+        until { rule.onAllNodesWithText("绑定手机号").fetchSemanticsNodes().isEmpty() }
         rule.onNodeWithText("13900139017").assertExists() // the refreshed profile, not the cached one
 
         // Log out, and back in with the phone just bound: the same account.

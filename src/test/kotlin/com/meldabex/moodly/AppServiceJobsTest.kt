@@ -155,7 +155,7 @@ class AppServiceJobsTest {
         waitFor("移除")
         click("提交反馈")
         until { server.log.any { it.startsWith("feedback ") && it.endsWith("聊天页偶尔卡住") } }
-        assertTrue(server.files.values.any { it.second.contentEquals(PNG) })
+        assertTrue(synchronized(server) { server.files.values.any { it.second.contentEquals(PNG) } })
     }
 
     /**
@@ -189,7 +189,7 @@ class AppServiceJobsTest {
         post.invoke(bridge, """{"method":"getEnv","callbackId":"cb_1","params":{}}""")
         until { page.lastEvaluatedJavascript.orEmpty().contains("cb_1") }
         val env = JsonParser.parseString(page.lastEvaluatedJavascript.substringAfter("__onReply(").substringBeforeLast(");")).asJsonObject
-        assertTrue(env["data"].asJsonObject["accessToken"].asString in server.accessTokens)
+        assertTrue(synchronized(server) { env["data"].asJsonObject["accessToken"].asString in server.accessTokens })
         post.invoke(bridge, """{"method":"setTitle","callbackId":"cb_2","params":{"title":"糖果活动"}}""")
         waitFor("糖果活动")
         post.invoke(bridge, """{"method":"openNativeRoute","callbackId":"cb_3","params":{"route":"task_center","source":"h5_activity"}}""")
@@ -202,10 +202,10 @@ class AppServiceJobsTest {
         val phone = "13800138025"
         val app = ApplicationProvider.getApplicationContext<MoodlyApplication>()
         rule.signInFromStart(server, phone)
-        until { server.account(phone)!!.pushDevices == setOf(JPushInterface.getRegistrationID(app)) }
+        until { synchronized(server) { server.account(phone)!!.pushDevices == setOf(JPushInterface.getRegistrationID(app)) } }
         openChat(0, "陆廷")
         back()
-        val chat = server.chats.values.single { it.uid == server.account(phone)!!.uid }
+        val chat = synchronized(server) { server.chats.values.single { it.uid == server.account(phone)!!.uid } }
         server.pushCharacterMessage(chat.id, "下雨了，记得带伞")
 
         // The app is closed; the user opens the notification JPush shows for that message.
@@ -236,7 +236,7 @@ class AppServiceJobsTest {
         click("我的", substring = true)
         click("任务中心")
         waitFor("签到领 10 糖果")
-        assertTrue(server.accessTokens.containsValue(uid))
+        assertTrue(synchronized(server) { server.accessTokens.containsValue(uid) })
         until { server.log.any { it.startsWith("analytics global_page_show") } }
 
         // Android starts the manifest's providers (androidx.startup: ProcessLifecycleOwner) with the process;

@@ -73,7 +73,7 @@ class ChatJobsTest {
         waitFor("陆廷")
         rule.onAllNodesWithText("聊天").onFirst().performSemanticsAction(SemanticsActions.OnClick)
         waitFor("你好呀，我是陆廷")
-        return server.chats.values.single { it.uid == server.account(phone)!!.uid }
+        return synchronized(server) { server.chats.values.single { it.uid == server.account(phone)!!.uid } }
     }
 
     /** Lets the chat's opening refresh and the pushed message's arrival finish before acting on that message. */
@@ -96,8 +96,8 @@ class ChatJobsTest {
         waitFor("你问「你喜欢下雨吗」")
         // Regenerate the last reply: the stand-in drops it and answers again.
         clickLast("重新生成")
-        rule.waitUntil(15_000) { ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS); chat.removedIds.isNotEmpty() }
-        waitFor(chat.messages.last()["content"] as String)
+        rule.waitForServer(server) { chat.removedIds.isNotEmpty() }
+        waitFor(synchronized(server) { chat.messages.last()["content"] as String })
         // Inner OS for candy: 100 → 50 on the stand-in.
         waitFor("解锁内心OS（50糖果）")
         clickLast("解锁内心OS（50糖果）")
@@ -197,14 +197,14 @@ class ChatJobsTest {
         click("设置")
         waitFor("回复模式")
         clickLast("小说模式")
-        rule.waitUntil(15_000) { ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS); chat.settings["reply_mode"] == "novel" }
+        rule.waitForServer(server) { chat.settings["reply_mode"] == "novel" }
         clickLast("找回最近消息")
         rule.waitUntil(15_000) { ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS); ShadowToast.getTextOfLatestToast() == "已找回最近一个月的1条消息" }
         settle()   // the chat refresh the recovery asked for lands before the clear
         clickLast("清空聊天记录")
         waitFor("确定清空")
         click("确定清空")
-        rule.waitUntil(15_000) { ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS); chat.messages.isEmpty() }
+        rule.waitForServer(server) { chat.messages.isEmpty() }
         click("返回")
         waitFor("说点什么…")
         rule.waitUntil(15_000) {
@@ -221,10 +221,10 @@ class ChatJobsTest {
         click("设置")
         waitFor("选择温柔男声")
         click("选择温柔男声")
-        rule.waitUntil(15_000) { ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS); chat.settings["voice_id"] == "v_warm" }
+        rule.waitForServer(server) { chat.settings["voice_id"] == "v_warm" }
         waitFor("已选") // the frequency choices open once a voice is on
         click("语音所有")
-        rule.waitUntil(15_000) { ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS); chat.settings["voice_frequency"] == "always" }
+        rule.waitForServer(server) { chat.settings["voice_frequency"] == "always" }
         // The wallpaper: a picked picture, confirmed, uploaded and saved as the chat background.
         val picked = java.io.File(rule.activity.cacheDir, "wallpaper.png").apply { writeBytes(PNG) }
         click("选择壁纸")
@@ -232,8 +232,8 @@ class ChatJobsTest {
         activity.receiveResult(activity.nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picked)))
         waitFor("设为聊天壁纸")
         click("保存壁纸")
-        rule.waitUntil(15_000) { ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS); chat.settings["chat_background"].toString().contains("/files/") }
-        waitFor("当前：${chat.settings["chat_background"]}")
+        rule.waitForServer(server) { chat.settings["chat_background"].toString().contains("/files/") }
+        waitFor("当前：${synchronized(server) { chat.settings["chat_background"] }}")
         click("返回")
         send("今天好累")
         waitFor("播放语音")

@@ -43,6 +43,13 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 
+/**
+ * Waits until [condition] holds on the stand-in's state, read under its lock (its threads write it); the main
+ * looper runs on meanwhile, so the app's replies to its own requests land.
+ */
+internal fun AndroidComposeTestRule<*, *>.waitForServer(server: MoodlyStubServer, condition: () -> Boolean) =
+    waitUntil(15_000) { ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS); synchronized(server) { condition() } }
+
 /** Signs [phone] in from the splash through the SMS code, as LaunchAndSignInTest does, and waits for home. */
 @OptIn(ExperimentalTestApi::class)
 internal fun AndroidComposeTestRule<*, *>.signInFromStart(server: MoodlyStubServer, phone: String) {
@@ -116,11 +123,11 @@ class MoneyJobsTest {
         click("季卡")
         click("微信")
         click("立即开通")
-        rule.waitUntil(15_000) { server.log.any { it.contains("created for vip vip_quarter, unpaid") } }
+        rule.waitForServer(server) { server.log.any { it.contains("created for vip vip_quarter, unpaid") } }
         // No WeChat client under test: the payment does not happen, the screen says so and the order stays unpaid.
         waitFor("支付未完成")
         waitFor("当前未开通会员")
-        assertTrue(server.orders.values.filter { it.uid == server.account("13800138014")!!.uid }.all { it.paidAt == null })
+        assertTrue(synchronized(server) { server.orders.values.filter { it.uid == server.account("13800138014")!!.uid }.all { it.paidAt == null } })
     }
 
     @Test
@@ -157,8 +164,8 @@ class MoneyJobsTest {
         rule.onNode(isToggleable()).performSemanticsAction(SemanticsActions.OnClick)
         click("立即购买")
         waitFor("支付未完成")
-        rule.waitUntil(5_000) { server.log.any { it.contains("created for candy candy_300, unpaid") } }
-        assertTrue(server.orders.values.filter { it.uid == server.account("13800138015")!!.uid }.all { it.paidAt == null })
+        rule.waitForServer(server) { server.log.any { it.contains("created for candy candy_300, unpaid") } }
+        assertTrue(synchronized(server) { server.orders.values.filter { it.uid == server.account("13800138015")!!.uid }.all { it.paidAt == null } })
         // The rewarded video through the TopOn stand-in: the server credits the reward and the balance shows it.
         waitFor("看视频")
         click("看视频")
@@ -193,7 +200,7 @@ class MoneyJobsTest {
         rule.onNodeWithText("邀请码").performTextClearance()
         rule.onNodeWithText("邀请码").performTextInput(friend.inviteCode)
         click("立即填写")
-        rule.waitUntil(10_000) { server.account(phone)!!.invitedBy == friend.uid }
+        rule.waitForServer(server) { server.account(phone)!!.invitedBy == friend.uid }
         assertEquals(160, server.account(phone)!!.candy)
     }
 

@@ -131,10 +131,10 @@ class RoleAndMomentJobsTest {
         waitFor("立即开通")
         click("返回")
         waitFor("说点什么…")
-        val role = server.characters.values.single { it["name"] == "阿澈" }
+        val role = synchronized(server) { server.characters.values.single { it["name"] == "阿澈" } }
         val roleId = role["character_uid"] as String
         assertEquals(uid, role["creator_id"])
-        assertTrue(server.chats.values.any { it.uid == uid && it.characterUid == roleId })
+        assertTrue(synchronized(server) { server.chats.values.any { it.uid == uid && it.characterUid == roleId } })
 
         // J10 edit: from the role's detail; saving lands in the role list.
         back()
@@ -146,7 +146,7 @@ class RoleAndMomentJobsTest {
         click("下一步：选择音色")
         click("保存修改")
         waitFor("输入角色码")
-        rule.waitUntil(10_000) { role["name"] == "阿澈二号" }
+        rule.waitForServer(server) { role["name"] == "阿澈二号" }
 
         // J8: all roles; a wrong code is refused, a friend's code adds the friend's role and opens its chat.
         waitFor("陆廷")
@@ -154,11 +154,11 @@ class RoleAndMomentJobsTest {
         type(hasText("输入角色码"), "NOPE42")
         click("兑换")
         rule.waitUntil(10_000) { ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS); ShadowToast.getTextOfLatestToast() == "兑换码无效" }
-        assertFalse(server.chats.values.any { it.uid == uid && it.characterUid == friendRole["character_uid"].asString })
+        assertFalse(synchronized(server) { server.chats.values.any { it.uid == uid && it.characterUid == friendRole["character_uid"].asString } })
         type(hasText("输入角色码"), friendCode.lowercase())
         click("兑换")
         waitFor("说点什么…")
-        assertTrue(server.chats.values.any { it.uid == uid && it.characterUid == friendRole["character_uid"].asString })
+        assertTrue(synchronized(server) { server.chats.values.any { it.uid == uid && it.characterUid == friendRole["character_uid"].asString } })
         back()
         waitFor("白洛")
         // The second tab lists the user's own roles.
@@ -176,9 +176,9 @@ class RoleAndMomentJobsTest {
         // J8 delete, after confirming.
         clickIn("删除", "阿澈二号")
         click("确定删除")
-        rule.waitUntil(10_000) { ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS); !server.characters.containsKey(roleId) }
+        rule.waitForServer(server) { !server.characters.containsKey(roleId) }
         rule.waitUntil(10_000) { rule.onAllNodes(hasText("阿澈二号", substring = true)).fetchSemanticsNodes().isEmpty() }
-        assertFalse(server.chats.values.any { it.uid == uid && it.characterUid == roleId })
+        assertFalse(synchronized(server) { server.chats.values.any { it.uid == uid && it.characterUid == roleId } })
     }
 
     /** J9: the role's detail starts its chat; back there, the role is hidden from moments: the feed drops its moments. */
@@ -190,12 +190,12 @@ class RoleAndMomentJobsTest {
         click(hasText("陆廷") and hasClickAction())
         click("开始聊天")
         waitFor("你好呀，我是陆廷")
-        val chat = server.chats.values.single { it.uid == server.account(phone)!!.uid }
+        val chat = synchronized(server) { server.chats.values.single { it.uid == server.account(phone)!!.uid } }
         assertEquals("c_luting", chat.characterUid)
         back()
         waitFor("继续聊天") // the detail, reloaded from the stand-in
         click("不在朋友圈显示 TA")
-        rule.waitUntil(10_000) { ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS); chat.blocked }
+        rule.waitForServer(server) { chat.blocked }
         waitFor(hasText("在朋友圈显示 TA"))
         // The feed no longer shows the role's moments; the others' still show.
         back()

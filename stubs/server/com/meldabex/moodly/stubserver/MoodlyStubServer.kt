@@ -40,7 +40,9 @@ class MoodlyStubServer : Closeable {
     private val web = MockWebServer()
     private val ids = AtomicLong(1000)
     internal val routes = mutableListOf<Route>()
-    val log = mutableListOf<String>()
+    private val logLines = mutableListOf<String>()
+    /** What the server has logged so far: a copy, taken under the lock its threads append under. */
+    val log: List<String> get() = synchronized(this) { logLines.toList() }
 
     // state: all of it is read and written under `this` lock (see dispatch)
     internal val accounts = linkedMapOf<String, Account>()          // uid -> account
@@ -156,7 +158,7 @@ class MoodlyStubServer : Closeable {
 
     internal fun nextId(prefix: String) = "${prefix}_${ids.incrementAndGet()}"
     internal fun now(): String = Instant.now().toString()
-    internal fun log(line: String) { println("[moodly-stub] $line"); log += line }
+    @Synchronized internal fun log(line: String) { println("[moodly-stub] $line"); logLines += line }
 
     internal fun push(uid: String, type: String, data: Map<String, Any?>): Int {
         val text = gson.toJson(obj("type" to type, "data" to data))
