@@ -228,9 +228,11 @@ class ChatJobsTest {
         val chat = signInAndOpenChat(phone)
         click("设置")
         waitFor("选择温柔男声")
+        settle() // the settings the screen loads land before a change (a later answer would undo it on screen)
         click("选择温柔男声")
         rule.waitForServer(server) { chat.settings["voice_id"] == "v_warm" }
         waitFor("已选") // the frequency choices open once a voice is on
+        settle()
         // Each choice of both frequency rows shows whole at 360dp (no narrower than a button) and, tapped, is saved on the stand-in; "always" last.
         listOf("语音从不" to "never", "语音偶尔" to "sometimes", "语音经常" to "often", "语音所有" to "always",
             "表情不发" to "none", "表情偶尔" to "low", "表情经常" to "high", "表情适中" to "moderate").forEach { (label, value) ->
@@ -238,6 +240,7 @@ class ChatJobsTest {
                 .performSemanticsAction(SemanticsActions.OnClick)
             val key = if (label.startsWith("语音")) "voice_frequency" else "sticker_frequency"
             rule.waitForServer(server) { chat.settings[key] == value }
+            settle() // the app takes the answer before the next tap
         }
         // The wallpaper: a picked picture, confirmed, uploaded and saved as the chat background.
         val picked = java.io.File(rule.activity.cacheDir, "wallpaper.png").apply { writeBytes(PNG) }
