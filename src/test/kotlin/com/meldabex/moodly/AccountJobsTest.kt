@@ -221,6 +221,11 @@ class AccountJobsTest {
         rule.onNodeWithContentDescription("返回").performSemanticsAction(SemanticsActions.OnClick)
         waitFor("青少年模式 · 推荐角色")
         rule.onAllNodesWithText("建议开启青少年模式", substring = true).assertCountEquals(0)
+        // A youth-safe role's detail comes from the stand-in.
+        click("学习搭子")
+        waitFor("学习伙伴")
+        click("返回")
+        waitFor("青少年模式 · 推荐角色")
 
         // Each foreground minute counts toward the 40-minute daily limit; at the limit (or in the curfew) the app is
         // covered, and only the passcode opens it.

@@ -205,7 +205,7 @@ class AppServiceJobsTest {
         until { server.account(phone)!!.pushDevices == setOf(JPushInterface.getRegistrationID(app)) }
         openChat(0, "陆廷")
         back()
-        val chat = server.chats.values.single { it.uid == server.account(phone)!!.uid }
+        val chat = server.chats.values.single { it.uid == server.account(phone)!!.uid && it.characterUid == "c_luting" }
         server.pushCharacterMessage(chat.id, "下雨了，记得带伞")
 
         // The app is closed; the user opens the notification JPush shows for that message.

@@ -73,7 +73,7 @@ class ChatJobsTest {
         waitFor("陆廷")
         rule.onAllNodesWithText("聊天").onFirst().performSemanticsAction(SemanticsActions.OnClick)
         waitFor("你好呀，我是陆廷")
-        return server.chats.values.single { it.uid == server.account(phone)!!.uid }
+        return server.chats.values.single { it.uid == server.account(phone)!!.uid && it.characterUid == "c_luting" }
     }
 
     /** Lets the chat's opening refresh and the pushed message's arrival finish before acting on that message. */
@@ -84,7 +84,8 @@ class ChatJobsTest {
         click("发送")
     }
 
-    /** J4: the reply is computed from each message; regenerate replaces it; an inner OS costs 50 candy on the stand-in; the chat reopens from the list. */
+    /** J4: the reply is computed from each message; regenerate replaces it; an inner OS costs 50 candy on the stand-in; the chat reopens from
+     *  the list, below the official assistant's row (J3); the day's last free message brings the membership guide. */
     @Test
     fun chatSendRegenerateAndUnlockInnerOsForCandy() {
         val phone = "13800138004"
@@ -110,9 +111,15 @@ class ChatJobsTest {
         waitFor("消息")
         click("消息")
         waitFor("你喜欢下雨吗")
+        waitFor("Moodly小助手")
         rule.onAllNodesWithText("陆廷").onFirst().performSemanticsAction(SemanticsActions.OnClick)
         waitFor("说点什么…")
         waitFor("你问「你喜欢下雨吗」")
+        // The stand-in's free quota is 200 messages a day: with 199 sent (2 here), the next one brings the guide.
+        synchronized(server) { repeat(197) { chat.add(server, "user", "早安") } }
+        send("晚安")
+        waitFor("今天的免费消息用完了")
+        click("以后再说")
     }
 
     /** J4: an image, a voice note, a quoted message, a poke and a sticker reach the stand-in, and each is answered from what was sent. */
@@ -155,7 +162,7 @@ class ChatJobsTest {
         waitFor("发来表情：开心")
     }
 
-    /** J4: a transfer from the character is claimed (candy 100 → 120); a paid image unlocks for 100, the next is refused for want of candy. */
+    /** J4: a transfer from the character is claimed (candy 100 → 120); a paid image unlocks for 100, the next and an inner OS are refused for want of candy. */
     @Test
     fun chatTransferClaimedAndPaidImageRefusedWhenCandyIsShort() {
         val phone = "13800138009"
@@ -187,6 +194,15 @@ class ChatJobsTest {
         waitFor("当前糖果 20")
         assertEquals(20, server.account(phone)!!.candy)
         assertTrue(rule.onAllNodesWithText("[上锁的图片]").fetchSemanticsNodes().isNotEmpty())
+        // An inner OS (50) is refused too, with the same offer to top up or join.
+        click("取消")
+        rule.waitUntil(5_000) { rule.onAllNodesWithText("糖果不足").fetchSemanticsNodes().isEmpty() }
+        clickLast("解锁内心OS（50糖果）")
+        waitFor("确认解锁")
+        click("确认解锁")
+        waitFor("当前糖果 20")
+        waitFor("快捷充值糖果")
+        assertEquals(20, server.account(phone)!!.candy)
     }
 
     /** J5: reply mode saved on the stand-in, messages recovered from it, then cleared there. */
@@ -282,7 +298,7 @@ class ChatJobsTest {
         assertEquals(100, server.account(phone)!!.candy)
     }
 
-    /** J7: with the phone flag on, the character's phone opens and a diary entry is unlocked for 30 candy. */
+    /** J7: with the phone flag on, the character's phone opens and a diary entry is unlocked for 30 candy; short of candy, the top-up shows. */
     @Test
     fun phoneOpensAndADiaryEntryIsUnlockedForCandy() {
         server.setFeatureFlag("phone_inspect_enabled", true)
@@ -300,5 +316,14 @@ class ChatJobsTest {
         click("确认解锁")
         waitFor("陆廷心里想")
         assertEquals(70, server.account(phone)!!.candy)
+        // With 10 candy left, the chat's unlock (30) is refused and the quick top-up shows.
+        synchronized(server) { server.account(phone)!!.candy = 10 }
+        click("返回桌面")
+        click("打开聊天")
+        waitFor("解锁你（30糖果）")
+        click("解锁你（30糖果）")
+        waitFor("确认解锁")
+        click("确认解锁")
+        waitFor("当前糖果：10")
     }
 }

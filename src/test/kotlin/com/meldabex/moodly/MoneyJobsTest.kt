@@ -184,6 +184,7 @@ class MoneyJobsTest {
         rule.onNodeWithText("今日已签到").assertIsNotEnabled()
         assertEquals(110, server.account(phone)!!.candy)
 
+        waitFor("填写好友邀请码，得 100 糖果")
         click("填写邀请码")
         waitFor("立即填写")
         rule.onNodeWithText("邀请码").performTextInput(server.account(phone)!!.inviteCode)
@@ -194,7 +195,7 @@ class MoneyJobsTest {
         rule.onNodeWithText("邀请码").performTextInput(friend.inviteCode)
         click("立即填写")
         rule.waitUntil(10_000) { server.account(phone)!!.invitedBy == friend.uid }
-        assertEquals(160, server.account(phone)!!.candy)
+        assertEquals(210, server.account(phone)!!.candy)
     }
 
     @Test

@@ -190,8 +190,7 @@ class RoleAndMomentJobsTest {
         click(hasText("陆廷") and hasClickAction())
         click("开始聊天")
         waitFor("你好呀，我是陆廷")
-        val chat = server.chats.values.single { it.uid == server.account(phone)!!.uid }
-        assertEquals("c_luting", chat.characterUid)
+        val chat = server.chats.values.single { it.uid == server.account(phone)!!.uid && it.characterUid == "c_luting" }
         back()
         waitFor("继续聊天") // the detail, reloaded from the stand-in
         click("不在朋友圈显示 TA")

@@ -102,8 +102,8 @@ internal fun MoodlyStubServer.authRoutes() {
         if (owner === me) throw ApiError(400, "INVITE_CODE_SELF", "不能使用自己的邀请码")
         if (me.invitedBy != null) throw ApiError(409, "INVITE_CODE_USED", "你已经使用过邀请码")
         me.invitedBy = owner.uid
-        me.credit(this@authRoutes, 50, "使用邀请码奖励"); owner.credit(this@authRoutes, 50, "邀请好友奖励")
-        obj("success" to true, "redeemer_reward_candy" to 50, "owner_reward_candy" to 50)
+        me.credit(this@authRoutes, 100, "使用邀请码奖励"); owner.credit(this@authRoutes, 50, "邀请好友奖励")
+        obj("success" to true, "redeemer_reward_candy" to 100, "owner_reward_candy" to 50)
     }
 }
 

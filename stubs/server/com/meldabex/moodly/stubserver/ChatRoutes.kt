@@ -40,16 +40,23 @@ internal fun MoodlyStubServer.chatRoutes() {
             .let { list -> obj("items" to list.map(::chatItem)) }
     }
     bare("GET", "chat/v1/chats/unread/exists") { obj("exists" to chats.values.any { it.uid == me.uid && it.unread() > 0 }) }
+    /** The user's chat with [ch] and, when it is new, the character's greeting that starts it. */
+    fun Call.open(ch: Obj): Pair<Chat, Obj?> {
+        val uid = ch["character_uid"] as String
+        chats.values.firstOrNull { it.uid == me.uid && it.characterUid == uid }?.let { return it to null }
+        val chat = Chat(nextId("chat"), me.uid, uid, now()).also { chats[it.id] = it }
+        return chat to chat.add(this@chatRoutes, "character", "你好呀，我是${ch["name"]}。${ch["description"]}")
+    }
     bare("GET", "chat/v1/official-account/status") {
-        obj("enabled" to false, "account" to null, "chat" to null, "unread_count" to 0, "has_unread" to false)
+        val ch = characters.getValue(OFFICIAL_ASSISTANT)
+        val chat = open(ch).first
+        obj("enabled" to true, "account" to obj("uid" to OFFICIAL_ASSISTANT, "nickname" to ch["name"], "avatar_url" to ch["avatar_url"], "bio" to ch["description"],
+            "is_official" to true, "enabled" to true), "chat" to chatItem(chat), "unread_count" to chat.unread(), "has_unread" to (chat.unread() > 0))
     }
     bare("POST", "chat/v1/chat/open") {
         val uid = need("character_id")
-        val ch = visible(uid)
-        val existing = chats.values.firstOrNull { it.uid == me.uid && it.characterUid == uid }
-        val chat = existing ?: Chat(nextId("chat"), me.uid, uid, now()).also { chats[it.id] = it }
-        val greeting = if (existing == null) listOf(chat.add(this@chatRoutes, "character", "你好呀，我是${ch["name"]}。${ch["description"]}")) else emptyList()
-        obj("id" to chat.id, "character_id" to uid, "initiated" to (existing == null), "reason" to if (existing == null) "created" else "existing", "assistant_messages" to greeting)
+        val (chat, greeting) = open(visible(uid))
+        obj("id" to chat.id, "character_id" to uid, "initiated" to (greeting != null), "reason" to if (greeting != null) "created" else "existing", "assistant_messages" to listOfNotNull(greeting))
     }
     bare("PUT", "chat/v1/chats/{chatId}/messages/read") {
         val chat = chat()

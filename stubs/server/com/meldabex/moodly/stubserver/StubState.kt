@@ -48,7 +48,7 @@ class Account(val uid: String, var phone: String) {
     }
 
     fun spend(server: MoodlyStubServer, amount: Int, label: String) {
-        if (candy < amount) throw ApiError(402, "INSUFFICIENT_BALANCE", "糖果余额不足")
+        if (candy < amount) throw ApiError(402, "CANDY_INSUFFICIENT", "糖果不足")
         credit(server, -amount, label)
     }
 

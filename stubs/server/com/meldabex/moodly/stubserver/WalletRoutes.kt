@@ -74,7 +74,12 @@ internal fun MoodlyStubServer.walletRoutes() {
         }, "benefits" to listOf("无限畅聊", "语音免费播放", "每月赠送语音卡").map { obj("title" to it, "description" to "会员专享") },
             "membership_center" to obj("title" to "会员中心", "default_tier" to "vip", "tiers" to listOf(
                 obj("tier" to "vip", "tab_title" to "会员", "purchase_button_text" to "立即开通"),
-                obj("tier" to "svip", "tab_title" to "超级会员", "purchase_button_text" to "立即开通"))),
+                obj("tier" to "svip", "tab_title" to "超级会员", "purchase_button_text" to "立即开通")),
+                // What the chat offers once the day's free messages are used up: the recommended plan.
+                "guides" to plans.take(1).map { (id, tier, label, days, price) ->
+                    obj("id" to "daily_quota_$id", "title" to "今天的免费消息用完了", "subtitle" to "开通会员，畅聊不限条数", "tier" to tier,
+                        "card_title" to label, "card_detail" to "$label · ${days}天", "price_text" to "¥$price", "cta_text" to "开通$label")
+                }),
             "current_vip" to me.vipJson().takeIf { me.isVip })
     }
     fun Call.plan() = plans.pick(str("plan_id")) { it[0] }
