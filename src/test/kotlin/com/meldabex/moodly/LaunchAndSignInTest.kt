@@ -90,6 +90,7 @@ class LaunchAndSignInTest {
         rule.onNodeWithText("登录").performSemanticsAction(SemanticsActions.OnClick)
 
         waitFor("消息")
+        waitFor("Moodly小助手") // the official assistant's row heads the chat list
         screenshot("4-home")
 
         // A crash the last run stored is uploaded when the crash reporter is installed at the next start.

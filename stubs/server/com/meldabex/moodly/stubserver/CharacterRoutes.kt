@@ -9,7 +9,7 @@ internal fun MoodlyStubServer.characterRoutes() {
         listOf("c_zhouyu", "周屿", "male", "胶片摄影师，总在找光。", "文艺", "摄影师", "慢热幽默"),
         listOf("c_jianglin", "江林", "female", "天文社社长，会陪你看一整夜的星星。", "校园", "学生", "元气可爱"),
         listOf("c_xuchen", "许琛", "male", "律师，说话算数。", "都市", "律师", "冷静理性"),
-        // The youth-safe roles the app lists itself while youth mode is on.
+        // The youth-safe roles, which the app lists itself while youth mode is on (not in the role list).
         listOf("youth_safe_study_buddy", "学习搭子", "female", "陪你制定学习计划，一起攻克难题。", "青少年", "学习伙伴", "耐心鼓励"),
         listOf("youth_safe_story_teller", "故事姐姐", "female", "讲有趣的故事，聊聊书里的世界。", "青少年", "故事讲述者", "温柔生动"),
         listOf("youth_safe_sports_coach", "运动教练", "male", "带你动起来，养成健康好习惯。", "青少年", "运动教练", "阳光活力"),
@@ -25,7 +25,7 @@ internal fun MoodlyStubServer.characterRoutes() {
     }
     // The official assistant: not a role to browse; each user has a chat with it (chat/v1/official-account/status).
     characters[OFFICIAL_ASSISTANT] = obj("character_uid" to OFFICIAL_ASSISTANT, "name" to "Moodly小助手", "gender" to "other", "avatar_url" to "/files/avatar_official.png",
-        "description" to "有问题、有建议，随时找我。", "tags" to emptyList<String>(), "category" to "official", "is_system" to 1, "is_official" to true, "created_at" to "2026-01-01T08:00:00Z")
+        "description" to "有问题、有建议，随时找我。", "tags" to emptyList<String>(), "category" to "official", "is_system" to 1, "created_at" to "2026-01-01T08:00:00Z")
     val shareCodes = mutableMapOf<String, String>() // redeem code -> character uid
 
     fun Call.item(c: Obj): Obj = LinkedHashMap(c).apply { put("is_chatted", chats.values.any { it.uid == me.uid && it.characterUid == c["character_uid"] }) }
@@ -42,10 +42,10 @@ internal fun MoodlyStubServer.characterRoutes() {
 
     bare("GET", "chat/v1/characters") {
         val category = query("category")?.takeIf { it.isNotBlank() && it != "all" }
-        page(characters.values.filter { it.visibleFor(me.uid) && it["is_official"] == null && (category == null || it["category"] == category) })
+        page(characters.values.filter { it.visibleFor(me.uid) && if (category == null) it["category"] !in setOf("official", "青少年") else it["category"] == category })
     }
     bare("GET", "chat/v1/characters/chatted") {
-        page(chats.values.filter { it.uid == me.uid }.mapNotNull { characters[it.characterUid] }.filter { it["is_official"] == null }.distinct())
+        page(chats.values.filter { it.uid == me.uid }.mapNotNull { characters[it.characterUid] }.filter { it["category"] != "official" }.distinct())
     }
     bare("GET", "chat/v1/characters/custom/config") {
         obj("default_avatars" to (1..4).map { obj("id" to "avatar_$it", "url" to "$baseUrl/files/default_avatar_$it.png") },
@@ -128,7 +128,7 @@ internal fun MoodlyStubServer.momentRoutes() {
     }
     @Suppress("UNCHECKED_CAST")
     // A character the user hid from moments (its chat "blocked") neither shows nor acts there.
-    fun Call.companions() = chats.values.filter { it.uid == me.uid && !it.blocked }.mapNotNull { characters[it.characterUid] }.filter { it["is_official"] == null }.distinct()
+    fun Call.companions() = chats.values.filter { it.uid == me.uid && !it.blocked }.mapNotNull { characters[it.characterUid] }.filter { it["category"] != "official" }.distinct()
     fun Call.hidden(m: Obj) = (m["author"] as Map<*, *>)["character_id"].let { id -> chats.values.any { it.uid == me.uid && it.characterUid == id && it.blocked } }
 
     bare("GET", "chat/v1/moments/feed") {
