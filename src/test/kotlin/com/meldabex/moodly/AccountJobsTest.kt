@@ -77,6 +77,16 @@ class AccountJobsTest {
         condition()
     }
 
+    /** 去绑定 → [phone] → the code the stand-in sent → 确认绑定. */
+    private fun bindPhone(phone: String) {
+        click("去绑定")
+        type("手机号", phone)
+        click("获取验证码")
+        until { server.smsCode(phone) != null }
+        type("验证码", server.smsCode(phone)!!)
+        click("确认绑定")
+    }
+
     private fun save() {
         click("保存")
         rule.waitUntilDoesNotExist(hasText("保存", substring = true), 10_000) // "保存中…" while it is saving
@@ -114,12 +124,7 @@ class AccountJobsTest {
         }
         until { account.avatarUrl.startsWith(server.baseUrl + "/files/") }
 
-        click("去绑定")
-        type("手机号", "13900139017")
-        click("获取验证码")
-        until { server.smsCode("13900139017") != null }
-        type("验证码", server.smsCode("13900139017")!!)
-        click("确认绑定")
+        bindPhone("13900139017")
         // The dialog closes once the bind has landed and the profile is read again (its button has no label meanwhile).
         until { rule.onAllNodesWithText("绑定手机号").fetchSemanticsNodes().isEmpty() }
         rule.onNodeWithText("13900139017").assertExists() // the refreshed profile, not the cached one
@@ -153,12 +158,7 @@ class AccountJobsTest {
         click("性别")   // a save brings the profile without a phone to the app
         click("女")
         save()
-        click("去绑定")
-        type("手机号", "13900139021")
-        click("获取验证码")
-        until { server.smsCode("13900139021") != null }
-        type("验证码", server.smsCode("13900139021")!!)
-        click("确认绑定")
+        bindPhone("13900139021")
         until { ShadowToast.showedToast("该手机号已绑定其他账号") }
         assertEquals("", account.phone)
 
