@@ -30,7 +30,7 @@ public final class AdIdFetcher implements AdIdProvider {
             }
             // Only one bind at a time; a concurrent request gets an empty string at once rather
             // than queuing.
-            if (connecting) {
+            if (connecting || connection != null) {
                 if (callback != null) {
                     callback.onResult("");
                 }
