@@ -66,10 +66,10 @@ public final class AdLoader3 {
                     String str2 = "页面加载异常：" + e.getMessage();
                     try {
                         AdCache.getInstance().reportError(this.state.advertHashCode, str2);
-                        // Marks the state failed before show, so listeners can tell this show came
+                        // Marks the state failed before hide, so listeners can tell this hide came
                         // from an error.
                         this.state.failed = true;
-                        cjInterstitialListener.show();
+                        cjInterstitialListener.hide();
                         // The tracker is torn down and its view and callback links cleared so the
                         // failed load keeps no views alive.
                         BaseAdViewModel tracker = this.state.tracker;
