@@ -61,7 +61,7 @@ public final class AdSlotManager {
 
     /**
      * Returns the registered wrapper for the underlying slot, creating one only if absent. If the
-     * slot is already registered, a plain slot yields null and a wrapper is returned as given.
+     * slot is already registered, a plain slot yields its registered wrapper and a wrapper is returned as given.
      */
     public final ObservableAdSlot getOrCreateWrapper(AdSlot adSlot) {
         ObservableAdSlot observableAdSlot;
@@ -76,6 +76,8 @@ public final class AdSlotManager {
             if (adSlot != null && !this.slotRegistry.containsKey(adSlot)) {
                 observableAdSlot = new ObservableAdSlot(this.slotQueue, adSlot, new ObserverRegistry());
                 this.slotRegistry.put(adSlot, observableAdSlot);
+            } else if (adSlot != null && observableAdSlot == null) {
+                observableAdSlot = this.slotRegistry.get(adSlot);
             }
             return observableAdSlot;
         }
