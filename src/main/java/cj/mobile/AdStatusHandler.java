@@ -61,9 +61,9 @@ public final class AdStatusHandler implements VisibilityObserver {
         controller.lastTime = System.currentTimeMillis();
 
         ConcurrentHashMap<String, Long> states = AdStateStore.states;
-        // Returns early whenever any ad already has stored state, so the flags are only set while
-        // the store is empty.
-        if (!states.isEmpty()) return;
+        // Returns early when this ad already has stored state, so the flags are only set once per
+        // shown ad.
+        if (!TextUtils.isEmpty(controller.adId) && states.containsKey(controller.adId)) return;
 
         AdData adData = controller.adData;
         if (null == adData) return;
@@ -73,7 +73,7 @@ public final class AdStatusHandler implements VisibilityObserver {
         controller.isValid = controller.adConfig.hasValidConfig();
         String adId = controller.adId;
 
-        // Empty ids are not stored; this also leaves the store empty for the next call.
+        // Empty ids are not stored, so such ads are never skipped on a later call.
         if (!TextUtils.isEmpty(adId)) {
             states.put(adId, System.currentTimeMillis());
         }
