@@ -80,7 +80,7 @@ public final class DownloadStartTask implements Runnable {
                 // hand every pending request to the download service
                 synchronized (manager) {
                     if (!map.isEmpty()) {
-                        Intent intent = new Intent(context, DownloadService.class);
+                        Intent intent = new Intent(appContext, DownloadService.class);
                         ArrayList list = new ArrayList<>();
                         for (RequestInfo pending : (Collection<RequestInfo>) map.values()) {
                             boolean running;
@@ -136,7 +136,7 @@ public final class DownloadStartTask implements Runnable {
                         if (!list.isEmpty()) {
                             intent.putParcelableArrayListExtra("service_intent_extra", list);
                             try {
-                                context.startService(intent);
+                                appContext.startService(intent);
                             } catch (Exception e) {
                                 // If the service cannot start, every request in the batch is
                                 // failed through its entry and its incomplete rows are deleted.
@@ -150,7 +150,7 @@ public final class DownloadStartTask implements Runnable {
                                     if (entry != null) {
                                         entry.notifyFailed(new DownloadResult(failed.name, 0L, 0L, failed.url, null), e);
                                     }
-                                    ThreadUtil.runInBackground(new DownloadCacheCleaner(context, failedUrl));
+                                    ThreadUtil.runInBackground(new DownloadCacheCleaner(appContext, failedUrl));
                                 }
                             }
                         }
