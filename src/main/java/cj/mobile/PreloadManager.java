@@ -64,11 +64,11 @@ public final class PreloadManager {
         state = 1;
         int result_code;
         try {
-            // With noPreload, state drops back to 0 and cached images are unloaded, but the flow
-            // still continues below.
+            // With noPreload, state drops back to 0, cached images are unloaded and the flow stops here.
             if (preConfig.noPreload) {
                 state = 0;
                 unloadOverdueImgCache(PtgAdSdk.getContext(), "");
+                return;
             }
 
             boolean imageLoaded;
