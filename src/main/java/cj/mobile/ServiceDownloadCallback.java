@@ -35,8 +35,8 @@ public final class ServiceDownloadCallback implements DownloadCallback {
             }
         });
 
-        // Completion is recorded only when the network check reports no connection.
-        if (request != null && result != null && !NetworkChecker.isAvailable(context)) {
+        // Completion is recorded whenever both the request and the result are present.
+        if (request != null && result != null) {
             String firstKey = url;
             DownloadTask savedTask = DownloadDatabase.getInstance(context).getTask(firstKey);
             // If the keyed task is missing or inactive, it falls back to the first task found by
