@@ -135,6 +135,7 @@ public class HicSDK {
         }
         // Reset per load so the new callbacks and the new timeout can each be the first to report.
         isCallBack = false;
+        handler.removeCallbacksAndMessages(null);
         Message message = new Message();
         message.obj = adId;
         // A 3000 ms timeout; if neither onAdReceive nor onAdFailed arrives first, the load is
