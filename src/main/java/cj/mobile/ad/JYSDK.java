@@ -541,9 +541,13 @@ public class JYSDK {
 
             @Override
             public void onNativeExpressAdLoad(List<JyNativeExpress> list) {
-                // An empty or null list fails here without checking or setting isCallBack. A later
-                // timeout can therefore still report a second error for the same request.
+                // An empty or null list fails here and sets isCallBack, so a later timeout does
+                // not report a second error for the same request.
                 if (list == null || list.size() == 0) {
+                    if (isCallBack) {
+                        return;
+                    }
+                    isCallBack = true;
                     LogUtils.logV(adTypeStr, "jy-" + jyId + "---list.size()=0");
                     HttpUtils.httpTaskError(plat, jyId, requestId, "list=null");
                     listener.onError(plat, jyId);
