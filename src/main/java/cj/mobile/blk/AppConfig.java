@@ -42,7 +42,7 @@ public class AppConfig {
             "com.ss.android.article.lite"
     ));
 
-    public static ArrayList<AppInfo2> defaultPackageInfos;
+    public static volatile ArrayList<AppInfo2> defaultPackageInfos;
 
     /**
      * Configured package infos win whenever they are non-empty; a null or empty list falls back to
@@ -57,12 +57,13 @@ public class AppConfig {
             // name in the same order. All callers then share that one mutable list.
             synchronized (AppConfig.class) {
                 if (defaultPackageInfos == null) {
-                    defaultPackageInfos = new ArrayList<>(excludedPackages.size());
+                    ArrayList<AppInfo2> infos = new ArrayList<>(excludedPackages.size());
                     for (String pkgName : excludedPackages) {
                         AppInfo2 appInfo = new AppInfo2();
                         appInfo.packageName = pkgName;
-                        defaultPackageInfos.add(appInfo);
+                        infos.add(appInfo);
                     }
+                    defaultPackageInfos = infos;
                 }
             }
         }
