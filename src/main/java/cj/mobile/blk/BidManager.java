@@ -41,7 +41,7 @@ public class BidManager {
     CJADSdk cjadSdk = CJADSdk.getInstance();
     // Falls back to https unless a config exists and turns useHttps off.
     String scheme = cjadSdk != null && cjadSdk.getSdkConfig() != null && !cjadSdk.getSdkConfig().useHttps ? "http://" : "https://";
-    // This reads the SDK instance again and, unlike the line above, does not check it for null.
-    return scheme + "bid.adserver.example/bid?mid=" + CJADSdk.getInstance().getAppId();
+    // The app id is left empty when the SDK instance is not yet available.
+    return scheme + "bid.adserver.example/bid?mid=" + (cjadSdk != null ? cjadSdk.getAppId() : "");
   }
 }
