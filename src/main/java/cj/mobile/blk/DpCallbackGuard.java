@@ -27,9 +27,9 @@ public final class DpCallbackGuard {
             synchronized (lastCallTimes) {
                 long now = System.currentTimeMillis();
                 Long lastTime = lastCallTimes.get(requestId);
-                // Only gaps of 1 to 999 ms are dropped; a gap of 0 ms or a clock moving backwards
+                // Only gaps of 0 to 999 ms are dropped; a clock moving backwards
                 // lets the callback through and resets the stored time.
-                if (lastTime != null && now - lastTime > 0 && now - lastTime < 1000) {
+                if (lastTime != null && now - lastTime >= 0 && now - lastTime < 1000) {
                     Logger2.debug("DpCallbackGuard ignored within 1000ms, requestid = " + requestId);
                     return false;
                 }
