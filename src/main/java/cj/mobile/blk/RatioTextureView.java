@@ -40,9 +40,9 @@ public class RatioTextureView extends TextureView {
                 measuredHeight = screenH;
             } else {
                 measuredWidth = targetWidth;
-                // Height is adWidth*targetWidth/adHeight, e.g. 320x100 with targetWidth 320 gives
-                // 1024.
-                measuredHeight = adWidth * targetWidth / adHeight;
+                // Height is adHeight*targetWidth/adWidth, e.g. 320x100 with targetWidth 320 gives
+                // 100.
+                measuredHeight = adHeight * targetWidth / adWidth;
             }
             setMeasuredDimension(measuredWidth, measuredHeight);
         } else {
