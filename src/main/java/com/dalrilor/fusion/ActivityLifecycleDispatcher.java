@@ -90,10 +90,11 @@ class ActivityLifecycleDispatcher implements Application.ActivityLifecycleCallba
     @Override
     public void onActivityResumed(Activity activity) {
         dispatchActivityResumed(activity);
-        // Foreground is signalled only when the filter check passes and at least one activity is
-        // started; the activity itself is always dispatched first, whatever the filter says.
-        if (isFilteredActivity(activity) && startedActivityCount > 0) {
+        // Foreground is signalled only when the filter check is false and the app is returning
+        // from background; the activity itself is always dispatched first, whatever the filter says.
+        if (!isFilteredActivity(activity) && startedActivityCount > 0 && stopTimeMillis > 0L) {
             notifyEnteredForeground();
+            stopTimeMillis = 0L;
         }
     }
 
