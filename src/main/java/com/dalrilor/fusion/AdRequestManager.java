@@ -575,7 +575,7 @@ public final class AdRequestManager extends BaseAdRequest implements AdRequestCa
                 }
             }
             if (timeoutTimer != null) {
-                timeoutTimer.cancel();
+                timeoutTimer.start();
             }
             String baseUrl = buildBaseUrl(config);
             String url = UrlBuilder.build(baseUrl, initConfig.getHost());
