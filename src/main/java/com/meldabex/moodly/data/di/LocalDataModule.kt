@@ -10,7 +10,9 @@ import com.meldabex.moodly.data.local.MoodlyDatabase
 import com.meldabex.moodly.data.local.MoodlyDatabaseMigrations
 import dagger.Module
 import dagger.Provides
+import dagger.hilt.InstallIn
 import dagger.hilt.android.qualifiers.ApplicationContext
+import dagger.hilt.components.SingletonComponent
 import javax.inject.Singleton
 
 /**
@@ -18,6 +20,7 @@ import javax.inject.Singleton
  * connection and transactions.
  */
 @Module
+@InstallIn(SingletonComponent::class)
 object LocalDataModule {
     @Provides
     @Singleton
