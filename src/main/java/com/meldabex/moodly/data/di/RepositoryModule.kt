@@ -63,12 +63,15 @@ import com.meldabex.moodly.data.stream.ReliableMessageDelivery
 import com.meldabex.moodly.integration.attribution.AttributionReporter
 import dagger.Module
 import dagger.Provides
+import dagger.hilt.InstallIn
 import dagger.hilt.android.qualifiers.ApplicationContext
+import dagger.hilt.components.SingletonComponent
 import org.json.JSONObject
 import javax.inject.Singleton
 import kotlin.text.Charsets
 
 @Module
+@InstallIn(SingletonComponent::class)
 object RepositoryModule {
     @Provides
     @Singleton
