@@ -1,5 +1,7 @@
 package com.meldabex.moodly.data.local
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 import com.google.gson.Gson
 import com.google.gson.JsonElement
 import com.google.gson.reflect.TypeToken
@@ -10,7 +12,9 @@ import com.meldabex.moodly.data.model.CharacterLore
  * Cached character; list and object fields are stored as JSON text, and cachedAtMillis orders the
  * cache newest first.
  */
+@Entity(tableName = "characters")
 data class CharacterEntity(
+    @PrimaryKey
     val characterUid: String,
     val name: String,
     val gender: String,
