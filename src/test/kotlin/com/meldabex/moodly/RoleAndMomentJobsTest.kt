@@ -195,6 +195,8 @@ class RoleAndMomentJobsTest {
     @Test
     fun roleDetailStartsTheChatAndHidesTheRoleFromMoments() {
         val phone = "13800138009"
+        // The role's lore background comes as plain text, not an object: the role still lists and opens.
+        synchronized(server) { server.characters.getValue("c_luting")["lore"] = mapOf("background" to "在海边小城长大") }
         rule.signInFromStart(server, phone)
         click("角色")
         click(hasText("陆廷", substring = true) and hasClickAction())

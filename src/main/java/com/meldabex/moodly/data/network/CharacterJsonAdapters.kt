@@ -20,7 +20,7 @@ internal fun JsonObject.loreOrNull(): CharacterLore? {
     } ?: return null
 
     // Spread selects this file's vararg lookup, which skips non-primitive values.
-    val background = loreObject.getAsJsonObject("background")?.let {
+    val background = loreObject.get("background")?.takeIf { it.isJsonObject }?.asJsonObject?.let {
         CharacterLoreBackground(
             upbringing = it.nullableString(*arrayOf("upbringing")),
             relationshipArcHint = it.nullableString(*arrayOf("relationship_arc_hint"))
