@@ -12,6 +12,7 @@ import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import okhttp3.Response
 import okhttp3.Route
+import org.json.JSONException
 import org.json.JSONObject
 
 /**
@@ -93,6 +94,8 @@ class TokenAuthenticator @Inject constructor(
                 newToken to newRefreshToken
             }
         } catch (_: IOException) {
+            null
+        } catch (_: JSONException) {
             null
         }
     }
