@@ -68,7 +68,7 @@ class GlobalWebSocketManager @Inject constructor(
     /** Frames are handled one at a time, in the order they arrived. */
     private val incoming = Channel<String>(Channel.UNLIMITED)
 
-    // The last event is replayed to a new collector; collectors skip trigger ids they have seen.
+    // The last event with a trigger id is replayed to a new collector; collectors skip trigger ids they have seen.
     private val _events = MutableSharedFlow<AppRealtimeEvent>(replay = 1, extraBufferCapacity = 64)
     val events: Flow<AppRealtimeEvent> = _events.asSharedFlow()
 
@@ -182,7 +182,10 @@ class GlobalWebSocketManager @Inject constructor(
             "ping" -> { send("pong", emptyMap()); null }
             else -> null
         }
-        if (event != null) _events.emit(event)
+        if (event != null) {
+            _events.emit(event)
+            if (str("trigger_id").isEmpty()) _events.resetReplayCache()
+        }
     }
 
     private fun <T> config(data: JsonObject, type: Class<T>): T = gson.fromJson(data.get("config") ?: JsonObject(), type)

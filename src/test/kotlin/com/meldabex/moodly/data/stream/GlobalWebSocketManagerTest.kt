@@ -15,10 +15,13 @@ import com.meldabex.moodly.data.repository.MessageRepository
 import com.meldabex.moodly.data.repository.YouthModeStore
 import com.meldabex.moodly.stubserver.MoodlyStubServer
 import java.lang.reflect.Proxy
+import kotlinx.coroutines.CoroutineStart
+import kotlinx.coroutines.async
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
+import kotlinx.coroutines.withTimeoutOrNull
 import okhttp3.OkHttpClient
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -63,10 +66,14 @@ class GlobalWebSocketManagerTest {
         assertEquals(false, prompt.config.canClose)
 
         val message = mapOf("message_id" to "m9", "sender_type" to "character", "content" to "在吗", "created_at" to "2026-01-01T10:00:00Z")
+        val next = async(start = CoroutineStart.UNDISPATCHED) { withTimeout(10_000) { manager.events.first { it is AppRealtimeEvent.ProactiveMessage } } }
         server.pushEvent("13800000009", "proactive_message", mapOf("chat_id" to "chat_1", "message" to message))
-        val proactive = withTimeout(10_000) { manager.events.first { it is AppRealtimeEvent.ProactiveMessage } } as AppRealtimeEvent.ProactiveMessage
+        val proactive = next.await() as AppRealtimeEvent.ProactiveMessage
         assertEquals("chat_1" to "在吗", proactive.chatId to proactive.message.content)
         assertEquals(listOf("chat_1" to "m9"), persisted)
+        // A screen that starts collecting later is not handed the message again (it would count as unread twice);
+        // the socket's thread drops it from the replay just after handing it out.
+        withTimeout(2_000) { while (withTimeoutOrNull(50) { manager.events.first { it is AppRealtimeEvent.ProactiveMessage } } != null) delay(20) }
 
         server.dropSockets("13800000009")
         sockets(1)   // reconnected while in the foreground
