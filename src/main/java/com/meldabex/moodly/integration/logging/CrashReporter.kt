@@ -90,7 +90,7 @@ class CrashReporter @Inject constructor(
             .putString(KEY_EXCEPTION_CLASS, throwable::class.java.name.take(256))
             .putString(KEY_EXCEPTION_SUMMARY, throwable.message.orEmpty().take(512))
             .putString(KEY_CRASH_STACK, throwable.stackTraceToString().take(4096))
-            .apply()
+            .commit()
     }
 
     /**
