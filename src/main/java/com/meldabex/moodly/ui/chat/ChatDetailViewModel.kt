@@ -423,6 +423,9 @@ class ChatDetailViewModel @Inject constructor(
         if (previousChatId != null && !isSameChat) {
             activeChatSession.leave(previousChatId)
             replyFallbackJob?.cancel()
+            _remoteTyping.value = false
+            _requestTyping.value = false
+            deferredRemoteTypingStop = false
             clearReplyGateState()
             _roleStickersAllowed.value = true
             _pokeReceiveSuffix.value = ""
@@ -1967,6 +1970,7 @@ class ChatDetailViewModel @Inject constructor(
         result: SendMessageResult,
         replyGate: ReplyOutputGateContext?
     ) {
+        if (currentChatId != chatId) return
         val gate = replyGate
         locallyDeletedMessageIds = messageRepository.locallyDeletedMessageIds(chatId)
         mergeSendResult(localMessageId, result.userMessage, emptyList())
