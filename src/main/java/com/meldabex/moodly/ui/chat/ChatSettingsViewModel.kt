@@ -151,12 +151,15 @@ class ChatSettingsViewModel @Inject constructor(
 
     private var chatSourceJob: Job? = null
 
+    private var settingsLoaded = false
+
     /**
      * The local pin flag and chatId are set right away, before any network call, so the other
      * actions can run as soon as load returns. A fetch error leaves the remaining fields at their
      * defaults.
      */
     fun load(chatId: String) {
+        settingsLoaded = false
         val local = chatSettingsStore.preference(chatId)
         _uiState.update { it.copy(chatId = chatId, isPinned = local.isPinned, errorMessage = null) }
         // This starts before the fetches so that a chat upserted into chatSourceStore by the last
@@ -181,6 +184,11 @@ class ChatSettingsViewModel @Inject constructor(
                             chatBackground = normalizeChatBackground(result.data.chatBackground)
                         )
                     }
+                    settingsLoaded = true
+                }
+
+                is Resource.Error -> _uiState.update {
+                    it.copy(errorMessage = result.message ?: "聊天设置加载失败")
                 }
 
                 else -> Unit
@@ -508,6 +516,10 @@ class ChatSettingsViewModel @Inject constructor(
 
     fun updatePokeSuffixes(receiveSuffix: String, sendSuffix: String) {
         val chatId = _uiState.value.chatId ?: return
+        if (!settingsLoaded) {
+            _uiState.update { it.copy(errorMessage = "聊天设置未加载，请稍后重试") }
+            return
+        }
         val normalizedReceiveSuffix = normalizePokeSuffix(receiveSuffix)
         val normalizedSendSuffix = normalizePokeSuffix(sendSuffix)
         val previousReceiveSuffix = _uiState.value.pokeReceiveSuffix
