@@ -272,7 +272,7 @@ class ChatJobsTest {
         waitFor("播放语音")
     }
 
-    /** J6: a voice call from the chat: one spoken turn (a tone, then silence) is recognized and answered; hanging up bills it; with no call time left the next call does not start. */
+    /** J6: a voice call from the chat: one spoken turn (a tone, then silence) is recognized and answered; silence then brings the character's follow-up; hanging up bills it; with no call time left the next call does not start. */
     @Test
     fun voiceCallOneSpokenTurnAnsweredAndBilled() {
         val phone = "13800138006"
@@ -292,12 +292,21 @@ class ChatJobsTest {
         waitFor("通话中", 30_000)
         // The spoken turn: the stand-in recognizes the recording and the character's answer shows on the call screen.
         val spoken = { synchronized(server) { chat.messages.lastOrNull { it["sender_type"] == "user" && it["content"] != "你好，听得到吗？" } } }
+        // Small steps until the recording is in: larger ones would run the call's silence timer ahead of the microphone.
+        rule.waitUntil(30_000) { ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS); spoken() != null }
+        val shownAfter = { message: Map<String, Any?>? ->
+            val next = synchronized(server) { chat.messages.getOrNull(chat.messages.indexOf(message) + 1) }
+            next?.takeIf { rule.onAllNodes(hasText(it["content"] as String, substring = true)).fetchSemanticsNodes().isNotEmpty() }
+        }
+        var reply: Map<String, Any?>? = null
         rule.waitUntil(30_000) {
             ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS)
-            val reply = spoken()?.let { synchronized(server) { chat.messages.getOrNull(chat.messages.indexOf(it) + 1) } }?.get("content") as String?
-            reply != null && rule.onAllNodes(hasText(reply, substring = true)).fetchSemanticsNodes().isNotEmpty()
+            reply = shownAfter(spoken())
+            reply != null
         }
         assertTrue(spoken()!!["content"].toString().isNotBlank())
+        // Silence after the answer: the character follows up on its own.
+        rule.waitUntil(30_000) { ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS); shownAfter(reply) != null }
         // Hanging up settles the bill on the stand-in and shows it.
         click("挂断")
         waitFor("通话已结束", 30_000)

@@ -1256,10 +1256,8 @@ class VoiceCallMockViewModel @Inject constructor(
                     )
                     return@launch
                 }
-                // The stage is marked and the silence clock reset before submitting, so a
-                // reschedule during the submit neither repeats this stage nor counts the old
-                // silence.
-                triggeredIdleTurnStages.add(nextStage)
+                // The silence clock is reset before submitting, so a reschedule during the submit
+                // does not count the old silence; requestAndPlayIdleTurn claims the stage itself.
                 idleSilenceStartedAtMs = 0L
                 // Cleared before submitting so that a reschedule triggered from the submit is not
                 // blocked by this job still being active.
@@ -3172,7 +3170,7 @@ class VoiceCallMockViewModel @Inject constructor(
                         // Any reply still streaming from an earlier turn is stopped before this
                         // turn's reply starts, so two replies never play over each other.
                         stopActiveStreamPlayback()
-                        requestAndPlayVoiceCallTurnStream(
+                        val streamServed = requestAndPlayVoiceCallTurnStream(
                             sessionId = sessionId,
                             text = transcript,
                             audioB64 = null,
@@ -3190,6 +3188,41 @@ class VoiceCallMockViewModel @Inject constructor(
                             localRmsAmplitude = localRmsAmplitude,
                             localActiveRatio = localActiveRatio,
                         )
+                        if (streamServed || shouldIgnoreTurnResult(sessionId)) {
+                            return@launch
+                        }
+                        val legacyServed = requestLegacyVoiceCallTurn(
+                            sessionId = sessionId,
+                            text = transcript,
+                            audioFormat = mimeType.ifBlank { "audio/mp4" },
+                            audioDurationSeconds = durationSeconds,
+                            clientMessageId = "$clientMessageId-legacy",
+                            bargeIn = effectiveBargeIn,
+                            interruption = interruption,
+                            userTurnGeneration = userTurnGeneration,
+                            bargeInStrongShort = bargeInStrongShort,
+                            bargeInLocalSpeechMs = localSpeechMs,
+                            bargeInLocalSpeechFrames = localSpeechFrames,
+                            bargeInLocalVadSpeechFrames = localVadSpeechFrames,
+                            bargeInLocalMaxAmplitude = localMaxAmplitude,
+                            bargeInLocalRmsAmplitude = localRmsAmplitude,
+                            bargeInLocalActiveRatio = localActiveRatio,
+                        )
+                        if (!legacyServed) {
+                            if (effectiveBargeIn) {
+                                pendingBargeInInterruption = null
+                            }
+                            _uiState.update {
+                                it.copy(
+                                    isAssistantPlaying = false,
+                                    isUserRecording = false,
+                                    isAssistantPreparing = false,
+                                    userCaptureNonce = it.userCaptureNonce + 1,
+                                    assistantText = "",
+                                )
+                            }
+                            startIdleTurnTimerIfNeeded()
+                        }
                         return@launch
                     }
                 }
