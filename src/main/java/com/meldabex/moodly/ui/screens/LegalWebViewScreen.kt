@@ -54,6 +54,17 @@ internal fun reportLegalWebViewLoadFail(
     )
 }
 
+/** Scheme, host and port all match; a page that links elsewhere gets no access token there. */
+private fun String?.isSameOriginAs(other: String): Boolean {
+    if (this == null) return false
+    val current = Uri.parse(this)
+    val expected = Uri.parse(other)
+    return current.host != null &&
+        current.scheme.equals(expected.scheme, ignoreCase = true) &&
+        current.host.equals(expected.host, ignoreCase = true) &&
+        current.port == expected.port
+}
+
 private fun Context.needsLegacyStoragePermission(): Boolean =
     Build.VERSION.SDK_INT < Build.VERSION_CODES.Q &&
         ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
@@ -140,7 +151,7 @@ fun LegalWebViewScreen(
                 mapOf(
                     "platform" to "android",
                     "appVersion" to "1.2.5",
-                    "accessToken" to bridgeViewModel.currentAccessToken(),
+                    "accessToken" to if (webViewRef.value?.url.isSameOriginAs(url)) bridgeViewModel.currentAccessToken() else "",
                     "source" to source,
                     "activityId" to activityId.orEmpty(),
                 )
