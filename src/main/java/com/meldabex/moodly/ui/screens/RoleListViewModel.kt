@@ -9,6 +9,7 @@ import com.meldabex.moodly.data.repository.UserRepository
 import com.meldabex.moodly.ui.chat.ChatRefreshCoordinator
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -37,6 +38,7 @@ class RoleListViewModel @Inject constructor(
     val events: SharedFlow<RoleListEvent> = _events.asSharedFlow()
     private var lastRefreshAtMillis = 0L
     private var isRefreshInFlight = false
+    private var refreshJob: Job? = null
 
     init {
         observeRoleListRefreshRequests()
@@ -55,6 +57,9 @@ class RoleListViewModel @Inject constructor(
     fun reloadAfterYouthModeChange() {
         // Zeroing the timestamp makes the next non-forced refresh run regardless of age.
         lastRefreshAtMillis = 0L
+        refreshJob?.cancel()
+        refreshJob = null
+        isRefreshInFlight = false
         _uiState.update {
             it.copy(
                 hot = RoleTabState(isLoading = true),
@@ -123,6 +128,8 @@ class RoleListViewModel @Inject constructor(
             // dropped, not queued, even when forced.
             if (isRefreshInFlight) return@launch
             isRefreshInFlight = true
+            val currentRefreshJob = coroutineContext[Job]
+            refreshJob = currentRefreshJob
 
             _uiState.update {
                 it.copy(
@@ -163,12 +170,15 @@ class RoleListViewModel @Inject constructor(
                         )
                     }
 
-                    is Resource.Error -> RoleTabState(
-                        isLoading = false,
-                        isRefreshing = false,
-                        roles = previousFriendRoles,
-                        errorMessage = if (previousFriendRoles.isEmpty()) friendsResult.message ?: "我的好友加载失败" else null
-                    )
+                    is Resource.Error -> {
+                        val currentFriendRoles = _uiState.value.friends.roles
+                        RoleTabState(
+                            isLoading = false,
+                            isRefreshing = false,
+                            roles = currentFriendRoles,
+                            errorMessage = if (currentFriendRoles.isEmpty()) friendsResult.message ?: "我的好友加载失败" else null
+                        )
+                    }
 
                     is Resource.Loading -> RoleTabState(
                         isLoading = false,
@@ -203,8 +213,8 @@ class RoleListViewModel @Inject constructor(
                                 hot = RoleTabState(
                                     isLoading = false,
                                     isRefreshing = false,
-                                    roles = previousHotRoles,
-                                    errorMessage = if (previousHotRoles.isEmpty()) {
+                                    roles = it.hot.roles,
+                                    errorMessage = if (it.hot.roles.isEmpty()) {
                                         hotResult.message ?: "角色列表加载失败"
                                     } else {
                                         null
@@ -225,7 +235,10 @@ class RoleListViewModel @Inject constructor(
             } finally {
                 // Cleared in finally so a cancelled or throwing refresh cannot block every later
                 // refresh.
-                isRefreshInFlight = false
+                if (refreshJob === currentRefreshJob) {
+                    isRefreshInFlight = false
+                    refreshJob = null
+                }
             }
         }
     }
