@@ -24,6 +24,8 @@ import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.ModalBottomSheet
+import androidx.compose.material3.SheetValue
+import androidx.compose.material3.rememberModalBottomSheetState
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
@@ -294,12 +296,16 @@ private fun StartupMigrationSheet(
 ) {
     // Swipe and scrim dismissal are passed on only when canClose is true. If canClose is false,
     // the sheet stays open while onClose is skipped.
+    val sheetState = rememberModalBottomSheetState(
+        confirmValueChange = { presentation.canClose || it != SheetValue.Hidden }
+    )
     ModalBottomSheet(
         onDismissRequest = {
             if (presentation.canClose) {
                 onClose()
             }
         },
+        sheetState = sheetState,
         containerColor = Color.White,
         dragHandle = null
     ) {
