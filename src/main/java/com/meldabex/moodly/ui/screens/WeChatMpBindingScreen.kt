@@ -241,7 +241,7 @@ fun WeChatMpBindingLoadingScreen(
             WeChatMpTopBar(onBack = onBack)
             Box(
                 modifier = Modifier
-                    .fillMaxSize()
+                    .weight(1f)
                     .weak(listOf(FigmaWechatBackground, FigmaWechatTextPrimary))
             )
             Box(
