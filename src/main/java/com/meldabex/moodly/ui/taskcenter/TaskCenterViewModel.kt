@@ -451,6 +451,7 @@ class TaskCenterViewModel @Inject constructor(
             val mergedActivities = data.tasks
                 .orEmpty()
                 .mapNotNull { it.toActivityItem() }
+                .filterNot { completedTaskIds.contains(it.id) }
             val nextState = _uiState.value.copy(
                 rewardedAd = data.rewardedAd?.takeIf { it.enabled },
                 todayCheckedIn = checkIn.todayCheckedIn,
