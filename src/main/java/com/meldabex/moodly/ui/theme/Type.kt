@@ -1,6 +1,7 @@
 package com.meldabex.moodly.ui.theme
 
 import androidx.compose.material3.Typography
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.text.font.FontWeight
@@ -107,7 +108,8 @@ val MoodlyFontFamilyBold = FontFamily.SansSerif
 
 /**
  * Only four Material 3 slots are overridden; every other slot keeps the Typography default, so
- * components reading those slots ignore this file's sizes and colours.
+ * components reading those slots ignore this file's sizes. Colours are left unspecified so the
+ * surrounding content colour applies.
  */
 val MoodlyTypography = Typography(
     // ── 显示 / 标题 ────────────────────────────────────────────
@@ -115,14 +117,14 @@ val MoodlyTypography = Typography(
         fontFamily = MoodlyFontFamilyBold,
         fontWeight = FontWeight.Bold,
         fontSize = 48.sp,
-        color = MoodlyTextPrimary,
+        color = Color.Unspecified,
     ),
 
     headlineMedium = TextStyle(
         fontFamily = MoodlyFontFamilySemibold,
         fontWeight = FontWeight.SemiBold,
         fontSize = 24.sp,
-        color = MoodlyTextPrimary,
+        color = Color.Unspecified,
     ),
 
     // ── 正文 ────────────────────────────────────────────────
@@ -132,7 +134,7 @@ val MoodlyTypography = Typography(
         fontSize = 16.sp,
         lineHeight = 24.sp,
         letterSpacing = 0.5.sp,
-        color = MoodlyTextPrimary,
+        color = Color.Unspecified,
     ),
 
     // ── 标签 / 次要 ──────────────────────────────────────────
@@ -140,6 +142,6 @@ val MoodlyTypography = Typography(
         fontFamily = MoodlyFontFamilySemibold,
         fontWeight = FontWeight.SemiBold,
         fontSize = 14.sp,
-        color = MoodlyTextSecondary,
+        color = Color.Unspecified,
     ),
 )
