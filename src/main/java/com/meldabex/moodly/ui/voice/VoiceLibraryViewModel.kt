@@ -302,12 +302,15 @@ internal class VoiceLibraryViewModel @Inject constructor(
         while (!job.isPreviewReady && job.isPendingUserAction && attempts < CLONE_JOB_POLL_ATTEMPTS) {
             delay(CLONE_JOB_POLL_INTERVAL_MS)
             attempts++
-            when (val polled = voiceRepository.fetchCloneJob(job.id)) {
+            val polled = voiceRepository.fetchCloneJob(job.id)
+            if (_uiState.value.cloneJob?.id != initial.id) return
+            when (polled) {
                 is Resource.Success -> job = polled.data
                 is Resource.Error -> return failClone(polled.message ?: "生成状态获取失败，请稍后重试")
                 Resource.Loading -> Unit
             }
         }
+        if (_uiState.value.cloneJob?.id != initial.id) return
         if (job.isPreviewReady) {
             _uiState.update { it.copy(isCreatingVoice = false, cloneJob = job, cloneFlowStep = VoiceCloneFlowStep.Preview) }
         } else {
