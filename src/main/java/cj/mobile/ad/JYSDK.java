@@ -257,6 +257,7 @@ public class JYSDK {
         // Reset the guard before arming the timeout. Without this reset, a reused instance would
         // drop every callback of the new load.
         isCallBack = false;
+        handler.removeCallbacksAndMessages(null);
         Message msg = new Message();
         msg.obj = jyId;
         // The 3-second timeout message is never removed after a result arrives. It is the
@@ -396,6 +397,7 @@ public class JYSDK {
             return;
         }
         isCallBack = false;
+        handler.removeCallbacksAndMessages(null);
         Message msg = new Message();
         msg.obj = jyId;
         handler.sendMessageDelayed(msg, 3000);
@@ -517,6 +519,7 @@ public class JYSDK {
             return;
         }
         isCallBack = false;
+        handler.removeCallbacksAndMessages(null);
         Message msg = new Message();
         msg.obj = jyId;
         handler.sendMessageDelayed(msg, 3000);
@@ -667,6 +670,7 @@ public class JYSDK {
             return;
         }
         isCallBack = false;
+        handler.removeCallbacksAndMessages(null);
         Message msg = new Message();
         msg.obj = jyId;
         handler.sendMessageDelayed(msg, 3000);
@@ -794,6 +798,7 @@ public class JYSDK {
             return;
         }
         isCallBack = false;
+        handler.removeCallbacksAndMessages(null);
         Message msg = new Message();
         msg.obj = jyId;
         handler.sendMessageDelayed(msg, 3000);

@@ -295,6 +295,7 @@ public class QuMengSDK {
             return;
         }
         isCallBack = false;
+        handler.removeCallbacksAndMessages(null);
         Message msg = new Message();
         msg.obj = posId;
         // This timeout message has what=0, so the handler treats it as a timeout and not as a 111
@@ -400,6 +401,7 @@ public class QuMengSDK {
             return;
         }
         isCallBack = false;
+        handler.removeCallbacksAndMessages(null);
         Message msg = new Message();
         msg.obj = posId;
         handler.sendMessageDelayed(msg, 3 * 1000);
@@ -480,6 +482,7 @@ public class QuMengSDK {
             return;
         }
         isCallBack = false;
+        handler.removeCallbacksAndMessages(null);
         Message msg = new Message();
         msg.obj = posId;
         handler.sendMessageDelayed(msg, 3 * 1000);
@@ -636,6 +639,7 @@ public class QuMengSDK {
         }
         biddingErrorCode = "101";
         isCallBack = false;
+        handler.removeCallbacksAndMessages(null);
         Message msg = new Message();
         msg.obj = posId;
         handler.sendMessageDelayed(msg, 3 * 1000);
@@ -801,6 +805,7 @@ public class QuMengSDK {
             return;
         }
         isCallBack = false;
+        handler.removeCallbacksAndMessages(null);
         Message msg = new Message();
         msg.obj = posId;
         biddingErrorCode = "101";
@@ -971,6 +976,7 @@ public class QuMengSDK {
             return;
         }
         isCallBack = false;
+        handler.removeCallbacksAndMessages(null);
         Message msg = new Message();
         msg.obj = posId;
         handler.sendMessageDelayed(msg, 3 * 1000);
