@@ -81,6 +81,8 @@ class AccountJobsTest {
     private fun bindPhone(phone: String) {
         click("去绑定")
         type("手机号", phone)
+        // The button stays off while an earlier save is still on its way back to the app.
+        rule.waitUntilAtLeastOneExists(hasText("获取验证码") and isEnabled(), 10_000)
         click("获取验证码")
         until { server.smsCode(phone) != null }
         type("验证码", server.smsCode(phone)!!)

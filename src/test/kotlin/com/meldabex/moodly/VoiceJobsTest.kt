@@ -49,6 +49,7 @@ class VoiceJobsTest {
 
     private fun waitFor(text: String) = rule.waitUntilAtLeastOneExists(hasText(text, substring = true), 15_000)
     private fun click(text: String, last: Boolean = false) {
+        waitFor(text)
         val nodes = rule.onAllNodesWithText(text)
         val node = if (last) nodes.onLast() else nodes.onFirst()
         runCatching { node.performScrollTo() }
