@@ -257,6 +257,7 @@ public class JYSDK {
         // Reset the guard before arming the timeout. Without this reset, a reused instance would
         // drop every callback of the new load.
         isCallBack = false;
+        handler.removeCallbacksAndMessages(null);
         Message msg = new Message();
         msg.obj = jyId;
         // The 3-second timeout message is never removed after a result arrives. It is the
@@ -396,6 +397,7 @@ public class JYSDK {
             return;
         }
         isCallBack = false;
+        handler.removeCallbacksAndMessages(null);
         Message msg = new Message();
         msg.obj = jyId;
         handler.sendMessageDelayed(msg, 3000);
@@ -517,6 +519,7 @@ public class JYSDK {
             return;
         }
         isCallBack = false;
+        handler.removeCallbacksAndMessages(null);
         Message msg = new Message();
         msg.obj = jyId;
         handler.sendMessageDelayed(msg, 3000);
@@ -541,9 +544,13 @@ public class JYSDK {
 
             @Override
             public void onNativeExpressAdLoad(List<JyNativeExpress> list) {
-                // An empty or null list fails here without checking or setting isCallBack. A later
-                // timeout can therefore still report a second error for the same request.
+                // An empty or null list fails here and sets isCallBack, so a later timeout does
+                // not report a second error for the same request.
                 if (list == null || list.size() == 0) {
+                    if (isCallBack) {
+                        return;
+                    }
+                    isCallBack = true;
                     LogUtils.logV(adTypeStr, "jy-" + jyId + "---list.size()=0");
                     HttpUtils.httpTaskError(plat, jyId, requestId, "list=null");
                     listener.onError(plat, jyId);
@@ -663,6 +670,7 @@ public class JYSDK {
             return;
         }
         isCallBack = false;
+        handler.removeCallbacksAndMessages(null);
         Message msg = new Message();
         msg.obj = jyId;
         handler.sendMessageDelayed(msg, 3000);
@@ -790,6 +798,7 @@ public class JYSDK {
             return;
         }
         isCallBack = false;
+        handler.removeCallbacksAndMessages(null);
         Message msg = new Message();
         msg.obj = jyId;
         handler.sendMessageDelayed(msg, 3000);
