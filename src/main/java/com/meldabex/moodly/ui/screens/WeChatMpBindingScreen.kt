@@ -242,7 +242,7 @@ fun WeChatMpBindingLoadingScreen(
             Box(
                 modifier = Modifier
                     .weight(1f)
-                    .weak(listOf(FigmaWechatBackground, FigmaWechatTextPrimary))
+                    .fillWithVerticalGradient(listOf(FigmaWechatBackground, FigmaWechatTextPrimary))
             )
             Box(
                 modifier = Modifier
@@ -548,7 +548,7 @@ private fun wechatMpAvatarBackgroundBrush(roleName: String): Brush {
 }
 
 @Composable
-private fun Modifier.weak(colors: List<Color>): Modifier {
+private fun Modifier.fillWithVerticalGradient(colors: List<Color>): Modifier {
     val brush = remember(colors) {
         Brush.verticalGradient(
             tileMode = TileMode.Clamp,
