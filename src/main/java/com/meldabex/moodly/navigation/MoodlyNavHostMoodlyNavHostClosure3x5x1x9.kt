@@ -45,7 +45,7 @@ internal class MoodlyNavHostMoodlyNavHostClosure3x5x1x9(
             onBack,
             realNameAuthFormSubmitNavigator,
             viewModel,
-            canPop = forced,
+            forced = forced,
         )
     }
 }

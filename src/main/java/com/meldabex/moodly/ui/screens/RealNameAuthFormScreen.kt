@@ -31,15 +31,15 @@ private val IdCardNumberPattern = Regex("^\\d{17}[\\dX]$")
 /**
  * The real-name form: name and ID card number, submitted through [profileViewModel]; the user it
  * returns becomes the shared current user before [onSubmitted] opens the status page.
- * [canPop] carries the route's `forced` flag: when true the prompt that opened the form could not
- * be closed, so the form has no back control and the system back does not leave it.
+ * [forced] is the route's flag: when true the prompt that opened the form could not be closed, so
+ * the form has no back control and the system back does not leave it.
  */
 @Composable
 fun RealNameAuthFormScreen(
     onBack: () -> Unit,
     onSubmitted: () -> Unit,
     viewModel: AuthViewModel,
-    canPop: Boolean = false,
+    forced: Boolean = false,
     profileViewModel: ProfileViewModel = hiltViewModel(),
 ) {
     val context = LocalContext.current
@@ -47,7 +47,7 @@ fun RealNameAuthFormScreen(
     val realName = remember { mutableStateOf("") }
     val idCardNumber = remember { mutableStateOf("") }
 
-    BackHandler(enabled = canPop) {
+    BackHandler(enabled = forced) {
         Toast.makeText(context, "请先完成实名认证", Toast.LENGTH_SHORT).show()
     }
     LaunchedEffect(uiState.savedMessage) {
@@ -57,7 +57,7 @@ fun RealNameAuthFormScreen(
     }
 
     Column(modifier = Modifier.fillMaxSize().background(FigmaProfileBackground)) {
-        if (canPop) {
+        if (forced) {
             Text(
                 "实名认证",
                 color = FigmaProfileTextPrimary,
