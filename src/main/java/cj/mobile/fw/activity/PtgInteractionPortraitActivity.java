@@ -21,7 +21,7 @@ import cj.mobile.AuxiliaryController;
 import cj.mobile.AdData;
 import cj.mobile.AdCache;
 import cj.mobile.AdContainer;
-import cj.mobile.AdLoader3;
+import cj.mobile.InterstitialViewLoader;
 import cj.mobile.AdMaterial;
 import cj.mobile.AdTicker;
 import cj.mobile.BitmapFetchTask;
@@ -46,7 +46,7 @@ public class PtgInteractionPortraitActivity extends Activity {
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
     public final FinishTask finishTask = new FinishTask();
     public final ActivityHostImpl activityHost = new ActivityHostImpl();
-    public AdLoader3 controller;
+    public InterstitialViewLoader controller;
     public AuxiliaryController auxController;
 
     @Override
@@ -109,7 +109,7 @@ public class PtgInteractionPortraitActivity extends Activity {
             }
         }
 
-        controller = new AdLoader3();
+        controller = new InterstitialViewLoader();
         // The controller gets the hash code even when it is null. It builds the layout through
         // activityHost.setState, and advertLayout stays null until that call happens.
         controller.loadAd(this, advertHashCode, activityHost);

@@ -25,7 +25,7 @@ import cj.mobile.blk.NoOpListener;
  * Image view that decodes a GIF on a background thread and draws each frame clipped to a rounded
  * rectangle of radius borderRadius.
  */
-public class GifImageView2 extends ImageView implements Runnable {
+public class RoundedGifImageView extends ImageView implements Runnable {
 
     public static interface OnAnimationStartListener {
         void onAnimationStart();
@@ -80,7 +80,7 @@ public class GifImageView2 extends ImageView implements Runnable {
         @Override
         public void run() {
             if (currentFrame != null && !currentFrame.isRecycled()) {
-                GifImageView2.this.setImageBitmap(currentFrame);
+                RoundedGifImageView.this.setImageBitmap(currentFrame);
             }
         }
     };
@@ -88,12 +88,12 @@ public class GifImageView2 extends ImageView implements Runnable {
     // 显示圆角尺寸
     public int borderRadius = 20;
 
-    public GifImageView2(Context context) {
+    public RoundedGifImageView(Context context) {
         super(context);
         initView();
     }
 
-    public GifImageView2(Context context, AttributeSet attrs) {
+    public RoundedGifImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
         initView();
     }
@@ -303,7 +303,7 @@ public class GifImageView2 extends ImageView implements Runnable {
             decoder.read(data);
         } catch (Throwable error) {
             decoder = null;
-            Logger2.error("GifImageView2 setBytes error: ", error);
+            Logger2.error("RoundedGifImageView setBytes error: ", error);
             return;
         }
 

@@ -16,8 +16,8 @@ import java.util.WeakHashMap;
  * Process-wide cache of ads keyed first by context, then by a key built from the caller key and
  * slot.
  */
-public final class AdCache2 {
-    public static final AdCache2 instance;
+public final class ContextAdCache {
+    public static final ContextAdCache instance;
     /**
      * Weak keys let a context's entries be dropped once the context is no longer referenced
      * elsewhere.
@@ -26,11 +26,11 @@ public final class AdCache2 {
     public final Object lock = new Object();
 
     static {
-        AdCache2 adCache = new AdCache2();
+        ContextAdCache adCache = new ContextAdCache();
         instance = adCache;
     }
 
-    public AdCache2() {
+    public ContextAdCache() {
         cacheByContext = new WeakHashMap();
     }
 

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.text.TextUtils;
 import android.view.View;
 
-public final class AdLoader3 {
+public final class InterstitialViewLoader {
     public AdState state;
 
     /**
