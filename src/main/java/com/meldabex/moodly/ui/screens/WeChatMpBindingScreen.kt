@@ -552,7 +552,7 @@ private fun Modifier.fillWithVerticalGradient(colors: List<Color>): Modifier {
     val brush = remember(colors) {
         Brush.verticalGradient(
             tileMode = TileMode.Clamp,
-            colors = colors.toList()
+            colors = colors
         )
     }
     return this.fillMaxSize().background(brush)
