@@ -19,8 +19,8 @@ public class TrackingDispatcher {
             list = adUnit.trackingEvents.get(event);
         }
         if (list!=null){
-            for (TrackingEvent2 trackingEvent : list) {
-                if (trackingEvent!=null&&trackingEvent.type==TrackingEvent2.EventType.TRACKING_URL&&!trackingEvent.sent){
+            for (TrackingEvent trackingEvent : list) {
+                if (trackingEvent!=null&&trackingEvent.type==TrackingEvent.EventType.TRACKING_URL&&!trackingEvent.sent){
                     String url = trackingEvent.url;
                     if (adUnit.getUrlProcessor()!=null){
                         url = adUnit.getUrlProcessor().process(url);

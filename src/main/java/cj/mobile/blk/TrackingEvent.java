@@ -2,7 +2,7 @@ package cj.mobile.blk;
 
 import java.io.Serializable;
 
-public class TrackingEvent2 implements Serializable {
+public class TrackingEvent implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
@@ -26,7 +26,7 @@ public class TrackingEvent2 implements Serializable {
     /** 广告ID */
     public final String adId;
 
-    public TrackingEvent2(EventType type, String url, String adId, String eventId) {
+    public TrackingEvent(EventType type, String url, String adId, String eventId) {
         this.eventId = eventId;
         this.type = type;
         this.url = url;
