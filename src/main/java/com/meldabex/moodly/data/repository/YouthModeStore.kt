@@ -61,10 +61,10 @@ class YouthModeStore @Inject constructor(
             if (isMinor) {
                 val today = LocalDate.now().toString()
                 prefs[IS_ENABLED] = true
-                prefs[DAILY_USAGE_DATE] = today
                 if (prefs[DAILY_USAGE_SECONDS] == null || prefs[DAILY_USAGE_DATE] != today) {
                     prefs[DAILY_USAGE_SECONDS] = 0
                 }
+                prefs[DAILY_USAGE_DATE] = today
             } else if (prefs[IS_ENABLED] != true) {
                 prefs[PASSCODE_HASH] = ""
                 prefs[LAST_POPUP_DATE] = ""

@@ -1,6 +1,10 @@
 package com.meldabex.moodly.data.repository
 
+import androidx.datastore.core.DataStore
+import androidx.datastore.preferences.core.Preferences
+import androidx.datastore.preferences.core.edit
 import androidx.test.core.app.ApplicationProvider
+import com.meldabex.moodly.data.model.User
 import java.time.LocalDate
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -44,5 +48,17 @@ class YouthModeStoreTest {
         assertEquals(2_400, state.dailyUsageSeconds)
         val noon = LocalDate.now().atTime(12, 0)
         assertEquals(YouthModeRestrictionType.DailyLimit, YouthModeRestriction.currentOrNull(state.isEnabled, state.dailyUsageSeconds, noon)?.type)
+    }
+
+    @Test
+    fun aMinorsPolicyOnANewDayStartsTheDailyUsageAtZero() = runBlocking {
+        @Suppress("UNCHECKED_CAST")
+        val prefs = YouthModeStore::class.java.getDeclaredField("dataStore").apply { isAccessible = true }.get(store) as DataStore<Preferences>
+        prefs.edit {
+            it[YouthModeStore.DAILY_USAGE_DATE] = LocalDate.now().minusDays(1).toString()
+            it[YouthModeStore.DAILY_USAGE_SECONDS] = 2_400
+        }
+        store.applyPolicy(User(uid = "u1", isMinor = true))
+        assertEquals(0, with(store) { prefs.data.first().toState() }.dailyUsageSeconds)
     }
 }
