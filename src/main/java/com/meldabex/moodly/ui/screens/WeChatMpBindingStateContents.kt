@@ -43,8 +43,14 @@ private fun BoundStateContent(
         verticalArrangement = Arrangement.spacedBy(20.dp),
         horizontalAlignment = Alignment.CenterHorizontally
     ) {
-        // The role header shows the nickname and handle above the success card.
-        WeChatRoleHeader(nickname, userHandle)
+        // The role header shows the nickname, with no avatar address known here; the handle follows
+        // below it, above the success card.
+        WeChatRoleHeader(nickname, avatarUrl = "")
+        Text(
+            text = userHandle,
+            color = AppTheme.colors.textSecondary,
+            style = AppTheme.typography.body.copy(fontSize = 13.sp)
+        )
 
         // 成功态卡片：圆角 16 + 居中对勾 + 标题 + 副标题
         Column(

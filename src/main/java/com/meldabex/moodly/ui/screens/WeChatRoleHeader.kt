@@ -22,7 +22,7 @@ import com.meldabex.moodly.ui.theme.AppTheme
 // Header row showing the role's avatar and name beside the official-account chat label.
 // A blank avatar URL is passed to the avatar as null.
 @Composable
-private fun WeChatRoleHeader(
+internal fun WeChatRoleHeader(
     roleName: String,
     avatarUrl: String,
 ) {
