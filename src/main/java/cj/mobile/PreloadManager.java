@@ -195,7 +195,7 @@ public final class PreloadManager {
         }
 
         // Preloading only proceeds when this flag is true.
-        if (!preConfig.ignoreBlockLink) {
+        if (!preConfig.allowRedirect) {
             return;
         }
         preload(context, preConfig);

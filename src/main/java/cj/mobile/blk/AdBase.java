@@ -15,11 +15,11 @@ public abstract class AdBase implements AdAdapter {
     }
 
     @Override
-    public void setAdListener(AdListener n) {
+    public void setAdListener(AdapterListener n) {
         doLoad(n);
     }
 
-    public abstract void doLoad(AdListener n);
+    public abstract void doLoad(AdapterListener n);
 
     @Override
     public boolean isHeadBidding() {

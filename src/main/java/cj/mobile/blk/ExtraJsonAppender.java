@@ -2,6 +2,7 @@ package cj.mobile.blk;
 
 import java.util.HashMap;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ExtraJsonAppender implements ExtraRegistry.ExtraListener{
@@ -12,7 +13,10 @@ public class ExtraJsonAppender implements ExtraRegistry.ExtraListener{
     if (obj instanceof ReportData) {
       // Always null here, so the extra holds whatever JsonUtil makes of null.
       HashMap<String, Object> appendExtras = null;
-      ((ReportData)obj).extra = new JSONObject(JsonUtil.toJson(appendExtras)).toString();
+      try {
+        ((ReportData)obj).extra = new JSONObject(JsonUtil.toJson(appendExtras)).toString();
+      } catch (JSONException e) {
+      }
     }
   }
 }

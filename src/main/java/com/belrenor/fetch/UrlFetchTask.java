@@ -68,9 +68,13 @@ public final class UrlFetchTask
                 }
                 this.controller.redirectCount++;
                 String location = connection.getHeaderField("Location");
-                if (location != null && location.toLowerCase().startsWith("http")) {
-                    this.fetch(location);
+                if (location == null) {
+                    this.controller.onFailure("Http respond status code is " + responseCode,
+                            ErrorInfo.create("", "Location header is missing"));
+                    return;
                 }
+                // A relative Location is resolved against the URL that answered.
+                this.fetch(new URL(new URL(url), location).toString());
                 return;
             }
             stream = FetchHost.getInputStream(connection);

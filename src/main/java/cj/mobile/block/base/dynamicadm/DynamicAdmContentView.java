@@ -46,8 +46,9 @@ public class DynamicAdmContentView extends FrameLayout {
                 reportError(callback, "dynamic_adm is empty");
                 return;
             }
-            // Releases the previous WebView first, so each load owns exactly one new WebView.
+            // Releases and detaches the previous WebView first, so each load owns exactly one new WebView.
             releaseWebView();
+            removeAllViews();
             webView = new AdWebView(getContext());
             webView.setBackgroundColor(Color.TRANSPARENT);
             webView.setOverScrollMode(WebView.OVER_SCROLL_NEVER);
